@@ -1,0 +1,7 @@
+package com.syrelix.fishmemo.mvp.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewContract {
+}
