@@ -6,7 +6,7 @@ package com.syrelix.fishmemo;
 
 import com.syrelix.fishmemo.utils.AppUtils;
 
-public class Bait extends b.d.i<Bait> {
+public class Bait extends com.orm.SugarRecord<Bait> {
 
     public String uId;
 

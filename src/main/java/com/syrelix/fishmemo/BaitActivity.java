@@ -12,10 +12,10 @@ package com.syrelix.fishmemo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,7 +90,7 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
 
     /**
      * These five text views are filled from FishingDetails in showWeather or reset to the line
-     * string in showEmptyWeather.
+     * string in showEmpty.
      */
     private TextView pressureText;
     private TextView windSpeedText;
@@ -230,8 +230,8 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
         // later calls only hand the fresh list to the existing adapter.
         if (catchesAdapter == null) {
             catchesList.setLayoutManager(new LinearLayoutManager(this));
-            catchesList.a(new DividerItemDecoration(
-                    ResourcesCompat.a(getResources(), R.drawable.line_divider, null)));
+            catchesList.addItemDecoration(new DividerItemDecoration(
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.line_divider, null)));
 
             catchesAdapter = new FishInfoAdapter(this, fishes);
 
@@ -298,7 +298,7 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
 
         // The delete listener removes the bait by logUId and closes the screen with RESULT_OK and
         // no data, the same result a parent gets after an edit.
-        builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FishingDataStore.deleteBait(logUId);
@@ -307,16 +307,16 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
         });
 
         // Cancel only dismisses the dialog, leaving both the bait and the screen as they are.
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(false);
-        builder.a(getString(R.string.delete_bait));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.delete_bait));
+        builder.create().show();
     }
 
     /**
@@ -344,18 +344,18 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
     }
 
     /**
-     * onCancel and showCity share the longest-catch text.
+     * refresh and showCity share the longest-catch text.
      */
     @Override
-    public void onCancel() {
+    public void refresh() {
         longestCatchText.setText(getString(R.string.no_data));
     }
 
     /**
-     * showEmpty and showMessage share the best-hour text.
+     * showLoading and showMessage share the best-hour text.
      */
     @Override
-    public void showEmpty() {
+    public void showLoading() {
         bestHourText.setText(getString(R.string.no_data));
     }
 
@@ -408,19 +408,19 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
     }
 
     @Override
-    public void showBestMethod(String method) {
+    public void onNameChanged(String method) {
         bestMethodText.setText(method);
     }
 
     @Override
-    public void showBestMethodEmpty() {
+    public void onCancel() {
         bestMethodText.setText(getString(R.string.no_data));
     }
 
     @Override
     public void showWeather(FishingDetails details) {
         // Only non-null fields overwrite their view. A null field keeps whatever the view showed
-        // before, such as the line placeholder from showEmptyWeather.
+        // before, such as the line placeholder from showEmpty.
         if (details.getGearName() != null) {
             pressureText.setText(details.getGearName());
         }
@@ -440,7 +440,7 @@ public class BaitActivity extends BaseActivity implements FishInfoAdapter.FishIn
     }
 
     @Override
-    public void showEmptyWeather() {
+    public void showEmpty() {
         // Resets all five detail views to the same line string, so the full set reads as having no
         // data.
         pressureText.setText(getString(R.string.line));

@@ -13,9 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -77,10 +77,10 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 		DebugLog.debug("refreshCatches");
 		catches =  FishingDataStore.listRecentFish();
 		catchesHeader.bindTotalStats();
-		catchesAdapter.fishList = catches;
+		catchesAdapter.fishes = catches;
 		// Applies the saved sort mode again, this time to the new list; -1 is the default passed
 		// to getCatchesSortMode.
-		catchesAdapter.setSortMode(AppSettings.getInstance().getCatchesSortMode(-1));
+		catchesAdapter.applySortOption(AppSettings.getInstance().getCatchesSort(-1));
 
 		if(catchesAdapter.getItemCount() == 0) {
 			showEmptyState();
@@ -95,9 +95,9 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 	}
 
 	private void showSortDialog() {
-		android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(getActivity());
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-		builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -108,22 +108,22 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 		// sortByOption method and then saves that index, so the next dialog opens with it checked.
 		// If the adapter is null the choice is neither applied nor saved, but the dialog still
 		// closes.
-		builder.a(R.array.catches_sort_options, AppSettings.getInstance().getCatchesSort(), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(R.array.catches_sort_options, AppSettings.getInstance().getCatchesSort(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (catchesAdapter != null) {
 					switch (which) {
 						case 0:
-							catchesAdapter.sortByOption0();
+							catchesAdapter.sortByTime();
 							break;
 						case 1:
-							catchesAdapter.sortByOption1();
+							catchesAdapter.sortBySpecies();
 							break;
 						case 2:
-							catchesAdapter.sortByOption2();
+							catchesAdapter.sortByWeight();
 							break;
 						case 3:
-							catchesAdapter.sortByOption3();
+							catchesAdapter.sortByLength();
 							break;
 					}
 
@@ -134,12 +134,12 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 			}
 		});
 
-		builder.b(getString(R.string.sort_by));
-		builder.a().show();
+		builder.setTitle(getString(R.string.sort_by));
+		builder.create().show();
 	}
 
 	@Override
-	public void openFish(View view, int position, String fishUid, String logUid) {
+	public void onCatchClicked(View view, int position, String fishUid, String logUid) {
 		Intent fishIntent = new Intent(activity, FishActivity.class);
 		// Request code 16 is sent both as an extra and as the request code; onActivityResult
 		// reloads whatever code comes back.
@@ -161,15 +161,15 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 		// The column count is 3 in landscape and 2 in portrait. The same value is passed to
 		// EdgeShadowDecoration below, so the two must change together.
 		catchesList.setLayoutManager(new GridLayoutManager(activity, AppUtils.isLandscape() ? 3 : 2));
-		catchesList.a(new SpacingItemDecoration(1, 1));
+		catchesList.addItemDecoration(new SpacingItemDecoration(1, 1));
 
 		catchesHeader = new StatsItemView(getActivity(), getLayoutInflater(null), 0);
-		catchesList.a(new EdgeShadowDecoration(catchesHeader.getView(), false, 1.0f, 0.0f, AppUtils.isLandscape() ? 3 : 2));
+		catchesList.addItemDecoration(new EdgeShadowDecoration(catchesHeader.getView(), false, 1.0f, 0.0f, AppUtils.isLandscape() ? 3 : 2));
 
 		catchesAdapter = new CatchAdapter(activity, thumbWidth, thumbHeight, catches);
-		catchesAdapter.setCatchClickListener(this);
+		catchesAdapter.setClickListener(this);
 		catchesList.setAdapter(catchesAdapter);
-		catchesAdapter.setSortMode(AppSettings.getInstance().getCatchesSortMode(-1));
+		catchesAdapter.applySortOption(AppSettings.getInstance().getCatchesSort(-1));
 
 		if(catchesAdapter.getItemCount() > 0) {
 			showCatchesList();

@@ -11,9 +11,9 @@ package com.syrelix.fishmemo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClic
     }
 
     @Override
-    public void onCatchClick(View clickedView, int position, String fishUid, String logUid) {
+    public void onCatchClicked(View clickedView, int position, String fishUid, String logUid) {
         // The result goes to the host activity, because the activity's startActivityForResult is
         // called; the log uid extra is read from LogActivity's logUid field.
         Intent startEditCatchActivity = new Intent(getActivity(), FishActivity.class);
@@ -86,22 +86,22 @@ public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClic
 
         // The header is built for the current log uid; refreshCatches rebinds its stats later.
         headerAdapter = new StatsItemView(getActivity(), getLayoutInflater(null), ((LogActivity) getActivity()).getLogUid());
-        catchesList.a(new EdgeShadowDecoration(headerAdapter.getView(), false, 1f, 0f, columnCount));
-        catchesList.a(new SpacingItemDecoration(1, 1));
+        catchesList.addItemDecoration(new EdgeShadowDecoration(headerAdapter.getView(), false, 1f, 0f, columnCount));
+        catchesList.addItemDecoration(new SpacingItemDecoration(1, 1));
 
         adapter = new CatchAdapter(getActivity(), thumbWidth, thumbHeight, fishes);
-        adapter.setCatchClickListener(this);
+        adapter.setClickListener(this);
 
         catchesList.setAdapter(adapter);
         // Which of the two views is shown depends on whether adapter.a() returns more than zero.
-        if (adapter.a() > 0) showCatches();
+        if (adapter.getItemCount() > 0) showCatches();
         else showNoCatches();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LogActivity) getActivity()).catchesFragment = (CatchesFragment2) ((LogActivity) getActivity()).findFragmentAt(1);
+        ((LogActivity) getActivity()).catchesFragment = (CatchesFragment2) ((LogActivity) getActivity()).getPagerFragment(1);
 
         // Catches load only on a fresh creation; when saved state exists, loadCatches is not
         // called here.
@@ -140,9 +140,9 @@ public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClic
         headerAdapter.bindStats(((LogActivity) getActivity()).getLogUid());
 
         adapter.fishes = fishes;
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showNoCatches();
         } else showCatches();
     }

@@ -10,11 +10,11 @@ package com.syrelix.fishmemo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean drawLastDivider = false;
 
     public DividerItemDecoration(Drawable divider) {
@@ -24,14 +24,14 @@ public class DividerItemDecoration extends RecyclerView.n {
     private Drawable divider;
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (divider == null) {
             return;
         }
         // A view for which parent.e returns less than 1 gets no offset, so no space is reserved
         // before it.
-        if (parent.e(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
 
@@ -58,9 +58,9 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.z state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
             return;
         }
 
@@ -87,7 +87,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
-            RecyclerView.p params = (RecyclerView.p)view.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider starts just past the child's bottom margin. A child ending at 200
@@ -100,7 +100,7 @@ public class DividerItemDecoration extends RecyclerView.n {
             }
 
             // no divider under view type 10 or under the last item
-            if(parent.getAdapter().getItemViewType(parent.e(view)) != 10 && parent.e(view) != parent.getAdapter().getItemCount() - 1) {
+            if(parent.getAdapter().getItemViewType(parent.getChildAdapterPosition(view)) != 10 && parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 divider.setBounds(left + 0, top, right + 0, bottom);
                 divider.draw(c);
             }
@@ -108,7 +108,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 
         if (drawLastDivider && childCount > 0) {
             View lastChild = parent.getChildAt(childCount - 1);
-            RecyclerView.p params = (RecyclerView.p) lastChild.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) lastChild.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 top = lastChild.getBottom() + params.bottomMargin;

@@ -5,7 +5,7 @@
  */
 package com.syrelix.fishmemo;
 
-public class Fish extends b.d.i<Fish>{
+public class Fish extends com.orm.SugarRecord<Fish>{
 
 	public String uId;
 

@@ -3,7 +3,7 @@
  */
 package com.syrelix.fishmemo;
 
-public class FishPhoto extends b.d.i<FishPhoto>{
+public class FishPhoto extends com.orm.SugarRecord<FishPhoto>{
 
     public String uId;
 

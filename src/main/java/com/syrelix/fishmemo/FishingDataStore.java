@@ -33,10 +33,10 @@ public class FishingDataStore {
 	}
 
 	public static List<FishingLog> listFutureLogs() {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("Datetime(START_TIME) > Datetime(?)", new String[]{DateTime.now().toString()});
-		query.b("Datetime(START_TIME) ASC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("Datetime(START_TIME) > Datetime(?)", new String[]{DateTime.now().toString()});
+		query.orderBy("Datetime(START_TIME) ASC");
+		return query.list();
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class FishingDataStore {
 
 	public static FishingLog getPreviousLog() {
 		try {
-			b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-			query.a("Datetime(START_TIME) < Datetime(?)", new String[]{DateTime.now().toString()});
-			query.b("Datetime(START_TIME) DESC");
+			com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+			query.where("Datetime(START_TIME) < Datetime(?)", new String[]{DateTime.now().toString()});
+			query.orderBy("Datetime(START_TIME) DESC");
 
-			return (FishingLog) query.b();
+			return (FishingLog) query.first();
 		} catch (Exception e) {
 			return null;
 		}
@@ -70,7 +70,7 @@ public class FishingDataStore {
 	public static List<FishingLog> listLogsWithPlaceNames() {
 		String sQuery = "SELECT * FROM FISHING_LOG ORDER BY ON_GOING DESC, datetime(START_TIME) DESC";
 
-		List<FishingLog> logList = b.d.i.findWithQuery(FishingLog.class, sQuery);
+		List<FishingLog> logList = com.orm.SugarRecord.findWithQuery(FishingLog.class, sQuery);
 
 		FishingLog fishingLog;
 
@@ -82,7 +82,7 @@ public class FishingDataStore {
 			if (placeName != null) {
 				fishingLog.place = placeName;
 			} else {
-				fishingLog.place = MyApp.getAppContext().getResources()
+				fishingLog.place = MyApp.getInstance().getResources()
 						.getString(R.string.not_set);
 			}
 
@@ -95,24 +95,24 @@ public class FishingDataStore {
 	 */
 	public static List<FishingLog> listLogYearGroups() {
 		String sQuery = "SELECT start_time FROM fishing_log GROUP BY strftime('%Y', start_time) ORDER BY start_time DESC";
-		List<FishingLog> logList = b.d.i.findWithQuery(FishingLog.class, sQuery);
+		List<FishingLog> logList = com.orm.SugarRecord.findWithQuery(FishingLog.class, sQuery);
 		return logList;
 	}
 
 	public static List<FishingLog> listLogsAtPlace(String placeUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("place=?", new String[]{placeUid});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("place=?", new String[]{placeUid});
+		return query.list();
 	}
 
 	public static long countLogs() {
-		return b.d.k.a_2.a(FishingLog.class).a();
+		return com.orm.query.Select.from(FishingLog.class).count();
 	}
 
 	public static FishingLog getLog(String uId) {
 		FishingLog fishingLog;
 		try {
-			fishingLog = b.d.i.find(FishingLog.class, "U_ID=?", uId).get(0);
+			fishingLog = com.orm.SugarRecord.find(FishingLog.class, "U_ID=?", uId).get(0);
 		} catch (Exception e) {
 			return null;
 		}
@@ -120,18 +120,18 @@ public class FishingDataStore {
 	}
 
 	public static FishingLog getOngoingLog() {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.c("ON_GOING=1");
-		return (FishingLog) query.b();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("ON_GOING=1");
+		return (FishingLog) query.first();
 	}
 
 	/**
 	 * Returns the ongoing log only if its place still exists.
 	 */
 	public static FishingLog getOngoingLogWithPlace() {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.c("ON_GOING=1");
-		FishingLog fishingLog = (FishingLog) query.b();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("ON_GOING=1");
+		FishingLog fishingLog = (FishingLog) query.first();
 		if (fishingLog != null && getPlace(fishingLog.place) != null) {
 			return fishingLog;
 		} else
@@ -171,10 +171,10 @@ public class FishingDataStore {
 	}
 
 	public static List<Fish> listFishInLog(String uId) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("LOG_ID=?", new String[]{uId});
-		query.b("datetime(TIME) DESC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("LOG_ID=?", new String[]{uId});
+		query.orderBy("datetime(TIME) DESC");
+		return query.list();
 	}
 
 	/**
@@ -183,19 +183,19 @@ public class FishingDataStore {
 	public static List<Fish> listFishByHourGroups() {
 		String sQuery = "SELECT time, END_TIME FROM fish GROUP BY strftime('%H', time) ORDER BY time DESC";
 
-		return b.d.i.findWithQuery(Fish.class, sQuery);
+		return com.orm.SugarRecord.findWithQuery(Fish.class, sQuery);
 	}
 
 	public static List<Fish> listFishByYearGroups() {
 		String sQuery = "SELECT time FROM fish GROUP BY strftime('%Y', time) ORDER BY time DESC";
 
-		return b.d.i.findWithQuery(Fish.class, sQuery);
+		return com.orm.SugarRecord.findWithQuery(Fish.class, sQuery);
 	}
 
 	public static long countLogsAtPlace(String placeUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("PLACE=?", new String[]{placeUid});
-		return query.a();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("PLACE=?", new String[]{placeUid});
+		return query.count();
 	}
 
 	/**
@@ -204,16 +204,16 @@ public class FishingDataStore {
 	 */
 	public static long sumCatchesAtPlace(String placeUid) {
 		long catches = 0;
-		b.d.k.a_2 logQuery = b.d.k.a_2.a(FishingLog.class);
-		logQuery.a("PLACE=?", new String[]{placeUid});
-		List<FishingLog> listLogs = logQuery.c();
+		com.orm.query.Select logQuery = com.orm.query.Select.from(FishingLog.class);
+		logQuery.where("PLACE=?", new String[]{placeUid});
+		List<FishingLog> listLogs = logQuery.list();
 		for (int i = 0; i < listLogs.size(); i++) {
-			b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-			countQuery.a("LOG_ID=? AND AMOUNT=1", new String[]{listLogs.get(i).uId});
-			catches += countQuery.a();
-			b.d.k.a_2 fishQuery = b.d.k.a_2.a(Fish.class);
-			fishQuery.a("LOG_ID=? AND AMOUNT>1", new String[]{listLogs.get(i).uId});
-			List<Fish> listFish = fishQuery.c();
+			com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+			countQuery.where("LOG_ID=? AND AMOUNT=1", new String[]{listLogs.get(i).uId});
+			catches += countQuery.count();
+			com.orm.query.Select fishQuery = com.orm.query.Select.from(Fish.class);
+			fishQuery.where("LOG_ID=? AND AMOUNT>1", new String[]{listLogs.get(i).uId});
+			List<Fish> listFish = fishQuery.list();
 			for (int k = 0; k < listFish.size(); k++) {
 				catches += (long) listFish.get(k).getAmount();
 			}
@@ -238,7 +238,7 @@ public class FishingDataStore {
 	}
 
 	public static List<FishingLogWeather> listWeatherForLog(String logUid) {
-		return b.d.i.find(FishingLogWeather.class, "LOG_ID=?", logUid);
+		return com.orm.SugarRecord.find(FishingLogWeather.class, "LOG_ID=?", logUid);
 	}
 
 	/**
@@ -248,11 +248,11 @@ public class FishingDataStore {
 	public static boolean hasWeatherRecordThisHour(String logUid) {
 		DateTime now = new DateTime(DateTime.now(), DateTimeZone.UTC);
 		DecimalFormat formatter = new DecimalFormat("00");
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLogWeather.class);
-		query.a("LOG_ID=?  AND strftime('%Y-%m-%d %H', DATE_TIME)=?",
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLogWeather.class);
+		query.where("LOG_ID=?  AND strftime('%Y-%m-%d %H', DATE_TIME)=?",
 				new String[]{logUid, now.toString("YYYY-MM-dd ")
 						+ formatter.format(now.getHourOfDay())});
-		return query.a() > 0L;
+		return query.count() > 0L;
 	}
 
 	/**
@@ -263,16 +263,16 @@ public class FishingDataStore {
 		if (logUid != null) {
 			long catchCount = 0;
 
-			b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-			query.a("LOG_ID=? AND AMOUNT>1", new String[]{logUid});
-			List<Fish> listFish = query.c();
+			com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+			query.where("LOG_ID=? AND AMOUNT>1", new String[]{logUid});
+			List<Fish> listFish = query.list();
 			for (Fish fish : listFish) {
 				catchCount += (long) fish.getAmount();
 			}
 
-			b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-			countQuery.a("LOG_ID=? AND AMOUNT=1", new String[]{logUid});
-			return (int) (catchCount + countQuery.a());
+			com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+			countQuery.where("LOG_ID=? AND AMOUNT=1", new String[]{logUid});
+			return (int) (catchCount + countQuery.count());
 		} else {
 			return 0;
 		}
@@ -280,9 +280,9 @@ public class FishingDataStore {
 
 	public static int countFishRecordsInLog(String logUid) {
 		if (logUid != null) {
-			b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-			query.a("LOG_ID=?", new String[]{logUid});
-			return (int) query.a();
+			com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+			query.where("LOG_ID=?", new String[]{logUid});
+			return (int) query.count();
 		} else {
 			return 0;
 		}
@@ -317,52 +317,52 @@ public class FishingDataStore {
 	}
 
 	public static int countLogsOnWeekday(int day) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
 		// The day follows strftime('%w') numbering, where 0 is Sunday and 6 is Saturday.
-		query.a("strftime('%w', start_time)=?", new String[]{String.valueOf(day)});
-		return (int) query.a();
+		query.where("strftime('%w', start_time)=?", new String[]{String.valueOf(day)});
+		return (int) query.count();
 	}
 
 	public static int countCatchesOnWeekday(int day) {
 		int catchCount = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("AMOUNT > 1 AND strftime('%w', time)=?", new String[]{String.valueOf(day)});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("AMOUNT > 1 AND strftime('%w', time)=?", new String[]{String.valueOf(day)});
+		List<Fish> listFish = query.list();
 		for (Fish fish : listFish) {
 			catchCount += fish.getAmount();
 		}
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("AMOUNT = 1 AND strftime('%w', time)=?", new String[]{String.valueOf(day)});
-		catchCount += (int) countQuery.a();
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("AMOUNT = 1 AND strftime('%w', time)=?", new String[]{String.valueOf(day)});
+		catchCount += (int) countQuery.count();
 		return catchCount;
 	}
 
 	public static int countLogsInMonth(int month) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
 		// Months are zero-padded, because strftime('%m') yields "01" to "12".
-		query.a("strftime('%m', start_time)=?", new String[]{new DecimalFormat("00").format(month)});
-		return (int) query.a();
+		query.where("strftime('%m', start_time)=?", new String[]{new DecimalFormat("00").format(month)});
+		return (int) query.count();
 	}
 
 	public static int countLogsByMoonPhase(int moonPhase) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("moon_phase=?", new String[]{String.valueOf(moonPhase)});
-		return (int) query.a();
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("moon_phase=?", new String[]{String.valueOf(moonPhase)});
+		return (int) query.count();
 	}
 
 	public static int countCatchesInMonth(int month) {
 		int catchCount = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("AMOUNT > 1 AND strftime('%m', time)=?",
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("AMOUNT > 1 AND strftime('%m', time)=?",
 				new String[]{new DecimalFormat("00").format(month)});
-		List<Fish> listFish = query.c();
+		List<Fish> listFish = query.list();
 		for (Fish aListFish : listFish) {
 			catchCount += aListFish.getAmount();
 		}
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("AMOUNT = 1 AND strftime('%m', time)=?",
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("AMOUNT = 1 AND strftime('%m', time)=?",
 				new String[]{new DecimalFormat("00").format(month)});
-		catchCount += (int) countQuery.a();
+		catchCount += (int) countQuery.count();
 		return catchCount;
 	}
 
@@ -394,10 +394,10 @@ public class FishingDataStore {
 			dateLogged = new DateTime(fishList.get(i).time);
 			DateTime utc = new DateTime(fishList.get(i).time, DateTimeZone.UTC);
 
-			b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-			query.a("AMOUNT = 1 AND strftime('%H', time)=?",
+			com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+			query.where("AMOUNT = 1 AND strftime('%H', time)=?",
 					new String[]{decimalFormat.format(utc.getHourOfDay())});
-			catchCount = (int) query.a();
+			catchCount = (int) query.count();
 
 			labels.add(new Pair<>(dateLogged.toString(timeFormat), catchCount));
 		}
@@ -406,10 +406,10 @@ public class FishingDataStore {
 
 			dateLogged = new DateTime(fishList.get(i).time, DateTimeZone.UTC);
 
-			b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-			query.a("AMOUNT > 1 AND strftime('%H', time)=?",
+			com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+			query.where("AMOUNT > 1 AND strftime('%H', time)=?",
 					new String[]{decimalFormat.format(dateLogged.getHourOfDay())});
-			List<Fish> fishListDb = query.c();
+			List<Fish> fishListDb = query.list();
 			for (Fish aFishListDb : fishListDb) {
 				int[] slots;
 				long startTime;
@@ -480,14 +480,14 @@ public class FishingDataStore {
 				// the query sorts by time DESC.
 				DateTime lastFishTime = new DateTime(fishList.get(fishList.size() - 1).time, DateTimeZone.getDefault());
 				DateTime hourBefore = new DateTime(lastFishTime.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.getTimeFormat())), 0));
+				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.timePattern())), 0));
 			}
 			if (labelCount <= 2) {
 				DateTime lastFishTime = new DateTime(fishList.get(fishList.size() - 1).time, DateTimeZone.getDefault());
 				DateTime hourBefore = new DateTime(lastFishTime.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.getTimeFormat())), 0));
+				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.timePattern())), 0));
 				DateTime twoHoursBefore = new DateTime(hourBefore.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(twoHoursBefore.toString(AppUtils.getTimeFormat())), 0));
+				labels.add(new Pair<>(String.valueOf(twoHoursBefore.toString(AppUtils.timePattern())), 0));
 			}
 		}
 		return labels;
@@ -556,14 +556,14 @@ public class FishingDataStore {
 
 		for (int i = 0; i < fishListSize; i++) {
 			dateLogged = new DateTime(fishList.get(i).time);
-			b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-			countQuery.a("AMOUNT = 1 AND strftime('%Y', time)=?",
+			com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+			countQuery.where("AMOUNT = 1 AND strftime('%Y', time)=?",
 					new String[]{String.valueOf(dateLogged.getYear())});
-			catchCount = (int) countQuery.a();
-			b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-			query.a("AMOUNT > 1 AND strftime('%Y', time)=?",
+			catchCount = (int) countQuery.count();
+			com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+			query.where("AMOUNT > 1 AND strftime('%Y', time)=?",
 					new String[]{String.valueOf(dateLogged.getYear())});
-			List<Fish> fishListDb = query.c();
+			List<Fish> fishListDb = query.list();
 			for (Fish aFishListDb : fishListDb) {
 				catchCount += aFishListDb.getAmount();
 			}
@@ -589,10 +589,10 @@ public class FishingDataStore {
 		for (int i = 0; i < fishListSize; i++) {
 			dateLogged = new DateTime(fishList.get(i).startTime);
 
-			b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-			query.a("strftime('%Y', start_time)=?",
+			com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+			query.where("strftime('%Y', start_time)=?",
 					new String[]{String.valueOf(dateLogged.getYear())});
-			logCount = (int) query.a();
+			logCount = (int) query.count();
 
 			labels.add(
 					i,
@@ -607,17 +607,17 @@ public class FishingDataStore {
 	public static int countCatchesByFishName(String s) {
 		int catchCount = 0;
 
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("FISH_NAME = ? AND AMOUNT > 1", new String[]{s});
-		List<Fish> fishList = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("FISH_NAME = ? AND AMOUNT > 1", new String[]{s});
+		List<Fish> fishList = query.list();
 
 		for (Fish fish : fishList) {
 			catchCount += fish.getAmount();
 		}
 
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("FISH_NAME = ? AND AMOUNT = 1", new String[]{s});
-		catchCount += (int) countQuery.a();
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("FISH_NAME = ? AND AMOUNT = 1", new String[]{s});
+		catchCount += (int) countQuery.count();
 
 		return catchCount;
 	}
@@ -631,7 +631,7 @@ public class FishingDataStore {
 		if (dataSize == 0 || getLog(logUid) == null) {
 			return null;
 		} else {
-			Fish fish = b.d.i.find(Fish.class, "LOG_ID=?",
+			Fish fish = com.orm.SugarRecord.find(Fish.class, "LOG_ID=?",
 					logUid).get(dataSize - 1);
 			if (fish != null) {
 				return fish;
@@ -654,64 +654,64 @@ public class FishingDataStore {
 
 	public static long sumCatchesByBait(String s) {
 		int catchCount = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("BAIT=? AND AMOUNT>1", new String[]{s});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("BAIT=? AND AMOUNT>1", new String[]{s});
+		List<Fish> listFish = query.list();
 
 		for (Fish fish : listFish) {
 			catchCount += fish.getAmount();
 		}
 
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("BAIT=? AND AMOUNT=1", new String[]{s});
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("BAIT=? AND AMOUNT=1", new String[]{s});
 
-		return catchCount + countQuery.a();
+		return catchCount + countQuery.count();
 	}
 
 	public static int countCatchesByBait(String bait) {
 
 		int catchTotal = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("BAIT = ? AND AMOUNT > 1", new String[]{bait});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("BAIT = ? AND AMOUNT > 1", new String[]{bait});
+		List<Fish> listFish = query.list();
 		for (Fish fish : listFish) {
 			catchTotal += fish.getAmount();
 		}
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("BAIT = ? AND AMOUNT = 1", new String[]{bait});
-		catchTotal += (int) countQuery.a();
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("BAIT = ? AND AMOUNT = 1", new String[]{bait});
+		catchTotal += (int) countQuery.count();
 		return catchTotal;
 	}
 
 	public static long sumCatchesByMethod(String s) {
 		int catchCount = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("METHOD=? AND AMOUNT>1", new String[]{s});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("METHOD=? AND AMOUNT>1", new String[]{s});
+		List<Fish> listFish = query.list();
 
 		for (Fish fish : listFish) {
 			catchCount += fish.getAmount();
 		}
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("METHOD=? AND AMOUNT=1", new String[]{s});
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("METHOD=? AND AMOUNT=1", new String[]{s});
 
-		return catchCount + countQuery.a();
+		return catchCount + countQuery.count();
 	}
 
 	public static int countCatchesByMethod(String method) {
 		int catchCount = 0;
 
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("METHOD = ? AND AMOUNT > 1", new String[]{method});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("METHOD = ? AND AMOUNT > 1", new String[]{method});
+		List<Fish> listFish = query.list();
 
 		for (Fish aListFish : listFish) {
 			catchCount += aListFish.getAmount();
 		}
 
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("METHOD = ? AND AMOUNT = 1", new String[]{method});
-		catchCount += (int) countQuery.a();
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("METHOD = ? AND AMOUNT = 1", new String[]{method});
+		catchCount += (int) countQuery.count();
 
 		return catchCount;
 	}
@@ -735,21 +735,21 @@ public class FishingDataStore {
 	}
 
 	public static List<Fish> listFishByBait(String s) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("BAIT = ?", new String[]{s});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("BAIT = ?", new String[]{s});
+		return query.list();
 	}
 
 	public static List<Fish> listFishByMethod(String s) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("METHOD = ?", new String[]{s});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("METHOD = ?", new String[]{s});
+		return query.list();
 	}
 
 	public static List<Fish> listFishByFishName(String s) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("FISH_NAME = ?", new String[]{s});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("FISH_NAME = ?", new String[]{s});
+		return query.list();
 	}
 
 	public static String getTotalWeightAll() {
@@ -818,11 +818,11 @@ public class FishingDataStore {
 		int thisMonth = DateTime.now().getMonthOfYear();
 		int thisYear = DateTime.now().getYear();
 
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("strftime('%m', start_time)=? AND strftime('%Y', start_time)=?",
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("strftime('%m', start_time)=? AND strftime('%Y', start_time)=?",
 				new String[]{new DecimalFormat("00").format(thisMonth), String.valueOf(thisYear)});
 
-		return String.valueOf(query.a());
+		return String.valueOf(query.count());
 	}
 
 	/**
@@ -941,9 +941,9 @@ public class FishingDataStore {
 	}
 
 	public static boolean isAnyLogOngoing() {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.c("ON_GOING=1");
-		return (FishingLog) query.b() != null;
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("ON_GOING=1");
+		return (FishingLog) query.first() != null;
 	}
 
 	/**
@@ -1002,15 +1002,15 @@ public class FishingDataStore {
 		if (futureLogList.size() > 0 && alarmSetForThisLog != null) {
 
 			// Cancelling before setting leaves at most one planned alarm pending.
-			PlannedFishingAlarm.cancelAlarm(MyApp.getAppContext());
-			PlannedFishingAlarm.setAlarm(MyApp.getAppContext(), diff,
+			PlannedFishingAlarm.cancelAlarm(MyApp.getInstance());
+			PlannedFishingAlarm.setAlarm(MyApp.getInstance(), diff,
 					alarmSetForThisLog.uId);
 
 			DebugLog.debug("Planned alarm set");
 		} else {
 			if (futureLogList.size() == 0 || alarmSetForThisLog == null) {
 
-				PlannedFishingAlarm.cancelAlarm(MyApp.getAppContext());
+				PlannedFishingAlarm.cancelAlarm(MyApp.getInstance());
 			}
 
 		}
@@ -1186,12 +1186,12 @@ public class FishingDataStore {
 			fishingLog.duration = ((thisLogStartTime.getMillis() - now
 					.getMillis()) / 1000);
 			mp = new MoonPhase();
-			currentMoonPhase = mp.getPhase(now.getYear(),
+			currentMoonPhase = mp.calcMoonPhase(now.getYear(),
 					now.getMonthOfYear(), now.getDayOfMonth());
 
 			fishingLog.moonPhase = currentMoonPhase[0];
 			fishingLog.moonState = mp
-					.getMoonState(currentMoonPhase[0]);
+					.getPhaseName(currentMoonPhase[0]);
 			fishingLog.place = placeUid;
 			fishingLog.rating = rating;
 			fishingLog.startTime = startTime;
@@ -1232,10 +1232,10 @@ public class FishingDataStore {
 
 		now = DateTime.now().getMillis();
 
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("PLACE=? AND Datetime(START_TIME) < Datetime(?)",
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("PLACE=? AND Datetime(START_TIME) < Datetime(?)",
 				new String[]{placeUid, DateTime.now().toString()});
-		listLogs = query.c();
+		listLogs = query.list();
 
 		if (listLogs.size() > 0) {
 			log = listLogs.get(0);
@@ -1266,10 +1266,10 @@ public class FishingDataStore {
 
 		now = DateTime.now().getMillis();
 
-		b.d.k.a_2 query = b.d.k.a_2.a(FishingLog.class);
-		query.a("PLACE=? AND Datetime(START_TIME) < Datetime(?)",
+		com.orm.query.Select query = com.orm.query.Select.from(FishingLog.class);
+		query.where("PLACE=? AND Datetime(START_TIME) < Datetime(?)",
 				new String[]{placeUid, DateTime.now().toString()});
-		listLogs = query.c();
+		listLogs = query.list();
 
 		if (listLogs.size() > 0) {
 			log = listLogs.get(0);
@@ -1311,7 +1311,7 @@ public class FishingDataStore {
 	public static WeatherForecastData getWeatherForecast(String placeUid) {
 		WeatherForecastData weatherForecastData;
 		try {
-			List<WeatherForecastData> weatherForecastDataList = b.d.i.findWithQuery(
+			List<WeatherForecastData> weatherForecastDataList = com.orm.SugarRecord.findWithQuery(
 					WeatherForecastData.class,
 					"SELECT * FROM WEATHER_FORECAST_DATA WHERE PLACE_UID=?", placeUid);
 			weatherForecastData = weatherForecastDataList.get(0);
@@ -1413,7 +1413,7 @@ public class FishingDataStore {
 	public static void seedMethods(Context context) {
 
 		// Seeds the default methods only when the table is empty.
-		if (b.d.k.a_2.a(Method.class).a() == 0L) {
+		if (com.orm.query.Select.from(Method.class).count() == 0L) {
 
 			for (String stringValue : context
 					.getResources().getStringArray(R.array.initial_methods)) {
@@ -1425,9 +1425,9 @@ public class FishingDataStore {
 	}
 
 	public static List<Method> listMethods() {
-		b.d.k.a_2 query = b.d.k.a_2.a(Method.class);
-		query.b("TITLE ASC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Method.class);
+		query.orderBy("TITLE ASC");
+		return query.list();
 	}
 
 	public static Method createMethod(String sMethodName, String sMethodDesc) {
@@ -1456,7 +1456,7 @@ public class FishingDataStore {
 	public static Method getMethod(String uId) {
 		Method method;
 		try {
-			method = b.d.i.find(Method.class, "U_ID=?", uId)
+			method = com.orm.SugarRecord.find(Method.class, "U_ID=?", uId)
 					.get(0);
 		} catch (Exception e) {
 			return null;
@@ -1471,7 +1471,7 @@ public class FishingDataStore {
 	public static void seedSpecies(Context context) {
 
 		// Seeds the default species only into an empty table, so user edits survive restarts.
-		if (b.d.k.a_2.a(Species.class).a() == 0L) {
+		if (com.orm.query.Select.from(Species.class).count() == 0L) {
 
 			for (String stringValue : context.getResources().getStringArray(R.array.initial_species)) {
 				new Species(stringValue, "").save();
@@ -1499,7 +1499,7 @@ public class FishingDataStore {
 	public static Species getSpecies(String uId) {
 		Species species = null;
 		try {
-			species = b.d.i.find(Species.class, "U_ID=?",
+			species = com.orm.SugarRecord.find(Species.class, "U_ID=?",
 					uId).get(0);
 		} catch (Exception ignored) {
 		}
@@ -1509,7 +1509,7 @@ public class FishingDataStore {
 	public static String getSpeciesTitle(String uIdSpecies) {
 		String title;
 		try {
-			List<Species> listSpecies = b.d.i.findWithQuery(Species.class,
+			List<Species> listSpecies = com.orm.SugarRecord.findWithQuery(Species.class,
 					"SELECT TITLE FROM SPECIES WHERE U_ID=?", uIdSpecies);
 			title = listSpecies.get(0).title;
 
@@ -1527,9 +1527,9 @@ public class FishingDataStore {
 	}
 
 	public static List<Species> listSpecies() {
-		b.d.k.a_2 query = b.d.k.a_2.a(Species.class);
-		query.b("TITLE ASC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Species.class);
+		query.orderBy("TITLE ASC");
+		return query.list();
 	}
 
 	/*
@@ -1545,14 +1545,14 @@ public class FishingDataStore {
 	 */
 	public static List<Places> listFavoritePlaces() {
 
-		return b.d.i.findWithQuery(
+		return com.orm.SugarRecord.findWithQuery(
 				Places.class,
 				"SELECT * FROM Places WHERE favorite<>? ORDER BY favorite DESC, name ASC", "-1");
 
 	}
 
 	public static long countPlaces() {
-		return b.d.k.a_2.a(Places.class).a();
+		return com.orm.query.Select.from(Places.class).count();
 	}
 
 	public static Places getPlace(String uId) {
@@ -1560,7 +1560,7 @@ public class FishingDataStore {
 		if (uId != null) {
 			try {
 				String query = "SELECT * FROM PLACES WHERE U_ID=?";
-				places = b.d.i.findWithQuery(Places.class, query, uId).get(0);
+				places = com.orm.SugarRecord.findWithQuery(Places.class, query, uId).get(0);
 
 			} catch (Exception e) {
 
@@ -1577,7 +1577,7 @@ public class FishingDataStore {
 		String name;
 		try {
 			String query = "SELECT NAME FROM PLACES WHERE U_ID=?";
-			List<Places> listPlaces = b.d.i.findWithQuery(Places.class, query, uIdPlace);
+			List<Places> listPlaces = com.orm.SugarRecord.findWithQuery(Places.class, query, uIdPlace);
 			name = listPlaces.get(0).name;
 
 		} catch (Exception e) {
@@ -1589,7 +1589,7 @@ public class FishingDataStore {
 
 	public static Places createPlace(String sName, double sLatitude,
 	                                 double sLongitude, boolean favoritePlace, float mapZoomLevel, String placeNotes) {
-		Places place = new Places(AppUtils.generateUid(), sName, sLatitude,
+		Places place = new Places(AppUtils.generateRandomId(), sName, sLatitude,
 				sLongitude);
 
 		place.favorite = favoritePlace;
@@ -1613,49 +1613,49 @@ public class FishingDataStore {
 
 	public static int countCatchesTotal() {
 		long catches = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.c("AMOUNT>1");
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("AMOUNT>1");
+		List<Fish> listFish = query.list();
 
 		for (int i = 0; i < listFish.size(); i++) {
 			catches += (long) listFish.get(i).getAmount();
 		}
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.c("AMOUNT=1");
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("AMOUNT=1");
 
-		return (int) (catches + countQuery.a());
+		return (int) (catches + countQuery.count());
 	}
 
 	public static long sumCatchesByFishName(String s) {
 		int catchCount = 0;
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("FISH_NAME=? AND AMOUNT>1", new String[]{s});
-		List<Fish> listFish = query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("FISH_NAME=? AND AMOUNT>1", new String[]{s});
+		List<Fish> listFish = query.list();
 
 		for (Fish fish : listFish) {
 			catchCount += fish.getAmount();
 		}
 
-		b.d.k.a_2 countQuery = b.d.k.a_2.a(Fish.class);
-		countQuery.a("FISH_NAME=? AND AMOUNT=1", new String[]{s});
+		com.orm.query.Select countQuery = com.orm.query.Select.from(Fish.class);
+		countQuery.where("FISH_NAME=? AND AMOUNT=1", new String[]{s});
 
-		return catchCount + countQuery.a();
+		return catchCount + countQuery.count();
 	}
 
 	public static int countPhotosForFish(String fishUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishPhoto.class);
-		query.a("FISH_ID=?", new String[]{fishUid});
-		return (int) query.a();
+		com.orm.query.Select query = com.orm.query.Select.from(FishPhoto.class);
+		query.where("FISH_ID=?", new String[]{fishUid});
+		return (int) query.count();
 	}
 
 	public static long countPhotos() {
-		return b.d.k.a_2.a(FishPhoto.class).a();
+		return com.orm.query.Select.from(FishPhoto.class).count();
 	}
 
 	public static Fish getFish(String uId) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.a("U_ID=?", new String[]{uId});
-		return (Fish) query.b();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.where("U_ID=?", new String[]{uId});
+		return (Fish) query.first();
 	}
 
 	/**
@@ -1690,17 +1690,17 @@ public class FishingDataStore {
 	}
 
 	public static List<Fish> listRecentFishLimited() {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.b("datetime(TIME) DESC");
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.orderBy("datetime(TIME) DESC");
 		// Limits the newest-first list to 15 fish.
-		query.a("15");
-		return query.c();
+		query.limit("15");
+		return query.list();
 	}
 
 	public static List<Fish> listRecentFish() {
-		b.d.k.a_2 query = b.d.k.a_2.a(Fish.class);
-		query.b("datetime(TIME) DESC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Fish.class);
+		query.orderBy("datetime(TIME) DESC");
+		return query.list();
 	}
 
 	/**
@@ -1750,7 +1750,7 @@ public class FishingDataStore {
 	public static void seedBaits(Context context) {
 
 		// Seeds the default baits only when the table is empty.
-		if (b.d.k.a_2.a(Bait.class).a() == 0L) {
+		if (com.orm.query.Select.from(Bait.class).count() == 0L) {
 
 			for (String stringValue : context.getResources().getStringArray(R.array.initial_baits)) {
 				new Bait(stringValue, "").save();
@@ -1759,9 +1759,9 @@ public class FishingDataStore {
 	}
 
 	public static List<Bait> listBaits() {
-		b.d.k.a_2 query = b.d.k.a_2.a(Bait.class);
-		query.b("TITLE ASC");
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Bait.class);
+		query.orderBy("TITLE ASC");
+		return query.list();
 	}
 
 	public static Bait createBait(String sBaitName, String sBaitDesc) {
@@ -1790,7 +1790,7 @@ public class FishingDataStore {
 	public static Bait getBait(String uId) {
 		Bait bait;
 		try {
-			bait = b.d.i.find(Bait.class, "U_ID=?", uId)
+			bait = com.orm.SugarRecord.find(Bait.class, "U_ID=?", uId)
 					.get(0);
 		} catch (Exception e) {
 			return null;
@@ -1802,7 +1802,7 @@ public class FishingDataStore {
 		String title;
 		try {
 			String query = "SELECT TITLE FROM BAIT WHERE U_ID=?";
-			List<Bait> listBait = b.d.i.findWithQuery(Bait.class, query, uIdBait);
+			List<Bait> listBait = com.orm.SugarRecord.findWithQuery(Bait.class, query, uIdBait);
 			title = listBait.get(0).title;
 
 		} catch (Exception e) {
@@ -1822,9 +1822,9 @@ public class FishingDataStore {
 	}
 
 	public static List<FishPhoto> listPhotosForFish(String fishUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(FishPhoto.class);
-		query.a("FISH_ID=?", new String[]{fishUid});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(FishPhoto.class);
+		query.where("FISH_ID=?", new String[]{fishUid});
+		return query.list();
 	}
 
 	/**
@@ -1856,7 +1856,7 @@ public class FishingDataStore {
 
 				if (fishPhoto != null) {
 
-					if (new File(AppUtils.getPhotoDirectory(),
+					if (new File(AppUtils.getPhotoDir(),
 							fishPhoto.fileName).exists()) {
 
 						if (secondaryPhoto == null
@@ -1897,7 +1897,7 @@ public class FishingDataStore {
 	 * null if none is left. The photo row must exist, or get(0) throws.
 	 */
 	public static void deletePhotoFile(String fishUid, String sFileName) {
-		FishPhoto photo = b.d.i.find(FishPhoto.class,
+		FishPhoto photo = com.orm.SugarRecord.find(FishPhoto.class,
 				"FISH_ID=? AND FILE_NAME=?", fishUid,
 				sFileName).get(0);
 
@@ -1937,7 +1937,7 @@ public class FishingDataStore {
 	 */
 	public static void addPhoto(String fishUid, String fileName) {
 		FishPhoto photo = new FishPhoto(fishUid, fileName);
-		photo.uId = AppUtils.generateUid();
+		photo.uId = AppUtils.generateRandomId();
 
 		Fish fish = getFish(fishUid);
 		if (fish != null) {
@@ -1955,22 +1955,22 @@ public class FishingDataStore {
 	 */
 
 	public static List<Spot> listSpotsForPlace(String placeUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Spot.class);
-		query.a("PLACE_UID=?", new String[]{placeUid});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Spot.class);
+		query.where("PLACE_UID=?", new String[]{placeUid});
+		return query.list();
 
 	}
 
 	public static List<Spot> listSpotsForLog(String logUid) {
-		b.d.k.a_2 query = b.d.k.a_2.a(Spot.class);
-		query.a("LOG_UID=?", new String[]{logUid});
-		return query.c();
+		com.orm.query.Select query = com.orm.query.Select.from(Spot.class);
+		query.where("LOG_UID=?", new String[]{logUid});
+		return query.list();
 	}
 
 	public static Spot getSpot(String uId) {
 		Spot spot;
 		try {
-			spot = b.d.i.find(Spot.class, "U_ID=?",
+			spot = com.orm.SugarRecord.find(Spot.class, "U_ID=?",
 					uId).get(0);
 		} catch (Exception e) {
 			return null;
@@ -1979,7 +1979,7 @@ public class FishingDataStore {
 	}
 
 	public static Spot createSpot(double sLatitude, double sLongitude, String logUid) {
-		Spot spot = new Spot(AppUtils.generateUid(), sLatitude, sLongitude);
+		Spot spot = new Spot(AppUtils.generateRandomId(), sLatitude, sLongitude);
 		spot.setLogUid(logUid);
 		spot.setTimeStamp(DateTime.now().toString());
 		spot.save();
@@ -1988,7 +1988,7 @@ public class FishingDataStore {
 
 	public static Spot createSpotForPlace(double sLatitude, double sLongitude,
 	                                      String placeUid) {
-		Spot spot = new Spot(AppUtils.generateUid(), sLatitude, sLongitude);
+		Spot spot = new Spot(AppUtils.generateRandomId(), sLatitude, sLongitude);
 		spot.setPlaceUid(placeUid);
 		spot.setTimeStamp(DateTime.now().toString());
 		spot.save();
@@ -2077,18 +2077,18 @@ public class FishingDataStore {
 		int[] currentMoonPhase;
 		MoonPhase mp;
 		FishingLog fishingLog = new FishingLog(
-				AppUtils.generateUid(), sName, placeUid, rating,
+				AppUtils.generateRandomId(), sName, placeUid, rating,
 				startTime, endTime);
 
 		now = new DateTime(startTime);
 
 		mp = new MoonPhase();
-		currentMoonPhase = mp.getPhase(now.getYear(),
+		currentMoonPhase = mp.calcMoonPhase(now.getYear(),
 				now.getMonthOfYear(), now.getDayOfMonth());
 
 		fishingLog.moonPhase = currentMoonPhase[0];
 		fishingLog.moonState = mp
-				.getMoonState(currentMoonPhase[0]);
+				.getPhaseName(currentMoonPhase[0]);
 		fishingLog.onGoing = fishingNow;
 		fishingLog.notes = notes;
 		fishingLog.setTargetSpecies(targetSpecies);
@@ -2115,18 +2115,18 @@ public class FishingDataStore {
 				rating, startTime, endTime);
 
 		if (logId == null || logId.equals("")) {
-			fishingLog.uId = AppUtils.generateUid();
+			fishingLog.uId = AppUtils.generateRandomId();
 		}
 
 		now = new DateTime(startTime);
 
 		mp = new MoonPhase();
-		currentMoonPhase = mp.getPhase(now.getYear(),
+		currentMoonPhase = mp.calcMoonPhase(now.getYear(),
 				now.getMonthOfYear(), now.getDayOfMonth());
 
 		fishingLog.moonPhase = currentMoonPhase[0];
 		fishingLog.moonState = mp
-				.getMoonState(currentMoonPhase[0]);
+				.getPhaseName(currentMoonPhase[0]);
 		fishingLog.onGoing = fishingNow;
 		thisLogEndTime = new DateTime(endTime);
 		durationMillis = (thisLogEndTime.getMillis() - new DateTime(startTime)
@@ -2142,7 +2142,7 @@ public class FishingDataStore {
 
 	public static void addWeatherRecord(String logId, String dateTime, String weather) {
 		FishingLogWeather fishingLogWeather = new FishingLogWeather(
-				AppUtils.generateUid(), logId, dateTime, weather);
+				AppUtils.generateRandomId(), logId, dateTime, weather);
 		fishingLogWeather.save();
 	}
 
@@ -2165,7 +2165,7 @@ public class FishingDataStore {
 
 			if (logStartTime.getMillis() > DateTime.now().getMillis()) {
 				NotificationManager notificationManager = (NotificationManager) MyApp
-						.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+						.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(1);
 				FishingDataStore.scheduleNextPlannedAlarm(null);
 			}

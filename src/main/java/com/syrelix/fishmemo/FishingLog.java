@@ -4,7 +4,7 @@
  */
 package com.syrelix.fishmemo;
 
-public class FishingLog extends b.d.i<FishingLog> {
+public class FishingLog extends com.orm.SugarRecord<FishingLog> {
 
 	public String uId;
 

@@ -20,12 +20,12 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -87,14 +87,14 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
 
     private void showSortDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.a(R.array.trips_sort_options, AppSettings.getInstance().getTripsSort(), new DialogInterface.OnClickListener() {
+        dialogBuilder.setSingleChoiceItems(R.array.trips_sort_options, AppSettings.getInstance().getTripsSort(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (tripsAdapter != null) {
@@ -105,24 +105,24 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
                     // 0 sorts first and then rebuilds the sections.
                     switch (which) {
                         case 0:
-                            tripsAdapter.sortByFirstOption();
+                            tripsAdapter.sortByStartTime();
                             applySort(which);
                             break;
                         case 1:
                             applySort(which);
-                            tripsAdapter.sortBySecondOption();
+                            tripsAdapter.sortByCatches();
                             break;
                         case 2:
                             applySort(which);
-                            tripsAdapter.sortByThirdOption();
+                            tripsAdapter.sortByRating();
                             break;
                         case 3:
                             applySort(which);
-                            tripsAdapter.sortByFourthOption();
+                            tripsAdapter.sortByDuration();
                             break;
                         case 4:
                             applySort(which);
-                            tripsAdapter.sortByFifthOption();
+                            tripsAdapter.sortByPlace();
                             break;
                     }
                     // Stored only after sorting; later reloadLogs calls reapply this index.
@@ -134,8 +134,8 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             }
         });
 
-        dialogBuilder.b(getString(R.string.sort_by));
-        final AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setTitle(getString(R.string.sort_by));
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -149,7 +149,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
 
     private void toggleTracking() {
         // Tracking is toggled below whether or not the permission request has been answered yet.
-        if (!activity.locationPermissionGranted) activity.requestLocationPermission();
+        if (!activity.locationGranted) activity.requestLocationPermission();
 
         FishingLog log = FishingDataStore.getOngoingLog();
         if (log != null) {
@@ -166,7 +166,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
     }
 
     private void unregisterRefreshReceiver() {
-        LocalBroadcastManager.getInstance(MyApp.analyticsHelper()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(MyApp.getInstance()).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -197,7 +197,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
         else {
             //reset sections
             tripsList.setAdapter(tripsAdapter);
-            tripsAdapter.sortBy(AppSettings.getInstance().getTripsSort());
+            tripsAdapter.applySortOption(AppSettings.getInstance().getTripsSort());
         }
     }
 
@@ -205,7 +205,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
      * Opens selected catch
      */
     @Override
-    public void onCatchClick(View cardView, int position, String fishUid, String logUid) {
+    public void onLogClicked(View cardView, int position, String fishUid, String logUid) {
         openCatch(fishUid, logUid);
     }
 
@@ -251,7 +251,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
     private void showStartDialog() {
         dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.c(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Order matters: the log is created and marked ongoing, then the list is reloaded
@@ -262,23 +262,23 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             }
         });
 
-        dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.a(false);
-        dialogBuilder.a(getResources().getString(R.string.start_new_fishing));
-        final AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(getResources().getString(R.string.start_new_fishing));
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
     private void showStopDialog() {
         dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.c(getResources().getString(R.string.stop), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getResources().getString(R.string.stop), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // stopFishing finishes logs.get(0), and that same entry is opened with flag 1
@@ -289,16 +289,16 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             }
         });
 
-        dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.a(false);
-        dialogBuilder.a(getResources().getString(R.string.stop_fishing));
-        final AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(getResources().getString(R.string.stop_fishing));
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -334,11 +334,11 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             if (tripsAdapter == null) {
                 tripsAdapter = new FishingLogAdapter(getActivity(), logs);
                 headerAdapter = new StatsItemView(activity, getLayoutInflater(null), 1);
-                tripsList.a(new EdgeShadowDecoration(headerAdapter.getView(), false, 1f, 0f, 1));
+                tripsList.addItemDecoration(new EdgeShadowDecoration(headerAdapter.getView(), false, 1f, 0f, 1));
             } else {
                 tripsAdapter.logs = logs;
-                headerAdapter.refresh();
-                tripsAdapter.sortBy(AppSettings.getInstance().getTripsSort());
+                headerAdapter.bindFishingTimeStats();
+                tripsAdapter.applySortOption(AppSettings.getInstance().getTripsSort());
             }
 
             if (ongoing) showStopButton();
@@ -356,8 +356,8 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             // were captured.
             if (layoutManager != null) {
                 //restore scroll position
-                tripsList.h(firstVisibleItem);
-                tripsList.f(scrollOffset);
+                tripsList.scrollToPosition(firstVisibleItem);
+                tripsList.offsetChildrenVertical(scrollOffset);
             }
         }
     }
@@ -382,17 +382,17 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
     }
 
     private void hideFab() {
-        fab.a();
+        fab.hide();
     }
 
     private void registerRefreshReceiver() {
         // Registered in onStart and unregistered in onDetach; each "ongoingChanges" broadcast
         // reloads the list.
-        LocalBroadcastManager.getInstance(MyApp.analyticsHelper()).registerReceiver(refreshReceiver, new IntentFilter("ongoingChanges"));
+        LocalBroadcastManager.getInstance(MyApp.getInstance()).registerReceiver(refreshReceiver, new IntentFilter("ongoingChanges"));
     }
 
     private void showFab() {
-        fab.b();
+        fab.show();
     }
 
     public void showPlayButton() {
@@ -464,7 +464,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
         } else {
             activity.fab.setVisibility(View.VISIBLE);
             fab = activity.fab;
-            fab.b();
+            fab.show();
 
             fab.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -480,7 +480,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
 
         tripsList = (RecyclerView) rootView.findViewById(R.id.fishing_log_list);
         if (fab != null)
-            tripsList.a(new ScrollDirectionListener() {
+            tripsList.addOnScrollListener(new ScrollDirectionListener() {
                 @Override
                 public void onHide() {
                     hideFab();

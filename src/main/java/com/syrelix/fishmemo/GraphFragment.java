@@ -2,8 +2,8 @@ package com.syrelix.fishmemo;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +32,8 @@ public class GraphFragment extends Fragment {
     private ArrayList<String> dailyLabels;
     private ArrayList<String> hourlyLabels;
     private ArrayList<String> legendLabels;
-    private com.github.mikephil.charting.data.l lineData;
-    private com.github.mikephil.charting.data.m dataSet;
+    private com.github.mikephil.charting.data.LineData lineData;
+    private com.github.mikephil.charting.data.LineDataSet dataSet;
     private int hourlyCount;
     private String dailyData;
     private String hourlyData;
@@ -83,10 +83,10 @@ public class GraphFragment extends Fragment {
      * marks the matching buttons as selected.
      */
     private void updateChart() {
-        AppUtils.selectButton(typeButtons, selectedTypeButton());
-        AppUtils.selectButton(itemButtons, selectedItemButton());
+        AppUtils.applyTextColors(typeButtons, selectedTypeButton());
+        AppUtils.applyTextColors(itemButtons, selectedItemButton());
         ArrayList<Entry> yOne = new ArrayList<Entry>();
-        lineData = new com.github.mikephil.charting.data.l();
+        lineData = new com.github.mikephil.charting.data.LineData();
         ArrayList<WeatherData> items;
         int count;
         ArrayList<String> labels;
@@ -137,7 +137,7 @@ public class GraphFragment extends Fragment {
                         }
                     } else {
                         for (int i = 0; i < count; i++) {
-                            yOne.add(new Entry(Math.round(items.get(i).temperature.getCurrent()), i));
+                            yOne.add(new Entry(Math.round(items.get(i).temperature.getTemp()), i));
                         }
                         yTwo = null;
                     }
@@ -149,12 +149,12 @@ public class GraphFragment extends Fragment {
 
             // The legend index matches dataItem, so legendLabels must follow the order pressure,
             // precipitation, wind, max temperature, min temperature.
-            dataSet = new com.github.mikephil.charting.data.m(yOne, legendLabels.get(dataItem));
-            lineData = new com.github.mikephil.charting.data.l(labels, dataSet);
+            dataSet = new com.github.mikephil.charting.data.LineDataSet(yOne, legendLabels.get(dataItem));
+            lineData = new com.github.mikephil.charting.data.LineData(labels, dataSet);
             if (yTwo != null) {
-                com.github.mikephil.charting.data.m dataSet2 =
-                        new com.github.mikephil.charting.data.m(yTwo, legendLabels.get(dataItem + 1));
-                lineData.a(dataSet2);
+                com.github.mikephil.charting.data.LineDataSet dataSet2 =
+                        new com.github.mikephil.charting.data.LineDataSet(yTwo, legendLabels.get(dataItem + 1));
+                lineData.addDataSet(dataSet2);
                 // The second line is styled before the first; both calls set the text size on
                 // lineData, and the last call is the one that stays.
                 styleSecondLine(lineData, dataSet2);
@@ -163,7 +163,7 @@ public class GraphFragment extends Fragment {
             styleFirstLine(lineData, dataSet);
             // labels is only null before the first load with a stored forecast.
             if (labels != null) {
-                chart.a(400, 800);
+                chart.animateXY(400, 800);
                 chart.setData(lineData);
                 chart.invalidate();
             }
@@ -171,7 +171,7 @@ public class GraphFragment extends Fragment {
             // With no items, the chart is emptied so no earlier chart stays visible.
             if (chart != null) {
                 chart.setData(null);
-                chart.e();
+                chart.clear();
             }
         }
     }
@@ -272,7 +272,7 @@ public class GraphFragment extends Fragment {
         hourlyItems = null;
         if (chart != null) {
             chart.setData(null);
-            chart.e();
+            chart.clear();
         }
         // No selected-place check is made here; updateView makes it before calling this method.
         weatherData = FishingDataStore.getWeatherForecast(container.selectedPlaceUid);
@@ -309,7 +309,7 @@ public class GraphFragment extends Fragment {
                 for (int i = 0; i < hourlyCount; i++) {
                     String timestamp = hourlyItems.get(i).getTimestamp();
                     DateTime weatherDate = new DateTime(Long.valueOf(timestamp) * 1000);
-                    hourlyLabels.add(weatherDate.toString(AppUtils.getTimeFormatPattern()));
+                    hourlyLabels.add(weatherDate.toString(AppUtils.hourPatternShort()));
                 }
             }
         }
@@ -319,60 +319,60 @@ public class GraphFragment extends Fragment {
      * Styles the main line. Every value label is formatted with at most one decimal place, so
      * 12.34 is shown as 12.3.
      */
-    public void styleFirstLine(com.github.mikephil.charting.data.l lineData,
-                               com.github.mikephil.charting.data.m dataSet) {
-        lineData.a(10f);
-        dataSet.d(true);
-        dataSet.c(4f);
-        dataSet.b(true);
-        dataSet.i(getResources().getColor(R.color.primary));
-        dataSet.h(50);
-        dataSet.g(getResources().getColor(R.color.primary_text));
-        dataSet.f(getResources().getColor(R.color.primary));
-        dataSet.a(new b.c.a.a.d.f() {
+    public void styleFirstLine(com.github.mikephil.charting.data.LineData lineData,
+                               com.github.mikephil.charting.data.LineDataSet dataSet) {
+        lineData.setValueTextSize(10f);
+        dataSet.setDrawCubic(true);
+        dataSet.setCircleSize(4f);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(getResources().getColor(R.color.primary));
+        dataSet.setFillAlpha(50);
+        dataSet.setValueTextColor(getResources().getColor(R.color.primary_text));
+        dataSet.setColor(getResources().getColor(R.color.primary));
+        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float v, Entry entry, int i, b.c.a.a.i.g viewPortHandler) {
+            public String getFormattedValue(float v, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 return new DecimalFormat("#0.#").format(v);
             }
         });
-        dataSet.c(false);
+        dataSet.setDrawCircles(false);
     }
 
     /**
      * Styles the minimum-temperature line on the left axis. Both this set and the first set use
      * the same fill level, read from lineData when this method is called.
      */
-    public void styleSecondLine(com.github.mikephil.charting.data.l lineData,
-                                com.github.mikephil.charting.data.m dataSet) {
-        dataSet.a(b.c.a.a.c.g.a_2.LEFT);
-        lineData.a(10f);
-        dataSet.d(true);
-        dataSet.c(4f);
-        dataSet.b(true);
-        dataSet.i(getResources().getColor(R.color.white));
-        dataSet.h(255);
-        final float fillLevel = lineData.k();
-        lineData.a(0).a(new b.c.a.a.d.e_2() {
+    public void styleSecondLine(com.github.mikephil.charting.data.LineData lineData,
+                                com.github.mikephil.charting.data.LineDataSet dataSet) {
+        dataSet.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+        lineData.setValueTextSize(10f);
+        dataSet.setDrawCubic(true);
+        dataSet.setCircleSize(4f);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(getResources().getColor(R.color.white));
+        dataSet.setFillAlpha(255);
+        final float fillLevel = lineData.getYMin();
+        lineData.getDataSetByIndex(0).setFillFormatter(new com.github.mikephil.charting.formatter.FillFormatter() {
             @Override
-            public float a(com.github.mikephil.charting.data.m dataSet, b.c.a.a.f.f dataProvider) {
+            public float getFillLinePosition(com.github.mikephil.charting.data.LineDataSet dataSet, com.github.mikephil.charting.interfaces.LineDataProvider dataProvider) {
                 return fillLevel;
             }
         });
-        dataSet.a(new b.c.a.a.d.e_2() {
+        dataSet.setFillFormatter(new com.github.mikephil.charting.formatter.FillFormatter() {
             @Override
-            public float a(com.github.mikephil.charting.data.m dataSet, b.c.a.a.f.f dataProvider) {
+            public float getFillLinePosition(com.github.mikephil.charting.data.LineDataSet dataSet, com.github.mikephil.charting.interfaces.LineDataProvider dataProvider) {
                 return fillLevel;
             }
         });
-        dataSet.f(getResources().getColor(R.color.RoyalBlue));
-        dataSet.g(getResources().getColor(R.color.primary_text));
-        dataSet.a(new b.c.a.a.d.f() {
+        dataSet.setColor(getResources().getColor(R.color.RoyalBlue));
+        dataSet.setValueTextColor(getResources().getColor(R.color.primary_text));
+        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float v, Entry entry, int i, b.c.a.a.i.g viewPortHandler) {
+            public String getFormattedValue(float v, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 return new DecimalFormat("#0.#").format(v);
             }
         });
-        dataSet.c(false);
+        dataSet.setDrawCircles(false);
     }
 
     /**
@@ -509,26 +509,26 @@ public class GraphFragment extends Fragment {
         chart.setDescription("");
         chart.setGridBackgroundColor(getResources().getColor(android.R.color.background_light));
         chart.setBackgroundColor(getResources().getColor(android.R.color.background_light));
-        b.c.a.a.c.g leftAxis = chart.getAxisLeft();
-        chart.getAxisRight().a(false);
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+        chart.getAxisRight().setEnabled(false);
 
-        leftAxis.e(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        leftAxis.d(false);
-        leftAxis.a(new b.c.a.a.d.h() {
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.YAxisValueFormatter() {
             @Override
-            public String a(float v, b.c.a.a.c.g axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.YAxis axis) {
                 return new DecimalFormat("#0").format(v);
             }
         });
-        b.c.a.a.c.f xAxis = chart.getXAxis();
-        xAxis.a(b.c.a.a.c.f.a_2.BOTTOM);
-        xAxis.b(false);
-        xAxis.c(false);
-        xAxis.e(true);
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAvoidFirstLastClipping(true);
         // The final xAxis call on this line passes 1.
-        xAxis.a(1);
+        xAxis.setSpaceBetweenLabels(1);
     }
 
     public void showDownloadError() {

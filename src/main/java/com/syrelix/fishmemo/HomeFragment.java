@@ -10,10 +10,10 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			// The service may not be running, so its instance can be null.
 			OngoingService ongoingService = OngoingService.getInstance();
 			if (ongoingService != null)
-				ongoingService.cancelTimer();
+				ongoingService.stopPlaceSearch();
 
 			if (FishingDataStore.getOngoingLog() != null) {
 				ongoingView.refreshOngoingState();
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
                 } else {
                     scroller.scrollTo(0, savedInstanceState.getInt("scrollPosition"));
                 }
-                AppUtils.removeGlobalLayoutListener(scroller, this);
+                AppUtils.removeLayoutListener(scroller, this);
             }
         });
 
@@ -304,11 +304,11 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 		// The ongoing map fragment is removed only when this fragment is being removed, not on a
 		// configuration change.
 		if (isRemoving()) {
-			Fragment f = mainActivity.getSupportFragmentManager().a(R.id.map_ongoing);
+			Fragment f = mainActivity.getSupportFragmentManager().findFragmentById(R.id.map_ongoing);
 			if (f != null) {
-				FragmentTransaction  transaction = getActivity().getSupportFragmentManager().a();
-				transaction.c(f);
-				transaction.a();
+				FragmentTransaction  transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.remove(f);
+				transaction.commit();
 			}
 		}
 	}
@@ -357,13 +357,13 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 		if (paused) {
 			updateOngoingState();
 			refreshLogSummary();
-			statisticsView.reload();
-            catchesView.reloadCatches(this);
+			statisticsView.expandStats();
+            catchesView.refreshCatches(this);
 		}
 
-		catchesView.attachListener(this);
+		catchesView.loadRecentCatches(this);
 
-		statisticsView.refresh();
+		statisticsView.loadStats();
 		paused = false;
 	}
 	@Override
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	}
 
 	@Override
-	public void onPlaceClick(View view, int position, String placeUid) {
+	public void onEditClick(View view, int position, String placeUid) {
 		if (placesDialog != null && placesDialog.isShowing()) {
 			placesDialog.dismiss();
 			selectPlace(placeUid);
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	}
 
 	@Override
-	public void openFishActivity(View view, int position, String fishUid, String logUid) {
+	public void onCatchClick(View view, int position, String fishUid, String logUid) {
         openFishActivity(fishUid, logUid);
     }
 
@@ -501,7 +501,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				if (canRefresh())
 					choosePlace();
 				else {
-					SnackbarUtils.showMessage(forecastView.root, getContext().getString(R.string.weather_is_still_downloading));
+					SnackbarUtils.showSnackbar(forecastView.root, getContext().getString(R.string.weather_is_still_downloading));
 				}
 
 			}
@@ -509,11 +509,11 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	}
 
     private void setupOngoingListeners() {
-        if (ongoingView.catchesAdapter != null) {
-            ongoingView.catchesAdapter.setListener(this);
+        if (ongoingView.catchAdapter != null) {
+            ongoingView.catchAdapter.setListener(this);
         }
 
-		ongoingView.editLogButton.setOnClickListener(new View.OnClickListener() {
+		ongoingView.openFishingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startFishingLog();
@@ -527,7 +527,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			}
 		});
 
-        ongoingView.tripTrackingButton.setOnClickListener(new View.OnClickListener() {
+        ongoingView.fishingMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openTripTracking();
@@ -552,7 +552,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			}
 		});
 
-		ongoingView.managePlacesButton.setOnClickListener(new View.OnClickListener() {
+		ongoingView.createPlaceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), PlacesActivity.class);
@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			}
 		});
 
-		ongoingView.choosePlaceButton.setOnClickListener(new View.OnClickListener() {
+		ongoingView.showListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showOngoingPlacesDialog();
@@ -574,17 +574,17 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 		if (FishingDataStore.isAnyLogOngoing()) {
 			// Ongoing log exists
 			if (!ongoingStarted) {
-				ongoingView.setViewState(0);
+				ongoingView.toggleFishing(0);
 				showOngoingView();
-				ongoingView.updateViews();
+				ongoingView.bindLogDetails();
 
 				ongoingStarted = true;
 			} else
-				ongoingView.updateViews();
+				ongoingView.bindLogDetails();
 		} else {
 			// No longer ongoing. Reset the UI.
 			if (ongoingStarted) {
-				ongoingView.setViewState(1);
+				ongoingView.toggleFishing(1);
 				ongoingStarted = false;
 			}
 		}
@@ -603,11 +603,11 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 		}
 		if (!ongoingStarted)
 			showOngoingView();
-		ongoingView.updateViews();
-		statisticsView.refresh();
+		ongoingView.bindLogDetails();
+		statisticsView.loadStats();
 
 		// Start the OngoingService timer
-		OngoingService.startTimer();
+		OngoingService.startService();
 
 		// With auto-start enabled, tracking is toggled once. This assumes it was off for the new
 		// log.
@@ -631,7 +631,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
             }
         });
 
-        logSummaryView.deleteButton.setOnClickListener(new View.OnClickListener() {
+        logSummaryView.cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -646,16 +646,16 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			// A card that was hidden is first switched back to its visible state before the values
 			// are filled in.
 			if (logSummaryView.getVisibility() == View.GONE)
-				logSummaryView.setViewState(0);
+				logSummaryView.animateVisibility(0);
 			logSummaryView.setValues(planned);
-			logSummaryView.refresh();
+			logSummaryView.updateStartButton();
 		} else {
-			logSummaryView.setViewState(1);
+			logSummaryView.animateVisibility(1);
 		}
 	}
 
 	private void setupCatchesListener() {
-		catchesView.showAllButton.setOnClickListener(new View.OnClickListener() {
+		catchesView.showListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mainActivity.openSection(R.id.catches);
@@ -694,26 +694,26 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 
 	private void showOngoingView () {
 		if (ongoingView.ongoingLayout.getVisibility() == View.GONE)
-			ongoingView.setViewState(0);
+			ongoingView.toggleFishing(0);
 		// The tooltip is shown once per install. The 500 ms delay lets the card appear first, and
 		// the flag is set as soon as the tooltip is shown.
 		if(!AppSettings.getInstance().getUserLearnedTripTracking(false)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppUtils.showHelpTooltip(mainActivity, ongoingView.trackingButton,  getString(R.string.tracking_help_dialog_text) );
+					AppUtils.showTutorial(mainActivity, ongoingView.trackingButton,  getString(R.string.tracking_help_dialog_text) );
 					AppSettings.getInstance().setUserLearnedTripTracking(true);
 				}
 			}, 500);
 		}
-		AnimationUtils.animateVisibility(ongoingView.startStopButton, View.VISIBLE, AppUtils.animationDuration, 50);
-        ongoingView.setupMap(getMapFragment(ongoingView.mapContainer), mainActivity);
+		AnimationUtils.expand(ongoingView.startStopButton, AppUtils.animationDuration);
+        ongoingView.initMap(getMapFragment(ongoingView.ongoingMapView), mainActivity);
 		ongoingStarted = true;
 
 		// Refresh Chronometer
 		OngoingService ongoing = OngoingService.instance;
-		if (ongoing != null && ongoing.isRunning()) {
-			ongoingView.startChronometer();
+		if (ongoing != null && ongoing.isTrackingEnabled()) {
+			ongoingView.showSearchingPlace();
 			ongoingView.setTimerCanceled(false);
 		}
 	}
@@ -750,7 +750,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
     }
 
 	private void openFishActivityForLog() {
-		Intent intent = new Intent(MyApp.getAppContext(), FishActivity.class);
+		Intent intent = new Intent(MyApp.getInstance(), FishActivity.class);
 		// This assumes an ongoing log exists. The button is shown only in the ongoing card.
 		intent.putExtra("logUId", FishingDataStore.getOngoingLog().uId);
 
@@ -762,7 +762,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 
 	private void confirmStartNewFishing() {
 		dialogBuilder = new AlertDialog.Builder(getActivity());
-		dialogBuilder.c(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Starting from the planned card turns the latest log into the ongoing one rather
@@ -771,29 +771,29 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			}
 		});
 
-		dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.a(false);
-		dialogBuilder.a(getResources().getString(R.string.start_new_fishing));
-		dialogBuilder.a().show();
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setMessage(getResources().getString(R.string.start_new_fishing));
+		dialogBuilder.create().show();
 	}
 
     private SupportMapFragment getMapFragment(View mapView) {
         // Returns null when maps are unavailable or the lookup fails. setupMap must accept null.
-        if(!AppUtils.isMapAvailable()) return null;
+        if(!AppUtils.isPlayServicesAvailable()) return null;
         try {
-            SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().a(mapView.getId());
+            SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(mapView.getId());
             // An existing child map fragment is reused after recreation so a second map is not
             // stacked in the container.
             if (supportMapFragment == null) {
                 supportMapFragment = SupportMapFragment.newInstance();
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-                fragmentTransaction.a(mapView.getId(), supportMapFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.add(mapView.getId(), supportMapFragment);
+                fragmentTransaction.commit();
             }
             return supportMapFragment;
         }
@@ -805,33 +805,33 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 
 	private void confirmStartFishing() {
 		dialogBuilder = new AlertDialog.Builder(getActivity());
-		dialogBuilder.c(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// The flag is set before the log is created so the ongoing view searches for a
 				// place as soon as it refreshes.
 				ongoingView.placeSearchPending = true;
-				ongoingView.startChronometer();
+				ongoingView.showSearchingPlace();
 
 				startNewFishingLog();
 			}
 		});
 
-		dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.a(false);
-		dialogBuilder.a(getResources().getString(R.string.start_new_fishing));
-		dialogBuilder.a().show();
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setMessage(getResources().getString(R.string.start_new_fishing));
+		dialogBuilder.create().show();
 	}
 
 
 	private void confirmDeleteLog() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
-		dialogBuilder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				FishingLog planned = FishingDataStore.getLatestLog();
@@ -844,22 +844,22 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				}			}
 		});
 
-		dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.a(false);
-		dialogBuilder.b(getString(R.string.delete_log_title));
-		dialogBuilder.a(getString(R.string.delete_log_message));
-		dialogBuilder.a().show();
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setTitle(getString(R.string.delete_log_title));
+		dialogBuilder.setMessage(getString(R.string.delete_log_message));
+		dialogBuilder.create().show();
 	}
 
 	private void confirmStopFishing() {
 
 		dialogBuilder = new AlertDialog.Builder(getActivity());
-		dialogBuilder.c(getResources().getString(R.string.stop), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.stop), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				FishingLog ongoing = FishingDataStore.getOngoingLog();
@@ -871,24 +871,24 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				}
 
 				// stop the ongoing timer from updating
-				OngoingService.stopTimer();
-				ongoingView.setViewState(1);
+				OngoingService.stopService();
+				ongoingView.toggleFishing(1);
 				ongoingStarted = false;
-				logSummaryView.refresh();
-				statisticsView.update();
+				logSummaryView.updateStartButton();
+				statisticsView.updateContent();
 
 			}
 		});
 
-		dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		dialogBuilder.a(false);
-		dialogBuilder.a(getResources().getString(R.string.stop_fishing));
-		dialogBuilder.a().show();
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setMessage(getResources().getString(R.string.stop_fishing));
+		dialogBuilder.create().show();
 	}
 
 	private void endCurrentLog() {
@@ -933,7 +933,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 			// The GPS settings dialog is offered only when tracking is now on and the GPS provider
 			// is off.
 			if(!enabled && ongoingLog.trackingEnabled) {
-				new GpsSettingsDialog(mainActivity).showDialog();
+				new GpsSettingsDialog(mainActivity).show();
 			}
 		}
 	}
@@ -945,17 +945,17 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				if(FishingDataStore.getOngoingLog().place == null || FishingDataStore.getOngoingLog().place.equals("")) {
 					Places place = FishingDataStore.getPlace(userChosenPlaceUid);
 					if (place != null) {
-						ongoingView.setPlaceMode(1);
+						ongoingView.animatePlaceLayout(1);
 						FishingDataStore.updateLogPlace(FishingDataStore.getOngoingLog().uId, place.uId);
 						// The weather alarm is rescheduled because the log now has a location for
 						// weather updates.
-						WeatherUpdateAlarm.schedule(MyApp.getAppContext());
+						WeatherUpdateAlarm.scheduleAlarm(MyApp.getInstance());
 						ongoingView.noPlaceWarning.setText(place.name);
 
 						ongoingView.moveMap(new LatLng(place.lati, place.longi));
 					} else {
 						// show error
-						SnackbarUtils.showMessage(rootView, getString(R.string.unable_to_set_place));
+						SnackbarUtils.showSnackbar(rootView, getString(R.string.unable_to_set_place));
 					}
 				}
 			}
@@ -978,25 +978,25 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 
 	private void showTrackingToast(boolean enabled) {
 		if(enabled) {
-			SnackbarUtils.showShortMessage(rootView, getString(R.string.tracking_enabled));
+			SnackbarUtils.showSnackbarNoLimit(rootView, getString(R.string.tracking_enabled));
 		} else {
-			SnackbarUtils.showShortMessage(rootView, getString(R.string.tracking_disabled));
+			SnackbarUtils.showSnackbarNoLimit(rootView, getString(R.string.tracking_disabled));
 		}
 	}
 
 	private void restoreDialogs() {
 		// At most one dialog is restored. The forecast picker is checked first, matching the tags
 		// used in choosePlace and showOngoingPlacesDialog.
-		if (getChildFragmentManager().a("placesDialog") != null) {
+		if (getChildFragmentManager().findFragmentByTag("placesDialog") != null) {
 			DebugLog.debug("restoringPlacesDialog");
-			placesDialog = (PlacesDialog) getChildFragmentManager().a("placesDialog");
-			placesDialog.listener = this;
-			placesDialog.restored = true;
-		} else if (getChildFragmentManager().a("ongoingPlacesDialog") != null) {
+			placesDialog = (PlacesDialog) getChildFragmentManager().findFragmentByTag("placesDialog");
+			placesDialog.mPlaceClickListener = this;
+			placesDialog.mShowing = true;
+		} else if (getChildFragmentManager().findFragmentByTag("ongoingPlacesDialog") != null) {
 			DebugLog.debug("restoringOngoingPlacesDialog");
-			ongoingPlacesDialog = (PlacesDialog) getChildFragmentManager().a("ongoingPlacesDialog");
-			ongoingPlacesDialog.listener = this;
-			ongoingPlacesDialog.restored = true;
+			ongoingPlacesDialog = (PlacesDialog) getChildFragmentManager().findFragmentByTag("ongoingPlacesDialog");
+			ongoingPlacesDialog.mPlaceClickListener = this;
+			ongoingPlacesDialog.mShowing = true;
 		}
 	}
 
@@ -1048,17 +1048,17 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 					null);
 
 			refreshOngoingView();
-			logSummaryView.refresh();
+			logSummaryView.updateStartButton();
 		}
 	}
 
 	private void registerSearchReceiver() {
 		// The receiver is registered from onStart to onStop, so "searchingForPlace" broadcasts are
 		// handled only while the fragment is visible.
-		LocalBroadcastManager.a(MyApp.getAppContext()).a(ongoingReceiver, new IntentFilter("searchingForPlace"));
+		LocalBroadcastManager.getInstance(MyApp.getInstance()).registerReceiver(ongoingReceiver, new IntentFilter("searchingForPlace"));
 	}
 	private void unregisterSearchReceiver() {
-		LocalBroadcastManager.a(MyApp.getAppContext()).a(ongoingReceiver);
+		LocalBroadcastManager.getInstance(MyApp.getInstance()).unregisterReceiver(ongoingReceiver);
 	}
 
 
@@ -1083,8 +1083,8 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				break;
 			case 1:
 				if (ongoingView != null) {
-					ongoingView.startChronometer();
-					ongoingView.searchPlace();
+					ongoingView.showSearchingPlace();
+					ongoingView.restoreSelectedPlace();
 				}
 				break;
 			case 2:
@@ -1108,7 +1108,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				break;
 			case 1:
 				if (ongoingView != null) {
-					ongoingView.cancelPlaceSearch();
+					ongoingView.showNoPlaces();
 				}
 				break;
 			case 2:
@@ -1187,7 +1187,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	}
 
 	@Override
-	public void onTimeChanged2(DateTime date, boolean busy) {
+	public void onDateTimeSet(DateTime date, boolean busy) {
 
 	}
 

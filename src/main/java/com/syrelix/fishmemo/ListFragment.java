@@ -10,9 +10,9 @@ package com.syrelix.fishmemo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,7 +34,7 @@ public class ListFragment extends Fragment implements
   private PlacesAdapter2 adapter;
   private List<Places> places;
   private PlacesFragment parentTabs;
-  private android.support.v7.app.d_2 sortDialog;
+  private androidx.appcompat.app.AlertDialog sortDialog;
   /**
    * Id of the last tapped place, passed to PlacesActivity as the logUId extra.
    */
@@ -57,9 +57,9 @@ public class ListFragment extends Fragment implements
   
   private void showSortDialog()
   {
-    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(getActivity());
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
     
-    builder.a(getString(R.string.cancel),
+    builder.setNegativeButton(getString(R.string.cancel),
       new DialogInterface.OnClickListener()
       {
         @Override
@@ -72,7 +72,7 @@ public class ListFragment extends Fragment implements
     // The index of the picked option must line up with the order of places_sort_options: 0
     // favorite, 1 name, 2 visits, 3 catches, 4 last date. An index outside that range sorts
     // nothing but is still saved.
-    builder.a(R.array.places_sort_options, AppSettings.getInstance().getPlacesSort(),
+    builder.setSingleChoiceItems(R.array.places_sort_options, AppSettings.getInstance().getPlacesSort(),
       new DialogInterface.OnClickListener()
       {
         @Override
@@ -108,8 +108,8 @@ public class ListFragment extends Fragment implements
         }
       });
     
-    builder.b(getString(R.string.sort_by));
-    builder.a().show();
+    builder.setTitle(getString(R.string.sort_by));
+    builder.create().show();
   }
   
   @Override
@@ -190,7 +190,7 @@ public class ListFragment extends Fragment implements
     emptyView = (ViewGroup) rootView.findViewById(R.id.places_no_entries);
     listLayout = (ViewGroup) rootView.findViewById(R.id.catches_list_layout);
     recyclerView = (RecyclerView) rootView.findViewById(R.id.places_list);
-    recyclerView.a(new DividerItemDecoration(android.support.v4.content.h.b_2.a(getResources(),
+    recyclerView.addItemDecoration(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
       R.drawable.line_divider, null)));
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     // refreshPlaces does not use parentTabs, so calling it before parentTabs is assigned is fine.

@@ -18,12 +18,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -491,7 +491,7 @@ public class LogActivity extends BaseActivity
 	public Fragment getPagerFragment(int position) {
 		// Finds a pager page by the tag AppUtils.makeFragmentTag builds from the pager's view id
 		// and the position.
-		return getSupportFragmentManager().findFragmentByTag(AppUtils.makeFragmentTag(viewPager.getId(), position));
+		return getSupportFragmentManager().findFragmentByTag(AppUtils.viewPagerTag(viewPager.getId(), position));
 	}
 
 	public void startAddFish(int typeButtonClicked) {
@@ -778,7 +778,7 @@ public class LogActivity extends BaseActivity
 	private void finishWithSavedResult() {
 		// Uses the "ongoingChanges" action, not the "ongoingChangesInEdit" action this activity
 		// listens to, so its own receiver is not triggered.
-		LocalBroadcastManager.getInstance(MyApp.analyticsHelper()).sendBroadcast(new Intent("ongoingChanges"));
+		LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("ongoingChanges"));
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,8 +68,8 @@ public class LogInfoFragment extends Fragment implements
     public PlacesDialog placesDialog;
     private RatingDialog ratingsDialog;
     private SpeciesDialog speciesDialog;
-    private android.support.v7.app.d_2.a_2 alertBuilder;
-    private android.support.v7.app.d_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog.Builder alertBuilder;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     public EditText logName;
     private TextView ratingText;
     public EditText notesEdit;
@@ -80,7 +80,7 @@ public class LogInfoFragment extends Fragment implements
     private NestedScrollView scroller;
     private ViewGroup scrollerContent;
     public int rating = 0;
-    private android.support.v4.app.l fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private FishingLog log;
     public DateTime startTime, endTime;
     public GoogleMap map;
@@ -116,7 +116,7 @@ public class LogInfoFragment extends Fragment implements
             String logUId = intent.getStringExtra("logUid");
             FishingLog log = FishingDataStore.getLog(logUId);
             if (log != null) {
-                activity.isFishing = true;
+                activity.isOngoing = true;
                 startTime = new DateTime(log.startTime);
                 loadLog();
                 updateStatus();
@@ -159,7 +159,7 @@ public class LogInfoFragment extends Fragment implements
     };
 
     private String getSelectedPlaceUid() {
-        return activity.selectedPlaceUid;
+        return activity.placeUid;
     }
 
     private int getStatusBarHeight() {
@@ -175,9 +175,9 @@ public class LogInfoFragment extends Fragment implements
         mapWrapper = rootView.findViewById(R.id.log_info_map_wrapper);
         scroller = (NestedScrollView) rootView.findViewById(R.id.log_info_scroller);
 
-        scroller.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scroller.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (map == null) {
                     return;
                 }
@@ -216,9 +216,9 @@ public class LogInfoFragment extends Fragment implements
             @Override
             public void onClick(View view) {
                 if (FishingDataStore.getLog(activity.getLogUid()) == null) {
-                    activity.switchToPage(1);
+                    activity.startAddFish(1);
                 } else {
-                    activity.openMapScreen(false);
+                    activity.startTripTracking(false);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class LogInfoFragment extends Fragment implements
                         scrollLimit = scroller.getScrollY();
                     }
                 });
-                AppUtils.removeGlobalLayoutListener(scroller, this);
+                AppUtils.removeLayoutListener(scroller, this);
             }
         });
         timeLayout = rootView.findViewById(R.id.log_time_layout);
@@ -260,15 +260,15 @@ public class LogInfoFragment extends Fragment implements
         startFishingText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.isFishing) {
-                    activity.stopFishing();
+                if (activity.isOngoing) {
+                    activity.showStopDialog();
                 } else {
                     // Only one log may be ongoing at a time, so starting another is refused while
                     // any log is running.
                     if (FishingDataStore.isAnyLogOngoing()) {
-                        SnackbarUtils.show(rootView, activity.getString(R.string.already_have_ongoing));
+                        SnackbarUtils.showSnackbar(rootView, activity.getString(R.string.already_have_ongoing));
                     } else {
-                        activity.startFishing();
+                        activity.showStartDialog();
                     }
                 }
 
@@ -352,15 +352,15 @@ public class LogInfoFragment extends Fragment implements
     private void restoreDialogs() {
         // After recreation, the child fragment manager restores dialogs on its own. The listeners
         // and callbacks they held are lost, so they are attached again here.
-        if (fragmentManager.a("placesDialog") != null) {
-            placesDialog = (PlacesDialog) fragmentManager.a("placesDialog");
-            placesDialog.listener = this;
+        if (fragmentManager.findFragmentByTag("placesDialog") != null) {
+            placesDialog = (PlacesDialog) fragmentManager.findFragmentByTag("placesDialog");
+            placesDialog.mPlaceClickListener = this;
         }
-        if (fragmentManager.a("ratingsDialog") != null) {
-            ratingsDialog = (RatingDialog) fragmentManager.a("ratingsDialog");
+        if (fragmentManager.findFragmentByTag("ratingsDialog") != null) {
+            ratingsDialog = (RatingDialog) fragmentManager.findFragmentByTag("ratingsDialog");
         }
-        if (fragmentManager.a("dateTimeDialog") != null) {
-            dateTimeDialog = (DateTimeDialog) fragmentManager.a("dateTimeDialog");
+        if (fragmentManager.findFragmentByTag("dateTimeDialog") != null) {
+            dateTimeDialog = (DateTimeDialog) fragmentManager.findFragmentByTag("dateTimeDialog");
             dateTimeDialog.setCallback(this);
         }
 
@@ -372,12 +372,12 @@ public class LogInfoFragment extends Fragment implements
     }
 
     private void updateMenu() {
-        if (activity.menu != null) {
+        if (activity.optionsMenu != null) {
             // Adding a fish is hidden while the log starts in the future.
             if (startTime.getMillis() > DateTime.now().getMillis()) {
-                activity.menu.findItem(R.id.action_add_fish).setVisible(false);
+                activity.optionsMenu.findItem(R.id.action_add_fish).setVisible(false);
             } else {
-                activity.menu.findItem(R.id.action_add_fish).setVisible(true);
+                activity.optionsMenu.findItem(R.id.action_add_fish).setVisible(true);
             }
         }
     }
@@ -432,10 +432,10 @@ public class LogInfoFragment extends Fragment implements
     private void initMap() {
         if (map == null) {
             try {
-                android.support.v4.app.l fragmentManager = getChildFragmentManager();
+                androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
 	        // getMapAsync calls onMapReady later. If the lookup or cast fails, map stays null, and
 	        // every map use below checks for that.
-	        Fragment fragment = fragmentManager.a(R.id.map);
+	        Fragment fragment = fragmentManager.findFragmentById(R.id.map);
                 ((SupportMapFragment) fragment).getMapAsync(this);
             } catch (Exception e) {
                 map = null;
@@ -472,7 +472,7 @@ public class LogInfoFragment extends Fragment implements
             if (speciesDialog != null && speciesDialog.isShowing() && requestCode == 18) {
                 setTargetSpecies(FishingDataStore.getSpecies(data.getStringExtra("logUId")));
             } else if (speciesDialog != null && speciesDialog.isShowing()) {
-                speciesDialog.refreshSpecies();
+                speciesDialog.loadSpecies();
                 if (data != null) {
                     setTargetSpecies(FishingDataStore.getSpecies(data.getStringExtra("logUId")));
                 }
@@ -552,8 +552,8 @@ public class LogInfoFragment extends Fragment implements
 
     private void showWarning(final String uid, int string, final boolean showPlaces) {
         alertMessage = string;
-        alertBuilder = new android.support.v7.app.d_2.a_2(activity);
-        alertBuilder.c(getResources().getString(R.string.got_it), new DialogInterface.OnClickListener() {
+        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        alertBuilder.setPositiveButton(getResources().getString(R.string.got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (showPlaces) {
@@ -564,7 +564,7 @@ public class LogInfoFragment extends Fragment implements
                 alertVisible = false;
             }
         });
-        alertBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -574,10 +574,10 @@ public class LogInfoFragment extends Fragment implements
         });
         // The alert cannot be cancelled by a back press or an outside touch, so alertVisible is
         // only cleared through the two buttons.
-        alertBuilder.a(false);
-        alertBuilder.b(getResources().getString(R.string.warning));
-        alertBuilder.a(getResources().getString(string));
-        alertDialog = alertBuilder.a();
+        alertBuilder.setCancelable(false);
+        alertBuilder.setTitle(getResources().getString(R.string.warning));
+        alertBuilder.setMessage(getResources().getString(string));
+        alertDialog = alertBuilder.create();
         alertDialog.show();
         alertVisible = true;
     }
@@ -585,8 +585,8 @@ public class LogInfoFragment extends Fragment implements
     private Drawable getRatingDrawable(int rating) {
         // The drawable is looked up by name, ic_rating_<n>. For example, rating 3 gives
         // ic_rating_3.
-        return android.support.v4.content.h.b_2.a(activity.getResources(),
-                AppUtils.getDrawableId("ic_rating_" + rating), null);
+        return androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
+                AppUtils.findDrawableId("ic_rating_" + rating), null);
     }
 
     private void setTimeLabels(int start, int end) {
@@ -652,21 +652,21 @@ public class LogInfoFragment extends Fragment implements
                 placeText.setText(place.name);
                 FishingDataStore.updateLogPlace(activity.getLogUid(), place.uId);
                 updatePlaceMarker(placeUid);
-                activity.selectedPlaceUid = placeUid;
+                activity.placeUid = placeUid;
                 // Weather alarms are only scheduled while fishing, but the weather view refreshes
                 // in every case.
-                if (activity.isFishing) {
-                    WeatherUpdateAlarm.scheduleAlarm(MyApp.getAppContext());
-                    activity.weatherFragment.scheduleWeatherUpdate();
+                if (activity.isOngoing) {
+                    WeatherUpdateAlarm.scheduleAlarm(MyApp.getInstance());
+                    activity.weatherFragment.registerReceivers();
                 }
-                activity.weatherFragment.updateWeather();
+                activity.weatherFragment.loadWeather();
 
             }
         } else {
             placeText.setText("");
             FishingDataStore.updateLogPlace(activity.getLogUid(), null);
             updatePlaceMarker(null);
-            activity.selectedPlaceUid = null;
+            activity.placeUid = null;
         }
     }
 
@@ -691,7 +691,7 @@ public class LogInfoFragment extends Fragment implements
         // Weather is reset only when switching from one place to a different one. Picking the same
         // place again skips setPlace entirely.
         if (getSelectedPlaceUid() != null && !placeUId.equals(getSelectedPlaceUid())) {
-            activity.weatherFragment.resetWeather();
+            activity.weatherFragment.showNoData();
             setPlace(placeUId);
         } else if (getSelectedPlaceUid() == null) {
             setPlace(placeUId);
@@ -719,7 +719,7 @@ public class LogInfoFragment extends Fragment implements
             // twice.
             show = !dateTimeDialog.showing;
         }
-        dateTimeDialog.configure(activity.isFishing, startTime, endTime, isStart);
+        dateTimeDialog.configure(activity.isOngoing, startTime, endTime, isStart);
         dateTimeDialog.setCallback(this);
         if (show) {
             dateTimeDialog.show(fragmentManager, "dateTimeDialog");
@@ -805,7 +805,7 @@ public class LogInfoFragment extends Fragment implements
         long logStart = startTime.getMillis();
         long currentTimeMillis = DateTime.now().getMillis();
         // The fishing flag overrides any time comparison.
-        if (activity.isFishing) {
+        if (activity.isOngoing) {
             return 1;
         } else {
             if (logStart < currentTimeMillis) {
@@ -819,8 +819,8 @@ public class LogInfoFragment extends Fragment implements
     }
 
     private int computeScrollerHeight() {
-        int topHeight = activity.L().h();
-        int bottomHeight = activity.bottomBar.getHeight();
+        int topHeight = activity.getSupportActionBar().getHeight();
+        int bottomHeight = activity.tabLayout.getHeight();
         MarginLayoutParams timeParams = (MarginLayoutParams) timeLayout.getLayoutParams();
         int timeHeight = startFishingTextHeight();
         int margins = 0;
@@ -872,11 +872,11 @@ public class LogInfoFragment extends Fragment implements
     public void setEndTime(DateTime endTime) {
         this.endTime = endTime;
         toDateText.setText(this.endTime.toString("EEE, MMM dd, YYYY"));
-        toTimeText.setText(this.endTime.toString(AppUtils.getTimeFormat()));
+        toTimeText.setText(this.endTime.toString(AppUtils.timePattern()));
     }
 
     @Override
-    public void onDateTimeChanged(DateTime date, boolean isStart) {
+    public void onDateTimeSet(DateTime date, boolean isStart) {
         DebugLog.debug(date.toString());
         if (isStart) {
             setStartTime(date);
@@ -1000,7 +1000,7 @@ public class LogInfoFragment extends Fragment implements
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    AppUtils.removeGlobalLayoutListener(mapWrapper, this);
+                    AppUtils.removeLayoutListener(mapWrapper, this);
                 }
 
             };
@@ -1012,7 +1012,7 @@ public class LogInfoFragment extends Fragment implements
     public void setStartTime(DateTime startTime) {
         this.startTime = startTime;
         fromDateText.setText(this.startTime.toString("EEE, MMM dd, YYYY"));
-        fromTimeText.setText(this.startTime.toString(AppUtils.getTimeFormat()));
+        fromTimeText.setText(this.startTime.toString(AppUtils.timePattern()));
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class LogInfoFragment extends Fragment implements
     public void fixStartDate() {
         // For a log that is not ongoing, an end before the start is clamped to the start.
         if (startTime.getMillis() > endTime.getMillis()) {
-            if (!activity.isFishing) {
+            if (!activity.isOngoing) {
                 setEndTime(startTime);
             }
         }
@@ -1042,7 +1042,7 @@ public class LogInfoFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity.logInfoFragment = (LogInfoFragment) activity.getFragmentAt(0);
+        activity.fishInfoFragment = (LogInfoFragment) activity.getPagerFragment(0);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class LogInfoFragment extends Fragment implements
         }
         initViews();
         updateStatus();
-        if (activity.mode == 7) {
+        if (activity.requestCode == 7) {
             showStatus(R.string.start_fishing, 0);
         }
         // A planned log seen at creation marks hasLog, so saving it later reschedules the planned
@@ -1150,12 +1150,12 @@ public class LogInfoFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        if (activity.isFishing) {
+        if (activity.isOngoing) {
             setLocationEnabled(true);
         } else {
             setLocationEnabled(false);
         }
-        AppUtils.applyMapSettings(map);
+        AppUtils.cycleMapType(map);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.setOnMapClickListener(new OnMapClickListener() {
@@ -1197,7 +1197,7 @@ public class LogInfoFragment extends Fragment implements
         // needsRefresh is set in onStop, so markers are rebuilt only after returning from another
         // screen.
         if (needsRefresh) {
-            AppUtils.applyMapSettings(map);
+            AppUtils.cycleMapType(map);
             clearMarkers();
             if (getSelectedPlaceUid() == null) {
                 FishingLog log = FishingDataStore.getLog(activity.getLogUid());
@@ -1234,7 +1234,7 @@ public class LogInfoFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        activity.broadcastManager.a(logReceiver, new IntentFilter("startFishing"));
+        activity.localBroadcastManager.registerReceiver(logReceiver, new IntentFilter("startFishing"));
     }
 
     @Override
@@ -1242,14 +1242,14 @@ public class LogInfoFragment extends Fragment implements
         super.onStop();
         unregisterLocationReceiver();
         needsRefresh = true;
-        activity.broadcastManager.a(logReceiver);
+        activity.localBroadcastManager.unregisterReceiver(logReceiver);
     }
 
     public void registerLocationReceiver() {
         // The location receiver is registered only for an ongoing log, and at most once.
         if (!isReceiverRegistered && FishingDataStore.isLogOngoing(activity.getLogUid())) {
-            android.support.v4.content.d_2.a(MyApp.getAppContext())
-                    .a(locationReceiver, new IntentFilter("receiverUpdateLocation"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance())
+                    .registerReceiver(locationReceiver, new IntentFilter("receiverUpdateLocation"));
             isReceiverRegistered = true;
         }
     }
@@ -1257,9 +1257,9 @@ public class LogInfoFragment extends Fragment implements
     public void saveLog() {
         FishingLog log = FishingDataStore.getLog(activity.getLogUid());
         if (log == null) {
-            activity.createLog();
+            activity.refreshPermissionState();
         } else {
-            FishingDataStore.updateLog(logName.getText().toString(),
+            FishingDataStore.updateFishingLog(logName.getText().toString(),
                     getSelectedPlaceUid(),
                     Float.parseFloat(ratingText.getText().toString()), startTime.toString(),
                     endTime.toString(), notesEdit.getText().toString(), activity.getLogUid(), targetSpeciesUid);
@@ -1316,7 +1316,7 @@ public class LogInfoFragment extends Fragment implements
     }
 
     public void initFromMode() {
-        switch (activity.mode) {
+        switch (activity.requestCode) {
             case 5:
                 loadLog();
                 break;
@@ -1342,7 +1342,7 @@ public class LogInfoFragment extends Fragment implements
 
     public void unregisterLocationReceiver() {
         if (isReceiverRegistered) {
-            android.support.v4.content.d_2.a(MyApp.getAppContext()).a(locationReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).unregisterReceiver(locationReceiver);
             isReceiverRegistered = false;
         }
     }

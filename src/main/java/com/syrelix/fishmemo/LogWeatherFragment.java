@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 import com.syrelix.fishmemo.utils.DifferenceFormatter;
 import com.syrelix.fishmemo.utils.NetworkTypeUtils;
-import com.pwittchen.weathericonview.library.WeatherIconView;
+import com.github.pwittchen.weathericonview.WeatherIconView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ public class LogWeatherFragment extends Fragment {
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (activity.ongoing) {
+            if (activity.isOngoing) {
                 int t = NetworkTypeUtils.getNetworkCode(context);
                 // 0 means there is no connection
                 if(t== 0) {
-                    if(activity.place!=null) {
+                    if(activity.placeUid!=null) {
                         dataNotAvailableView.setText(getString(R.string.weather_data_currently_not_available));
                         dataNotAvailableView.append(" " + getString(R.string.check_internet_connection));
                     }
@@ -111,16 +111,16 @@ public class LogWeatherFragment extends Fragment {
     }
 
     private void enableLegend() {
-        chart.getLegend().a(true);
+        chart.getLegend().setEnabled(true);
     }
 
     private void styleBarDataSet(com.github.mikephil.charting.data.BarData barData, com.github.mikephil.charting.data.BarDataSet barDataSet) {
         barDataSet.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.RIGHT);
-        barDataSet.a(true);
-        barDataSet.a(10f);
-        barDataSet.b(50f);
-        barDataSet.g(getResources().getColor(R.color.primary_text));
-        barDataSet.f(getResources().getColor(R.color.RoyalBlue));
+        barDataSet.setDrawValues(true);
+        barDataSet.setValueTextSize(10f);
+        barDataSet.setBarSpacePercent(50f);
+        barDataSet.setValueTextColor(getResources().getColor(R.color.primary_text));
+        barDataSet.setColor(getResources().getColor(R.color.RoyalBlue));
         barDataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
@@ -132,37 +132,37 @@ public class LogWeatherFragment extends Fragment {
     }
 
     private void alignAxes(final com.github.mikephil.charting.data.LineData lineData, final com.github.mikephil.charting.data.BarData barData) {
-        rightAxis.F();
-        rightAxis.a(barData.j()+3);
-        leftAxis.G();
-        leftAxis.F();
-        leftAxis.b(lineData.k()-3);
-        leftAxis.a(lineData.j()+3);
+        rightAxis.resetAxisMaxValue();
+        rightAxis.setAxisMaxValue(barData.getYMax()+3);
+        leftAxis.resetAxisMinValue();
+        leftAxis.resetAxisMaxValue();
+        leftAxis.setAxisMinValue(lineData.getYMin()-3);
+        leftAxis.setAxisMaxValue(lineData.getYMax()+3);
     }
 
     private void showWeather(final WeatherData data) {
         // Sunrise and sunset are stored in seconds and DateTime expects milliseconds, hence the
         // factor 1000. For example, 1400000000 becomes 1400000000000.
-        DateTime sunset= new DateTime(data.sun.getSunset()*1000L);
-        DateTime sunrise=new DateTime(data.sun.getSunrise()*1000L);
-        sunsetView.setText(sunset.toString(AppUtils.getTimePattern()));
-        sunriseView.setText(sunrise.toString(AppUtils.getTimePattern()));
+        DateTime sunset= new DateTime(data.location.getFirstValue()*1000L);
+        DateTime sunrise=new DateTime(data.location.getSecondValue()*1000L);
+        sunsetView.setText(sunset.toString(AppUtils.timePattern()));
+        sunriseView.setText(sunrise.toString(AppUtils.timePattern()));
         MoonPhase moonPhase=new MoonPhase();
         // The moon phase comes from the day the log started, not from the snapshot's own time, so
         // it is the same for every snapshot.
         DateTime logStart=new DateTime(FishingDataStore.getLogStartTime(activity.getLogUid()));
-        int[] phase=moonPhase.calculate(logStart.getYear(), logStart.getMonthOfYear(), logStart.getDayOfMonth());
+        int[] phase=moonPhase.calcMoonPhase(logStart.getYear(), logStart.getMonthOfYear(), logStart.getDayOfMonth());
         moonPhaseView.setText(moonPhase.getPhaseName(phase[0]));
-        moonPhaseView.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getDrawableId(AppUtils.getMoonPhaseIconName(phase[0])), 0, 0, 0);
+        moonPhaseView.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(phase[0])), 0, 0, 0);
 
-        windView.setText(" " + Math.round(data.wind.getSpeed()) + WeatherData.getWindSpeedUnit());
-        precipitationView.setText(" " + Math.round(data.rain.getVolume() + data.snow.getVolume()) + " mm/h");
+        windView.setText(" " + Math.round(data.wind.getSpeed()) + WeatherData.getSpeedUnit());
+        precipitationView.setText(" " + Math.round(data.rain.getAmount() + data.snow.getAmount()) + " mm/h");
         humidityView.setText(" " + data.atmosphere.getHumidity() + " %");
         pressureView.setText(" " + Math.round(data.atmosphere.getPressure()) + " hpa");
         descriptionView.setText(data.condition.getDescription());
         minMaxTempView.setText(Math.round(data.temperature.getMin()) + "/" + Math.round(data.temperature.getMax()));
-        tempView.setText(Math.round(data.temperature.getCurrent()) + WeatherData.getTemperatureUnit());
-        weatherIconView.setIconResource(getString(AppUtils.getStringId("wi_" + data.condition.getIcon())));
+        tempView.setText(Math.round(data.temperature.getTemp()) + WeatherData.getTempUnit());
+        weatherIconView.setIconResource(getString(AppUtils.findStringId("wi_" + data.condition.getIcon())));
         // Differences are only appended when an earlier snapshot exists, so the first snapshot
         // shows plain values. This must run after the setText calls above, because append adds to
         // the text they set.
@@ -186,11 +186,11 @@ public class LogWeatherFragment extends Fragment {
 
     private void showWeatherChange(final WeatherData previous, final WeatherData data) {
         DifferenceFormatter diff = new DifferenceFormatter(getContext(), previous, data);
-        windView.append(diff.getWindChange());
-        precipitationView.append(diff.getPrecipitationChange());
-        humidityView.append(diff.getHumidityChange());
-        pressureView.append(diff.getPressureChange());
-        tempView.append(diff.getTemperatureChange());
+        windView.append(diff.getSixthDelta());
+        precipitationView.append(diff.getSumDelta());
+        humidityView.append(diff.getRoundedDelta());
+        pressureView.append(diff.getCountDelta());
+        tempView.append(diff.getFirstDelta());
     }
 
     /**
@@ -202,7 +202,7 @@ public class LogWeatherFragment extends Fragment {
         int c=weatherSnapshots.size();
         for (int i = 0; i < c; i++) {
             DateTime t=new DateTime(dateTimes.get(i));
-            dateLabels.add(i,t.toString(AppUtils.getTimePattern()));
+            dateLabels.add(i,t.toString(AppUtils.timePattern()));
         }
 
         chart.setDescription("");
@@ -240,7 +240,7 @@ public class LogWeatherFragment extends Fragment {
      * from two upward.
      */
     private void refreshChart() {
-        AppUtils.highlightSelected(graphViews, selectedGraphView());
+        AppUtils.applyTextColors(graphViews, selectedGraphView());
         if (weatherSnapshots == null || weatherSnapshots.size() < 2)
             return;
         ArrayList<Entry> values = new ArrayList<Entry>();
@@ -259,13 +259,13 @@ public class LogWeatherFragment extends Fragment {
                     values.add(new Entry(weatherSnapshots.get(idx).atmosphere.getHumidity(), idx));
                     break;
                 case 2:
-                    values.add(new Entry((weatherSnapshots.get(idx).rain.getVolume() + weatherSnapshots.get(idx).snow.getVolume()), idx));
+                    values.add(new Entry((weatherSnapshots.get(idx).rain.getAmount() + weatherSnapshots.get(idx).snow.getAmount()), idx));
                     break;
                 case 3:
                     values.add(new Entry(weatherSnapshots.get(idx).wind.getSpeed(), idx));
                     break;
                 case 4:
-                    values.add(new Entry(weatherSnapshots.get(idx).temperature.getCurrent(), idx));
+                    values.add(new Entry(weatherSnapshots.get(idx).temperature.getTemp(), idx));
                     break;
             }
         }
@@ -273,7 +273,7 @@ public class LogWeatherFragment extends Fragment {
         // catches at the time dateTimes[idx].
         if (activity != null)
             for (int idx = 0; idx < c; idx++) {
-                catches.add(new BarEntry(FishingDataStore.countCatchesAtHour(activity.getLogUid(), dateTimes.get(idx)), idx));
+                catches.add(new BarEntry(FishingDataStore.countCatchesInLogAtHour(activity.getLogUid(), dateTimes.get(idx)), idx));
             }
 
         com.github.mikephil.charting.data.LineDataSet set = new com.github.mikephil.charting.data.LineDataSet(values, graphOptions.get(graphSelection));
@@ -289,7 +289,7 @@ public class LogWeatherFragment extends Fragment {
         alignAxes(lineData, barData);
         combinedData.setData(lineData);
         combinedData.setData(barData);
-        chart.a(400,800);
+        chart.animateXY(400,800);
         chart.setData(combinedData);
         chart.invalidate();
         enableLegend();
@@ -409,22 +409,22 @@ public class LogWeatherFragment extends Fragment {
 
     public void styleLineDataSet(com.github.mikephil.charting.data.LineData lineData, com.github.mikephil.charting.data.LineDataSet set) {
         set.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
-        lineData.a(false);
-        set.d(true);
-        set.b(true);
-        set.c(4f);
-        set.i(getResources().getColor(R.color.primary));
-        set.h(50);
-        set.b(2f);
-        set.f(getResources().getColor(R.color.primary));
-        set.c(false);
+        lineData.setDrawValues(false);
+        set.setDrawCubic(true);
+        set.setDrawFilled(true);
+        set.setCircleSize(4f);
+        set.setFillColor(getResources().getColor(R.color.primary));
+        set.setFillAlpha(50);
+        set.setLineWidth(2f);
+        set.setColor(getResources().getColor(R.color.primary));
+        set.setDrawCircles(false);
     }
 
     public void showNoData() {
         dataNotAvailableView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        if (chart != null) chart.e();
-        if (activity.ongoing) showUnavailableMessage();
+        if (chart != null) chart.clear();
+        if (activity.isOngoing) showUnavailableMessage();
         else dataNotAvailableView.append(" " + activity.getString(R.string.data_is_collected_when_ongoing));
         contentPending = true;
     }
@@ -433,7 +433,7 @@ public class LogWeatherFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The activity keeps a reference to this fragment. onDetach clears it again.
-        activity.weatherFragment = (LogWeatherFragment) activity.getFragment(2);
+        activity.weatherFragment = (LogWeatherFragment) activity.getPagerFragment(2);
         // The weather is loaded only on a fresh creation. After a restore it is reloaded by
         // onResume, and only for an ongoing log.
         if (savedInstanceState == null) loadWeather();
@@ -452,8 +452,8 @@ public class LogWeatherFragment extends Fragment {
         graphOptions.add(getResources().getString(R.string.pressure) + ",  hpa");
         graphOptions.add(getResources().getString(R.string.humidity) + ",  %");
         graphOptions.add(getResources().getString(R.string.precipitation) + ",  mm/h");
-        graphOptions.add(getResources().getString(R.string.wind_speed) + ", " + WeatherData.getWindSpeedUnit());
-        graphOptions.add(getString(R.string.temperature) + ", " + WeatherData.getTemperatureUnit());
+        graphOptions.add(getResources().getString(R.string.wind_speed) + ", " + WeatherData.getSpeedUnit());
+        graphOptions.add(getString(R.string.temperature) + ", " + WeatherData.getTempUnit());
     }
 
     @Override
@@ -495,7 +495,7 @@ public class LogWeatherFragment extends Fragment {
         super.onResume();
         // wasStopped is set in onStop, so this reload happens only when the fragment returns from
         // the background, not on its first resume.
-        if (wasStopped&& activity.ongoing) loadWeather();
+        if (wasStopped&& activity.isOngoing) loadWeather();
     }
 
     @Override
@@ -509,7 +509,7 @@ public class LogWeatherFragment extends Fragment {
         super.onStart();
         // Receivers are registered only while the log is ongoing. unregisterReceivers checks the
         // flag, so calling it when nothing is registered is harmless.
-        if (activity.ongoing)registerReceivers();
+        if (activity.isOngoing)registerReceivers();
 
     }
 
@@ -541,7 +541,7 @@ public class LogWeatherFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showNoData();
-                    if(activity.ongoing) dataNotAvailableView.setText(R.string.weather_data_currently_not_available_for_this_place);
+                    if(activity.isOngoing) dataNotAvailableView.setText(R.string.weather_data_currently_not_available_for_this_place);
                     else dataNotAvailableView.setText(R.string.weather_data_not_available);
                     weatherSnapshot = null;
                 }
@@ -550,7 +550,7 @@ public class LogWeatherFragment extends Fragment {
                     if (contentPending) showContent();
                 }
             } else {
-                if (activity.ongoing && activity.place!=null)
+                if (activity.isOngoing && activity.placeUid!=null)
                     dataNotAvailableView.setText(R.string.weather_data_currently_not_available_for_this_place);
             }
 
@@ -559,8 +559,8 @@ public class LogWeatherFragment extends Fragment {
     public void registerReceivers() {
         // The flag stops the same receiver from being registered twice.
         if(!receiversRegistered) {
-            activity.broadcastManager.a(weatherUpdateReceiver, new IntentFilter("weatherUpdateIntent"));
-            activity.broadcastManager.a(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            activity.localBroadcastManager.registerReceiver(weatherUpdateReceiver, new IntentFilter("weatherUpdateIntent"));
+            activity.localBroadcastManager.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         receiversRegistered=true;
         }
     }
@@ -592,10 +592,10 @@ public class LogWeatherFragment extends Fragment {
     }
 
     public void showUnavailableMessage() {
-        if (activity.ongoing) {
+        if (activity.isOngoing) {
             dataNotAvailableView.setText(R.string.weather_data_currently_not_available);
             dataNotAvailableView.append(" ");
-            if (activity.place == null)
+            if (activity.placeUid == null)
                 dataNotAvailableView.append(getString(R.string.no_place_selected));
             else if (!AppUtils.isNetworkAvailable())
                 dataNotAvailableView.append(getString(R.string.check_internet_connection));
@@ -624,7 +624,7 @@ public class LogWeatherFragment extends Fragment {
             public void onValueSelected(Entry entry, int i, com.github.mikephil.charting.highlight.Highlight highlight) {
                 // Tapping a chart point moves navigation to that snapshot. The buttons are then
                 // set for its position: first, last or in between.
-                currentIndex = entry.b();
+                currentIndex = entry.getXIndex();
                 showWeather(weatherSnapshots.get(currentIndex));
                 chart.highlightValue(currentIndex,0);
                 if (currentIndex == weatherSnapshots.size() - 1) {
@@ -642,20 +642,20 @@ public class LogWeatherFragment extends Fragment {
 
         leftAxis = chart.getAxisLeft();
         rightAxis = chart.getAxisRight();
-        leftAxis.e(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        leftAxis.b(0f);
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setAxisMinValue(0f);
         leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.YAxis yAxis) {
                 return new DecimalFormat("#0").format(value);
             }
         });
-        rightAxis.e(true);
-        rightAxis.c(false);
-        rightAxis.b(false);
-        rightAxis.d(false);
+        rightAxis.setStartAtZero(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
         rightAxis.setValueFormatter(new com.github.mikephil.charting.formatter.YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.YAxis yAxis) {
@@ -664,10 +664,10 @@ public class LogWeatherFragment extends Fragment {
         });
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
-        xAxis.c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
 
-        xAxis.a(1);
+        xAxis.setSpaceBetweenLabels(1);
     }
 
     /**
@@ -737,8 +737,8 @@ public class LogWeatherFragment extends Fragment {
     }
     public void unregisterReceivers() {
         if(receiversRegistered) {
-            activity.broadcastManager.a(weatherUpdateReceiver);
-            activity.broadcastManager.a(connectivityReceiver);
+            activity.localBroadcastManager.unregisterReceiver(weatherUpdateReceiver);
+            activity.localBroadcastManager.unregisterReceiver(connectivityReceiver);
             receiversRegistered=false;
         }
     }

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,7 +51,7 @@ public class MapFragment extends Fragment implements
    */
   private Marker[] markers;
   private PlacesFragment parentTabs;
-  private android.support.v7.app.d_2.a_2 deleteDialog;
+  private androidx.appcompat.app.AlertDialog.Builder deleteDialog;
   /**
    * Maps each marker to its place uid, the key used for FishingDataStore calls and for restoring a
    * selection.
@@ -185,7 +185,7 @@ public class MapFragment extends Fragment implements
         TextView placeName = (TextView) v1.findViewById(R.id.existing_place_name);
         TextView placeCatches = (TextView) v1.findViewById(R.id.place_catches);
         TextView placeVisits = (TextView) v1.findViewById(R.id.place_visits);
-        placeVisits.setText("" + FishingDataStore.countVisits(selectedUid));
+        placeVisits.setText("" + FishingDataStore.countLogsAtPlace(selectedUid));
         placeCatches.setText("" + FishingDataStore.sumCatchesAtPlace(selectedUid));
         placeName.setText(marker.getTitle());
         return v1;
@@ -338,10 +338,10 @@ public class MapFragment extends Fragment implements
       .findFragmentById(R.id.map), this, getActivity());
     
     // build delete dialog
-    deleteDialog = new android.support.v7.app.d_2.a_2(getActivity());
+    deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
     // The remove action deletes whatever selectedUid holds when it is pressed, not the uid at the
     // time the dialog was built.
-    deleteDialog.c(getResources().getString(R.string.remove),
+    deleteDialog.setPositiveButton(getResources().getString(R.string.remove),
       new DialogInterface.OnClickListener()
       {
         @Override
@@ -351,7 +351,7 @@ public class MapFragment extends Fragment implements
         }
       });
     
-    deleteDialog.a(R.string.cancel, new DialogInterface.OnClickListener()
+    deleteDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -360,8 +360,8 @@ public class MapFragment extends Fragment implements
       }
     });
     
-    deleteDialog.a(false);
-    deleteDialog.a(getResources().getString(R.string.dialog_remove_place));
+    deleteDialog.setCancelable(false);
+    deleteDialog.setMessage(getResources().getString(R.string.dialog_remove_place));
     
     // Assigned last, but showEditControls, hideEditControls and onCreateOptionsMenu only run after
     // this.
@@ -397,7 +397,7 @@ public class MapFragment extends Fragment implements
     switch (item.getItemId())
     {
       case R.id.action_delete_place:
-        deleteDialog.a()
+        deleteDialog.create()
           .show();
         break;
       

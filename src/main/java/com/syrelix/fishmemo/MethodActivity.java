@@ -11,10 +11,10 @@ package com.syrelix.fishmemo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -187,7 +187,7 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
             adapter.setListener(this);
             catchesList.setAdapter(adapter);
         } else
-            adapter.setFishes(fishes);
+            adapter.updateFishes(fishes);
 
         if (fishes.size() > 0) {
             // The count is appended to the catches string, e.g. three catches give that string
@@ -238,7 +238,7 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
      */
     private void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FishingDataStore.deleteMethod(logUid);
@@ -246,16 +246,16 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
             }
         });
 
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(false);
-        builder.a(getString(R.string.delete_method));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.delete_method));
+        builder.create().show();
     }
 
     private void finishWithResult(Intent returnData) {
@@ -290,62 +290,62 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
      * showNo... callback writes the shared no_data string instead.
      */
     @Override
-    public void showBestPlace(String s) {
+    public void showStatus(String s) {
         bestPlaceText.setText(s);
     }
 
     @Override
-    public void showNoBestPlace() {
+    public void clearView() {
         bestPlaceText.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestHour(String s) {
+    public void showMessage(String s) {
         bestHourText.setText(s);
     }
 
     @Override
-    public void showNoBestHour() {
+    public void showLoading() {
         bestHourText.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showLongestCatch(String s) {
+    public void showCity(String s) {
         longestCatchText.setText(s);
     }
 
     @Override
-    public void showNoLongestCatch() {
+    public void refresh() {
         longestCatchText.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showLargestCatch(String s) {
+    public void showError(String s) {
         largestCatchText.setText(s);
     }
 
     @Override
-    public void showNoLargestCatch() {
+    public void hideLoading() {
         largestCatchText.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestSpecies(String s) {
+    public void setName(String s) {
         bestSpeciesText.setText(s);
     }
 
     @Override
-    public void showNoBestSpecies() {
+    public void onCancel() {
         bestSpeciesText.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestBait(String s) {
+    public void onNameChanged(String s) {
         bestBaitText.setText(s);
     }
 
     @Override
-    public void showNoBestBait() {
+    public void onSave() {
         bestBaitText.setText(getString(R.string.no_data));
     }
 
@@ -353,10 +353,10 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
      * Copies each non-null detail into the five lower stat views: gear name, method, bait, species
      * and notes go to the views held by the pressure, wind speed, wind direction, humidity and
      * temperature fields, in that order. A null value leaves the view's previous text, such as the
-     * line placeholder from showSeparatorLines.
+     * line placeholder from showEmpty.
      */
     @Override
-    public void showFishingDetails(FishingDetails details) {
+    public void showWeather(FishingDetails details) {
         if(details.getGearName() != null)
             bestPressureText.setText(details.getGearName());
         if(details.getMethod() != null)
@@ -374,7 +374,7 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
      * field by field.
      */
     @Override
-    public void showSeparatorLines() {
+    public void showEmpty() {
         bestPressureText.setText(getString(R.string.line));
         bestWindSpeedText.setText(getString(R.string.line));
         bestWindDirectionText.setText(getString(R.string.line));

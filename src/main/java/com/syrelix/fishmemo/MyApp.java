@@ -10,7 +10,7 @@ package com.syrelix.fishmemo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -30,7 +30,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
 
-public class MyApp extends b.d.e_2 {
+public class MyApp extends com.orm.SugarApp {
 
   /**
    * Set in the constructor, so it is already available before onCreate runs.
@@ -82,8 +82,8 @@ public class MyApp extends b.d.e_2 {
     MultiDex.install(this);
   }
 
-  public b.d.a_2 getRepository() {
-    return a();
+  public com.orm.Database getRepository() {
+    return getDatabase();
   }
 
   public SharedPreferences getPreferences() {
@@ -94,10 +94,14 @@ public class MyApp extends b.d.e_2 {
     return true;
   }
 
+  public boolean isPremium() {
+    return billingManager.isPremium();
+  }
+
   @Override
   public void onCreate() {
     super.onCreate();
-    a().a().disableWriteAheadLogging();
+    getDatabase().getDB().disableWriteAheadLogging();
     // Any failure while checking for an ongoing log or starting the service is printed and
     // ignored, so app startup carries on.
     try {

@@ -10,12 +10,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.navigation.NavigationView;
+import androidx.fragment.app.Fragment;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -94,8 +94,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         // setup actionBar
         ActionBar actionBar = getToolbarActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         drawerToggle = new ActionBarDrawerToggle(
@@ -273,8 +273,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
     private void showGlobalActionBar() {
         ActionBar actionBar = getToolbarActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.d(R.string.app_name);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.app_name);
         }
     }
 
@@ -325,7 +325,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                     new LoadPhotoPathTask().execute();
                 }
 
-                AppUtils.removeOnGlobalLayoutListener(navigationView, this);
+                AppUtils.removeLayoutListener(navigationView, this);
             }
         });
 
@@ -394,12 +394,12 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         }
         if (activity != null) {
             GlideHelper.glideWith(activity)
-                    .a_6(R.drawable.header_placeholder)
-                    .a(headerWidth, headerHeight)
-                    .b(headerImage.getDrawable())
-                    .a_6(DrawableTransitionOptions.withCrossFade())
-                    .b()
-                    .a(new ImageViewTarget<Drawable>(headerImage) {
+                    .load(R.drawable.header_placeholder)
+                    .override(headerWidth, headerHeight)
+                    .placeholder(headerImage.getDrawable())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .centerCrop()
+                    .into(new ImageViewTarget<Drawable>(headerImage) {
 
                         @Override
                         protected void setResource(Drawable resource) {
@@ -452,12 +452,12 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                 }
             } else {
                 GlideHelper.glideWith(activity)
-                        .a(Uri.fromFile(new File(AppUtils.getPhotoDir(), photoPath)))
-                        .a(AppUtils.signatureFor(new File(AppUtils.getPhotoDir(), photoPath)))
-                        .a(headerWidth, headerHeight)
-                        .a_6(DrawableTransitionOptions.withCrossFade())
-                        .b()
-                        .a(new ImageViewTarget<Drawable>(headerImage) {
+                        .load(Uri.fromFile(new File(AppUtils.getPhotoDir(), photoPath)))
+                        .signature(AppUtils.fileCacheKey(new File(AppUtils.getPhotoDir(), photoPath)))
+                        .override(headerWidth, headerHeight)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .centerCrop()
+                        .into(new ImageViewTarget<Drawable>(headerImage) {
 
                             @Override
                             protected void setResource(Drawable resource) {
@@ -538,14 +538,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         DebugLog.debug("photoPath: " + photoPath);
         if (activity != null) {
             GlideHelper.glideWith(activity)
-                    .a(Uri.fromFile(new File(AppUtils.getPhotoDir(), photoPath)))
-                    .a(AppUtils.signatureFor(new File(AppUtils.getPhotoDir(), photoPath)))
-                    .a(headerWidth, headerHeight)
-                    .b(headerImage.getDrawable())
-                    .c_5()
-                    .d()
-                    .b()
-                    .b_5(new RequestListener<Drawable>() {
+                    .load(Uri.fromFile(new File(AppUtils.getPhotoDir(), photoPath)))
+                    .signature(AppUtils.fileCacheKey(new File(AppUtils.getPhotoDir(), photoPath)))
+                    .override(headerWidth, headerHeight)
+                    .placeholder(headerImage.getDrawable())
+                    .dontAnimate()
+                    .dontTransform()
+                    .centerCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The cast relies on into(headerImage) giving an ImageViewTarget.
@@ -580,7 +580,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                             return false;
                         }
                     })
-                    .a(headerImage);
+                    .into(headerImage);
         }
         DebugLog.debug("header photo changed");
     }

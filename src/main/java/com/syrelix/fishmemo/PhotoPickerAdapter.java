@@ -134,18 +134,18 @@ public class PhotoPickerAdapter extends ArrayAdapter<String>
             selectedPaths.add((String) checkBox.getTag());
           checkBox.setChecked(true);
         }
-        activity.refreshPermissionState();
+        activity.updateSelectionState();
         updateItemState(checkBox, v.findViewById(R.id.item_overlay));
       }
     });
     
     File file = new File(getItem(position));
     
-    ((b.b.a.l) ((b.b.a.l) ((b.b.a.l) ((b.b.a.l) ((b.b.a.m) GlideHelper.glideWith(activity))
-      .a(file).a(AppUtils.fileCacheKey(file)))
-      .a(itemWidth, itemHeight)).b())
-      .a(R.drawable.ic_cancel_grey600_24dp))
-      .a(holder.thumbnail);
+    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestManager) GlideHelper.glideWith(activity))
+      .load(file).signature(AppUtils.fileCacheKey(file)))
+      .override(itemWidth, itemHeight)).centerCrop())
+      .placeholder(R.drawable.ic_cancel_grey600_24dp))
+      .into(holder.thumbnail);
     
     // The checked state comes from selectedPaths, not from the recycled view. For example, a cell
     // reused from a ticked path "a" for an unticked path "b" is unchecked here.

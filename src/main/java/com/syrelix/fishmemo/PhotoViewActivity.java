@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -78,11 +78,11 @@ public class PhotoViewActivity extends BaseActivity {
             int height = metrics.heightPixels;
             File file = new File(photoPaths.get(position));
             GlideHelper.glideWith(context)
-                    .a_7(file.getPath())
-                    .a(AppUtils.signatureFor(file, "photoView"))
-                    .a(width, height)
-                    .e_5()
-                    .a(imageView);
+                    .load(file.getPath())
+                    .signature(AppUtils.fileCacheKeyWithSuffix(file, "photoView"))
+                    .override(width, height)
+                    .centerInside()
+                    .into(imageView);
             container.addView(itemView);
             return itemView;
         }
@@ -124,7 +124,7 @@ public class PhotoViewActivity extends BaseActivity {
         logUid = extras.getString("logUId");
         currentItem = extras.getInt("currentItem");
 
-        photoPaths = AppUtils.listPhotoPaths(logUid);
+        photoPaths = AppUtils.getPhotoPaths(logUid);
 
         pagerAdapter = new PhotoPagerAdapter(this, photoPaths);
         viewPager.setAdapter(pagerAdapter);
@@ -163,12 +163,12 @@ public class PhotoViewActivity extends BaseActivity {
 
     private void refreshPermissionState() {
         AlertDialog.Builder deleteAlert = new AlertDialog.Builder(this);
-        deleteAlert.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        deleteAlert.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The file name is read before the path is removed from the list.
                 String fileName = new File(photoPaths.get(viewPager.getCurrentItem())).getName();
-                FishingDataStore.deletePhoto(logUid, fileName);
+                FishingDataStore.deletePhotoFile(logUid, fileName);
                 photoPaths.remove(viewPager.getCurrentItem());
                 // The pager has not moved yet, so this is the previous page. Deleting page 3 shows
                 // page 2; deleting page 0 stays at 0, now the next photo.
@@ -188,15 +188,15 @@ public class PhotoViewActivity extends BaseActivity {
                 }
             }
         });
-        deleteAlert.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        deleteAlert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        deleteAlert.a(false);
-        deleteAlert.a(getString(R.string.delete_photo_message));
-        deleteAlert.a().show();
+        deleteAlert.setCancelable(false);
+        deleteAlert.setMessage(getString(R.string.delete_photo_message));
+        deleteAlert.create().show();
     }
 
     private void sharePhoto() {

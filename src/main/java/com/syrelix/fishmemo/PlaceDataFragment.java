@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.syrelix.fishmemo.weather.WeatherApi;
 import com.syrelix.fishmemo.weather.WeatherParser;

@@ -1,6 +1,6 @@
 package com.syrelix.fishmemo;
 
-public class Places extends b.d.i<Places>{
+public class Places extends com.orm.SugarRecord<Places>{
 
     public String uId;
     public String name;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,10 +131,10 @@ public class PlacesFragment extends Fragment {
                 // update, but it is always told when it is hidden.
                 mapSelected = (position == 1);
                 // Refresh the map when it becomes visible with pending changes
-                if (mapSelected && mapFragment.pendingUpdate) {
-                    mapFragment.onPageShown();
+                if (mapSelected && mapFragment.hasSelection) {
+                    mapFragment.showEditControls();
                 } else if (!mapSelected) {
-                    mapFragment.onPageHidden();
+                    mapFragment.hideEditControls();
                 }
             }
 
@@ -188,13 +188,13 @@ public class PlacesFragment extends Fragment {
             // 14 is the request code sent by openPlacesActivity, so only that result flags the map
             // data as changed.
             if (requestCode == 14)
-                mapFragment.dataChanged = true;
+                mapFragment.selectLastOnLoad = true;
             SnackbarUtils.showSnackbarNoLimit(rootView, getString(R.string.saved));
         }
     }
 
     // Pager adapter for the list and map tabs
-    public class PlacesPagerAdapter extends android.support.v4.app.o {
+    public class PlacesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
          * Fixed at two pages: list and map. Other positions only get the fallback title.
@@ -251,9 +251,9 @@ public class PlacesFragment extends Fragment {
         mapSelected = (viewPager.getCurrentItem() == 1);
 
         // Refresh list
-        listFragment.refreshData();
+        listFragment.refreshPlaces();
 
-        mapFragment.refreshData();
+        mapFragment.startMarkersLoad();
 
     }
 
@@ -262,7 +262,7 @@ public class PlacesFragment extends Fragment {
      */
     public Fragment getChildFragment(int position) {
         // findFragmentByTag returns null when no fragment with that tag has been added yet.
-        return getChildFragmentManager().findFragmentByTag(AppUtils.makeFragmentTag(viewPager.getId(), position));
+        return getChildFragmentManager().findFragmentByTag(AppUtils.viewPagerTag(viewPager.getId(), position));
     }
 
     public void openPlacesActivity() {

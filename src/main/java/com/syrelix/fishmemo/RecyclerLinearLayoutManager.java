@@ -2,9 +2,9 @@ package com.syrelix.fishmemo;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.s;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -47,13 +47,13 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
     public RecyclerLinearLayoutManager(RecyclerView recyclerView) {
         super(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        layoutDirection = s.l(recyclerView);
+        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public RecyclerLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
         this.recyclerView = recyclerView;
-        layoutDirection = s.l(recyclerView);
+        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public static int unspecifiedSpec() {
@@ -103,7 +103,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         // An out-of-range position returns without writing measuredDimension, so the caller keeps
         // the previous child's size.
         try {
-            view = recycler.d(position);
+            view = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException e) {
             return;
         }
@@ -120,7 +120,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         measuredDimension[0] = getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
         measuredDimension[1] = getDecoratedMeasuredHeight(view) + params.bottomMargin + params.topMargin;
         forceParamsChanged(params);
-        recycler.b(view);
+        recycler.recycleView(view);
     }
 
     private static void disableReflection() {
@@ -148,8 +148,8 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         cacheChildSize(widthSize, heightSize, orientationIsVertical);
         int width = 0;
         int height = 0;
-        recycler.a();
-        int count = state.a();
+        recycler.clear();
+        int count = state.getItemCount();
         int adapterCount = getItemCount();
         // Sums child sizes along the scroll axis. The cross-axis size comes from the first item
         // only.
@@ -215,7 +215,7 @@ public class RecyclerLinearLayoutManager extends LinearLayoutManager {
         if (recyclerView != null && layoutDirection == 1) {
             // Disable over-scrolling when the content fits
             boolean measureOk = (orientationIsVertical && (!heightLimit || measuredHeight < heightSize)) || (!orientationIsVertical && (!widthLimit || measuredWidth < widthSize));
-            s.e(recyclerView, measureOk ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
+            ViewCompat.setOverScrollMode(recyclerView, measureOk ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
         }
     }
 

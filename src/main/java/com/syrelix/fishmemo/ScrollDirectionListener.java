@@ -1,6 +1,6 @@
 package com.syrelix.fishmemo;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onHide after more than 20 px of downward scroll while controls are shown, and onShow after

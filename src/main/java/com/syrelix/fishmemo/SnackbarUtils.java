@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo;
 
 import android.content.Context;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 import android.widget.Toast;
 
@@ -10,7 +10,7 @@ public class SnackbarUtils {
     /**
      * Read once, when the class loads.
      */
-    private static Context appContext = MyApp.getAppContext();
+    private static Context appContext = MyApp.getInstance();
 
     public static void showInvalidTime() {
         Toast.makeText(appContext, appContext.getString(R.string.invalid_time), Toast.LENGTH_SHORT).show();
@@ -20,7 +20,7 @@ public class SnackbarUtils {
         // Any exception is swallowed, so a failed snackbar never reaches the caller.
         try {
             if (view.getContext() != null) {
-                Snackbar.a(view, text, Snackbar.LENGTH_LONG).e();
+                Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e){
         }
@@ -32,7 +32,7 @@ public class SnackbarUtils {
     public static void showSnackbarNoLimit(View view, String text) {
         try {
             if (view.getContext() != null) {
-                Snackbar.a(view, text, Snackbar.LENGTH_SHORT).e();
+                Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
             }
         } catch (Exception e){
         }

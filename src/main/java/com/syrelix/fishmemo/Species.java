@@ -2,9 +2,9 @@ package com.syrelix.fishmemo;
 
 import com.syrelix.fishmemo.utils.AppUtils;
 
-import data.record.RecordRepository;
 
-public class Species extends RecordRepository<Species> {
+
+public class Species extends com.orm.SugarRecord<Species> {
 
     public String title;
     public String notes;
@@ -16,7 +16,7 @@ public class Species extends RecordRepository<Species> {
      * Only this constructor sets uId. The empty one leaves it null.
      */
     public Species(String title, String notes) {
-        this.uId = AppUtils.generateUid();
+        this.uId = AppUtils.generateRandomId();
         this.title = title;
         this.notes = notes;
     }

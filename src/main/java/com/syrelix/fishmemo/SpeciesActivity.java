@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,8 +65,8 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
         fishList = FishingDataStore.listFishByFishName(logUId);
         if (adapter == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.a(new DividerItemDecoration(
-                    android.support.v4.content.h.b_2.a(getResources(), R.drawable.line_divider, null)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(
+                    androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.line_divider, null)));
             adapter = new FishInfoAdapter(this, fishList);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
@@ -107,23 +107,23 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
      * listener just dismisses.
      */
     private void confirmDelete() {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-        builder.c(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FishingDataStore.deleteSpecies(logUId);
                 finishWithResult(null);
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.a(getString(R.string.delete_species));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.delete_species));
+        builder.create().show();
     }
 
     /**
@@ -145,7 +145,7 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
     }
 
     @Override
-    public void showNoBestHour() {
+    public void showLoading() {
         bestHourView.setText(getString(R.string.no_data));
     }
 
@@ -164,10 +164,10 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
     }
 
     @Override
-    public void showWeatherStats(FishingDetails f) {
+    public void showWeather(FishingDetails f) {
         // Views are filled by position: gear name into bestPressureView, method into
         // bestWindSpeedView, and so on. A null value leaves the view as it was, such as the
-        // placeholder from showWeatherPlaceholders.
+        // placeholder from showEmpty.
         if(f.getGearName() != null){
             bestPressureView.setText(f.getGearName());
         }
@@ -187,42 +187,42 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
     }
 
     @Override
-    public void showLargestCatch(String s) {
+    public void showError(String s) {
         largestCatchView.setText(s);
     }
 
     @Override
-    public void showNoLargestCatch() {
+    public void hideLoading() {
         largestCatchView.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestHour(String s) {
+    public void showMessage(String s) {
         bestHourView.setText(s);
     }
 
     @Override
-    public void showNoLongestCatch() {
+    public void refresh() {
         longestCatchView.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showLongestCatch(String s) {
+    public void showCity(String s) {
         longestCatchView.setText(s);
     }
 
     @Override
-    public void showNoBestPlace() {
+    public void clearView() {
         bestPlaceView.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestPlace(String s) {
+    public void showStatus(String s) {
         bestPlaceView.setText(s);
     }
 
     @Override
-    public void showWeatherPlaceholders() {
+    public void showEmpty() {
         bestPressureView.setText(getString(R.string.line));
         bestWindSpeedView.setText(getString(R.string.line));
         bestWindDirectionView.setText(getString(R.string.line));
@@ -232,22 +232,22 @@ public class SpeciesActivity extends BaseActivity implements FishInfoAdapter.Fis
 
 
     @Override
-    public void showNoBestBait() {
+    public void clearSelection() {
         bestBaitView.setText(getString(R.string.no_data));
     }
 
     @Override
-    public void showBestBait(String s) {
+    public void onNameSelected(String s) {
         bestBaitView.setText(s);
     }
 
     @Override
-    public void showBestMethod(String s) {
+    public void onFilterChanged(String s) {
         bestMethodView.setText(s);
     }
 
     @Override
-    public void showNoBestMethod() {
+    public void onDone() {
         bestMethodView.setText(getString(R.string.no_data));
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.CardView;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
      * Pager adapter for the three statistics tabs; the titles and pages here must stay in the same
      * order as their positions.
      */
-    public class StatsPagerAdapter extends android.support.v4.app.o {
+    public class StatsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private int pageCount = 3;
 
         public StatsPagerAdapter(FragmentManager fm) {
@@ -70,7 +70,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -78,14 +78,14 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
          * Treats every item's position as changed.
          */
         @Override
-        public int a(Object object){
+        public int getItemPosition(Object object){
             // Returning -2 for every item makes the pager treat each page as changed on a data
             // refresh, so it can rebuild the pages instead of keeping the old ones.
             return -2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.fishing_log);
@@ -100,7 +100,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return TripsStatsFragment.newInstance();
@@ -121,18 +121,18 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
      * @param data the pie data
      * @return the same pie data with 0 values removed
      */
-    private com.github.mikephil.charting.data.p removeEmptyEntries(com.github.mikephil.charting.data.p data) {
+    private com.github.mikephil.charting.data.PieData removeEmptyEntries(com.github.mikephil.charting.data.PieData data) {
 		// Scans the single pie data set and drops entries whose value is 0, so empty slices and
 		// their legend rows do not appear.
-		com.github.mikephil.charting.data.k dataSet = data.o();
-        int size = dataSet.d();
+		com.github.mikephil.charting.data.DataSet dataSet = data.getDataSet();
+        int size = dataSet.getEntryCount();
         DebugLog.debug("dataSize: " + size);
         // The loop bound is read once before any removal, so after a removal later indices shift
         // and the same index range no longer matches the shrunken set.
         for (int i = 0; i < size; i++) {
-            DebugLog.debug("Entry: " + i + " - " + dataSet.b(i));
-            if (dataSet.b(i).a() == 0) {
-                dataSet.e(i);
+            DebugLog.debug("Entry: " + i + " - " + dataSet.getEntryForXIndex(i));
+            if (dataSet.getEntryForXIndex(i).getVal() == 0) {
+                dataSet.removeEntry(i);
                 DebugLog.debug("removed: " + i);
             }
         }
@@ -163,7 +163,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 		chart.setDescription("");
 		chart.setDrawHoleEnabled(false);
 		chart.setUsePercentValues(true);
-		chart.getLegend().a(false);
+		chart.getLegend().setEnabled(false);
 		chart.setClickable(false);
 		chart.setLongClickable(false);
 		chart.setTouchEnabled(false);
@@ -176,14 +176,14 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 	 * yet.
 	 */
 	public static void fillLegend(PieChart chart, ViewGroup legendLayout, LayoutInflater inflater) {
-		com.github.mikephil.charting.data.p data = chart.getData();
+		com.github.mikephil.charting.data.PieData data = chart.getData();
 		if (data != null) {
 			legendLayout.removeAllViews();
-            com.github.mikephil.charting.data.k dataSet = data.o();
+            com.github.mikephil.charting.data.DataSet dataSet = data.getDataSet();
             // Copies are taken so that clearing and sorting below do not touch the chart's own
             // entry and colour lists.
-            List<Entry> entries = new ArrayList<>(dataSet.m());
-            List<Integer> colors = new ArrayList<>(dataSet.c());
+            List<Entry> entries = new ArrayList<>(dataSet.getYVals());
+            List<Integer> colors = new ArrayList<>(dataSet.getColors());
             int size = entries.size();
             List<Pair<Entry, Integer>> list = new ArrayList<>();
 			// Entries and colours are paired before sorting so each entry keeps its slice colour
@@ -198,7 +198,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
                 @Override
                 public int compare(Pair<Entry, Integer> left, Pair<Entry, Integer> right) {
                     // Never returns 0, so equal values have no fixed order between them.
-                    return left.first.a() > right.first.a() ? -1 : 1;
+                    return left.first.getVal() > right.first.getVal() ? -1 : 1;
                 }
             });
 			size = list.size();
@@ -232,7 +232,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 
                 // View with color:
                 View colorView = new ImageView(MyApp.getInstance());
-                LayoutParams colorParams = new LayoutParams(AppUtils.sizeToPx(12), AppUtils.sizeToPx(12), 1);
+                LayoutParams colorParams = new LayoutParams(AppUtils.systemDpToPx(12), AppUtils.systemDpToPx(12), 1);
                 colorView.setLayoutParams(colorParams);
                 MarginLayoutParams margins = (MarginLayoutParams) colorView.getLayoutParams();
                 margins.bottomMargin = AppUtils.dpToPx(2);
@@ -244,23 +244,23 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
                         || chart.getId() == R.id.chart_catches_by_moon_phase) {
                     // For moon phase charts the x label is a number string; parseInt throws if it
                     // is not.
-                    int moonPhase = Integer.parseInt(chart.a(entry.b()));
+                    int moonPhase = Integer.parseInt(chart.getXValue(entry.getXIndex()));
                     infoView.setText("");
-                    infoView.setCompoundDrawablesWithIntrinsicBounds(AppUtils.mapMoonPhase(AppUtils.mapMoonPhase(moonPhase)), 0, 0, 0);
+                    infoView.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(moonPhase)), 0, 0, 0);
                 } else {
-                    infoView.setText(chart.a(entry.b()));
+                    infoView.setText(chart.getXValue(entry.getXIndex()));
                 }
                 if (chart.getId() == R.id.chart_places_catches_per_visit) {
                     // Catches per visit are shown with one decimal, e.g. 2.25 as "2.2" or "2.3"
                     // depending on rounding mode, 3 as "3.0".
                     DecimalFormat df = new DecimalFormat("#0.0");
-                    valueView.setText(df.format(entry.a()));
+                    valueView.setText(df.format(entry.getVal()));
                 } else if (chart.getId() == R.id.chart_places_time_fished) {
                     // The entry value is cast to long and handed on as a duration.
-                    valueView.setText(AppUtils.formatDuration((long) entry.a()));
+                    valueView.setText(AppUtils.formatDuration((long) entry.getVal()));
                 } else {
                     // Other charts show whole counts, e.g. 4.6 as "5".
-                    valueView.setText("" + Math.round(entry.a()));
+                    valueView.setText("" + Math.round(entry.getVal()));
                 }
 
                 colorLayout.addView(colorView);
@@ -287,18 +287,18 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 			yVals1.add(i, new Entry((Float) values.get(i), i));
 		}
 
-		com.github.mikephil.charting.data.q dataSet = new com.github.mikephil.charting.data.q(yVals1, "");
-		com.github.mikephil.charting.data.p data = new com.github.mikephil.charting.data.p(labels, dataSet);
+		com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(yVals1, "");
+		com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(labels, dataSet);
 		// Zero entries are removed before colours are assigned, so colours go only to the
 		// remaining slices.
 		data = removeEmptyEntries(data);
 
 		stylePieDataSet(data, dataSet);
-		chart.a(400, 800);
+		chart.animateXY(400, 800);
 		chart.setData(data);
 	}
 
-	private void setupBarChart(com.github.mikephil.charting.charts.a_2 chart) {
+	private void setupBarChart(com.github.mikephil.charting.charts.BarChart chart) {
         DebugLog.debug("setting up bar chart");
 		chart.setDrawBarShadow(false);
 		chart.setClickable(false);
@@ -306,25 +306,25 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 		chart.setGridBackgroundColor(getResources().getColor(R.color.white));
 		chart.setBackgroundColor(getResources().getColor(R.color.white));
 		chart.setDescription("");
-		b.c.a.a.c.g leftAxis = chart.getAxisLeft();
-		chart.getAxisRight().a(false);
-		leftAxis.e(true);
-		leftAxis.d(20f);
-		leftAxis.c(0f);
-		leftAxis.b(false);
-		leftAxis.c(false);
-		leftAxis.d(false);
-		b.c.a.a.c.f xAxis = chart.getXAxis();
-		xAxis.a(b.c.a.a.c.f.a_2.BOTTOM);
-		xAxis.c(false);
-		xAxis.a(1);
-		chart.getLegend().a(false);
+		com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+		chart.getAxisRight().setEnabled(false);
+		leftAxis.setStartAtZero(true);
+		leftAxis.setSpaceTop(20f);
+		leftAxis.setSpaceBottom(0f);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawLabels(false);
+		com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setSpaceBetweenLabels(1);
+		chart.getLegend().setEnabled(false);
 	}
 
 	/**
 	 * Builds bar data with one bar per value at its position index; values must be Float.
 	 */
-	private void setBarData(com.github.mikephil.charting.charts.a_2 chart, ArrayList<Object> values, List<String> labels) {
+	private void setBarData(com.github.mikephil.charting.charts.BarChart chart, ArrayList<Object> values, List<String> labels) {
 		ArrayList<BarEntry> yVals = new ArrayList<>();
 
 		int size = values.size();
@@ -332,21 +332,21 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 			yVals.add(new BarEntry((Float) values.get(i), i));
 		}
 
-		com.github.mikephil.charting.data.b_2 dataSet = new com.github.mikephil.charting.data.b_2(yVals, "");
-		com.github.mikephil.charting.data.a_2 data = new com.github.mikephil.charting.data.a_2(labels, dataSet);
+		com.github.mikephil.charting.data.BarDataSet dataSet = new com.github.mikephil.charting.data.BarDataSet(yVals, "");
+		com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(labels, dataSet);
 		styleBarDataSet(data, dataSet);
 
-		chart.a(400, 800);
+		chart.animateXY(400, 800);
 		chart.setData(data);
 	}
 
-	private void styleBarDataSet(com.github.mikephil.charting.data.a_2 data, com.github.mikephil.charting.data.b_2 dataSet) {
-		data.a(10f);
-		data.b(getResources().getColor(R.color.primary_text));
-		dataSet.f(getResources().getColor(R.color.RoyalBlue));
-		dataSet.a(new b.c.a.a.d.f(){
+	private void styleBarDataSet(com.github.mikephil.charting.data.BarData data, com.github.mikephil.charting.data.BarDataSet dataSet) {
+		data.setValueTextSize(10f);
+		data.setValueTextColor(getResources().getColor(R.color.primary_text));
+		dataSet.setColor(getResources().getColor(R.color.RoyalBlue));
+		dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter(){
             @Override
-            public String a(float val, Entry entry, int i, b.c.a.a.i.g viewPortHandler) {
+            public String getFormattedValue(float val, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 // Bar labels show at most one decimal and drop a trailing zero, e.g. 3.0 as "3",
                 // 2.46 as "2.5".
                 DecimalFormat df = new DecimalFormat("#0.#");
@@ -355,17 +355,17 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
         });
 	}
 
-	private void stylePieDataSet(com.github.mikephil.charting.data.p data, com.github.mikephil.charting.data.q dataSet) {
-		data.a(false);
-		dataSet.b(4f);
-		dataSet.c(0f);
-		dataSet.a(createColors(dataSet.m()));
-		dataSet.a(10f);
-		dataSet.g(getResources().getColor(R.color.white));
-		dataSet.a(true);
-		dataSet.a(new b.c.a.a.d.f(){
+	private void stylePieDataSet(com.github.mikephil.charting.data.PieData data, com.github.mikephil.charting.data.PieDataSet dataSet) {
+		data.setDrawValues(false);
+		dataSet.setSliceSpace(4f);
+		dataSet.setSelectionShift(0f);
+		dataSet.setColors(createColors(dataSet.getYVals()));
+		dataSet.setValueTextSize(10f);
+		dataSet.setValueTextColor(getResources().getColor(R.color.white));
+		dataSet.setDrawValues(true);
+		dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter(){
             @Override
-            public String a(float val, Entry entry, int i, b.c.a.a.i.g viewPortHandler) {
+            public String getFormattedValue(float val, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 // Pie labels are whole percentages, e.g. 33.4 as "33 %"; percent values are turned
                 // on in setupPieChart.
                 DecimalFormat df = new DecimalFormat("#0");
@@ -471,8 +471,8 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 
     @Override
     public void bindChart(Object chart) {
-        if (chart instanceof com.github.mikephil.charting.charts.a_2) {
-            setupBarChart((com.github.mikephil.charting.charts.a_2) chart);
+        if (chart instanceof com.github.mikephil.charting.charts.BarChart) {
+            setupBarChart((com.github.mikephil.charting.charts.BarChart) chart);
         } else if (chart instanceof LineChart) {
             // Line charts get no extra setup.
         } else if (chart instanceof PieChart) {
@@ -482,8 +482,8 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
 
     @Override
     public void bindChartWithLabels(Object chart, ArrayList<Object> values, List<String> labels) {
-        if (chart instanceof com.github.mikephil.charting.charts.a_2) {
-            setBarData((com.github.mikephil.charting.charts.a_2) chart, values, labels);
+        if (chart instanceof com.github.mikephil.charting.charts.BarChart) {
+            setBarData((com.github.mikephil.charting.charts.BarChart) chart, values, labels);
         } else if (chart instanceof PieChart) {
             setPieData((PieChart) chart, values, labels);
         }
@@ -493,13 +493,13 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
     public void onPurchaseHistoryRestored() {
         DebugLog.debug("onUserPurchasedPro");
         // Hide the sample data overlay:
-        AnimationUtils.hideAnimated(sampleDataLayout, 400);
+        AnimationUtils.collapse(sampleDataLayout, 400);
         // Wait 400ms until the animation has finished, then refresh the pages:
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Works together with the -2 item position to rebuild all pages.
-                pagerAdapter.b();
+                pagerAdapter.notifyDataSetChanged();
             }
         }, 400);
     }
@@ -552,7 +552,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
             }
         });
 
-        if (!MyApp.getInstance().isPro()) {
+        if (!MyApp.getInstance().isPremium()) {
             sampleDataLayout.setVisibility(View.VISIBLE);
         }
 
@@ -573,7 +573,7 @@ public class StatisticsFragment extends Fragment implements StatsChartCallbacks,
     public void onDestroyView() {
         super.onDestroyView();
         // Shows the ad again on leave only for non-pro users whose ad has already loaded.
-        if (activity.adLoaded && !MyApp.getInstance().isPro()) {
+        if (activity.adLoaded && !MyApp.getInstance().isPremium()) {
             activity.adView.setVisibility(View.VISIBLE);
         }
     }

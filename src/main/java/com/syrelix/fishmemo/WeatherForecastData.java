@@ -2,9 +2,9 @@ package com.syrelix.fishmemo;
 
 import com.syrelix.fishmemo.utils.AppUtils;
 
-import data.record.RecordRepository;
 
-public class WeatherForecastData extends RecordRepository<WeatherForecastData>{
+
+public class WeatherForecastData extends com.orm.SugarRecord<WeatherForecastData>{
 
     public String currentWeather;
     public String dailyWeather;
@@ -34,14 +34,14 @@ public class WeatherForecastData extends RecordRepository<WeatherForecastData>{
 
     public WeatherForecastData(String placeUid, String currentWeather, String dailyWeather) {
         this.placeUid = placeUid;
-        this.uId = AppUtils.generateUid();
+        this.uId = AppUtils.generateRandomId();
         this.currentWeather = currentWeather;
         this.dailyWeather = dailyWeather;
     }
 
     public WeatherForecastData(String placeUid, String hourlyWeather, String dailyWeather, long currentTimeStamp) {
         this.placeUid = placeUid;
-        this.uId = AppUtils.generateUid();
+        this.uId = AppUtils.generateRandomId();
         this.hourlyWeather = hourlyWeather;
         this.dailyWeather = dailyWeather;
         this.currentTimeStamp = currentTimeStamp;

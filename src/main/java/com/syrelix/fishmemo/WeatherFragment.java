@@ -14,8 +14,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,7 +51,7 @@ public class WeatherFragment extends Fragment implements PlacesAdapter.PlaceClic
 	 * Kept so that restorePlacesDialog and openPlacePicker use the same manager under the tag
 	 * "placesDialog".
 	 */
-	private android.support.v4.app.l childFragmentManager;
+	private androidx.fragment.app.FragmentManager childFragmentManager;
 
 	public WeatherFragment() {
 
@@ -97,9 +97,9 @@ public class WeatherFragment extends Fragment implements PlacesAdapter.PlaceClic
 	 * this sets this fragment as its listener again.
 	 */
 	private void restorePlacesDialog() {
-		if(childFragmentManager.a("placesDialog") != null) {
-			placesDialog = (PlacesDialog) childFragmentManager.a("placesDialog");
-			placesDialog.listener = this;
+		if(childFragmentManager.findFragmentByTag("placesDialog") != null) {
+			placesDialog = (PlacesDialog) childFragmentManager.findFragmentByTag("placesDialog");
+			placesDialog.mPlaceClickListener = this;
 		}
 	}
 

@@ -5,11 +5,11 @@
 package com.syrelix.fishmemo;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class WeatherPagerAdapter extends o {
+public class WeatherPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Must equal the number of cases in getItem and getPageTitle; a position past them gets a null
 	 * fragment and a generated "Page N" title.
@@ -17,7 +17,7 @@ public class WeatherPagerAdapter extends o {
 	private static int pageCount = 3;
 	private Context context;
 
-	public WeatherPagerAdapter(l fm, Context context) {
+	public WeatherPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
 		this.context = context;
 	}

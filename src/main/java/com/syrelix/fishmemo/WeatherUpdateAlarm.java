@@ -40,7 +40,7 @@ public class WeatherUpdateAlarm extends BroadcastReceiver implements WeatherFetc
         // weatherTask stays set until onWeatherSaved clears it, so this instance starts no second
         // fetch meanwhile.
         if (place != null && weatherTask == null) {
-            weatherTask = new WeatherFetchTask(this, MyApp.getAppContext(), place.lati, place.longi, log);
+            weatherTask = new WeatherFetchTask(this, MyApp.getInstance(), place.lati, place.longi, log);
             weatherTask.execute();
         }
     }
@@ -104,8 +104,8 @@ public class WeatherUpdateAlarm extends BroadcastReceiver implements WeatherFetc
     public void onWeatherSaved() {
         // Two separate actions are broadcast after each save. weatherTask is then cleared so the
         // next alarm can fetch again.
-        android.support.v4.content.d_2.a(MyApp.getAppContext()).a(new Intent("weatherUpdateIntent"));
-        android.support.v4.content.d_2.a(MyApp.getAppContext()).a(new Intent("trackingWeatherUpdate"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("weatherUpdateIntent"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("trackingWeatherUpdate"));
         // reset weather task
         weatherTask = null;
     }
@@ -120,12 +120,12 @@ public class WeatherUpdateAlarm extends BroadcastReceiver implements WeatherFetc
                 OngoingService.startService();
                 FishingLog log = FishingDataStore.getOngoingLogWithPlace();
                 if (log != null) {
-                    scheduleAlarm(MyApp.getAppContext());
+                    scheduleAlarm(MyApp.getInstance());
                 }
             }
         } else {
             // The alarm's own intent carries no action, so it lands here.
-            if (AppUtils.canFetchWeather()) {
+            if (AppUtils.isNetworkAvailable()) {
                 fetchWeather();
             }
         }

@@ -1,8 +1,8 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,7 +65,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
         final File file = files.get(position);
         AbstractDateTime lastModified = new DateTime(file.lastModified());
         holder.nameView.setText(file.getName());
-        holder.dateView.setText(lastModified.toString("YYYY MMM dd, ") + lastModified.toString(AppUtils.getTimeFormat()));
+        holder.dateView.setText(lastModified.toString("YYYY MMM dd, ") + lastModified.toString(AppUtils.timePattern()));
         // Integer division truncates to whole KB, so files under 1024 bytes show as 0 KB.
         holder.sizeView.setText("" + formatSize((int) (file.length() / 1024)));
 

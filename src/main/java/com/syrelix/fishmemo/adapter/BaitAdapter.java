@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +141,7 @@ public class BaitAdapter extends RecyclerView.Adapter<BaitAdapter.BaitViewHolder
 
             if (baitClickListener != null) {
                 // The id comes from the filtered list, so it matches the row shown.
-                baitClickListener.onBaitClicked(view, e(), filteredBaits.get(e()).uId);
+                baitClickListener.onBaitClicked(view, getAdapterPosition(), filteredBaits.get(getAdapterPosition()).uId);
             }
         }
     }

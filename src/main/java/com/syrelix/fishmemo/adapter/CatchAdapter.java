@@ -2,7 +2,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,20 +117,20 @@ public class CatchAdapter extends RecyclerView.Adapter<CatchAdapter.BaseCatchVie
 
                 holder.lengthView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_length_white_18dp,
                         0, 0, 0);
-                holder.lengthView.setText(AppUtils.formatLength(fish.length) + " " + AppUtils.getLengthUnit());
+                holder.lengthView.setText(AppUtils.convertLength(fish.length) + " " + AppUtils.lengthUnitName());
             }
 
             holder.weightView.setText(AppUtils.formatWeight(fish.weight, true));
         }
 
         AbstractDateTime catchTime = new DateTime(fish.time);
-        holder.dateView.setText(catchTime.toString(AppUtils.getTimeFormat()) + ", " + catchTime.toString("MMM dd"));
+        holder.dateView.setText(catchTime.toString(AppUtils.timePattern()) + ", " + catchTime.toString("MMM dd"));
         holder.photosView.setText("" + FishingDataStore.countPhotosForFish(fish.uId));
 
         // Without a main photo a placeholder fish icon is shown instead of loading a file.
         if (fish.mainPhoto != null) {
             File photoFile = new File(AppUtils.getPhotoDir(), fish.mainPhoto);
-            GlideHelper.glideWith(context).a(Uri.fromFile(photoFile)).a(AppUtils.getFileSignature(photoFile)).a(itemWidth, itemHeight).a(R.drawable.ic_no_photo_grey600_24dp).b().a(holder.photoView);
+            GlideHelper.glideWith(context).load(Uri.fromFile(photoFile)).signature(AppUtils.fileCacheKey(photoFile)).override(itemWidth, itemHeight).placeholder(R.drawable.ic_no_photo_grey600_24dp).centerCrop().into(holder.photoView);
         } else {
 
             holder.photoView.setImageResource(R.drawable.ic_fish_96dp_light_grey);

@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public class DriveBackupAdapter extends RecyclerView.Adapter<DriveBackupAdapter.
         AbstractDateTime created = new DateTime(metadata.getCreatedDate());
 
         holder.nameView.setText(metadata.getTitle());
-        holder.dateView.setText(created.toString("YYYY MMM dd, ") + created.toString(AppUtils.getTimeFormat()));
+        holder.dateView.setText(created.toString("YYYY MMM dd, ") + created.toString(AppUtils.timePattern()));
         // Drive file size in bytes shown as whole KB, then as MB once it reaches 1000 KB.
         holder.sizeView.setText("" + formatSize((int) (metadata.getFileSize() / 1024L)));
     }

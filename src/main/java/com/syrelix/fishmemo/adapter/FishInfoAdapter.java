@@ -9,7 +9,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,7 +240,7 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
             // With no listener a tap does nothing. The fish is looked up at e() in the current
             // list when the tap happens.
             if (listener != null) {
-                listener.onItemClick(v, fishes.get(this.e()).uId);
+                listener.onItemClick(v, fishes.get(this.getAdapterPosition()).uId);
             }
         }
     }

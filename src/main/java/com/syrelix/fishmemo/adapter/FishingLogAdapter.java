@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,8 +219,8 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
     }
 
     @Override
-    public void d(BaseViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             // or stale.
             if (!loadCachedThumbnail(log.uId, holder.mapImage)) loadMapThumbnail(log.uId, holder.mapImage);
             DateTime aux = new DateTime(log.startTime);
-            holder.startDateText.setText(aux.toString("MMM dd, ") + aux.toString(AppUtils.getTimeFormat()));
-            holder.startTimeText.setText(aux.toString(AppUtils.getTimeFormat()));
+            holder.startDateText.setText(aux.toString("MMM dd, ") + aux.toString(AppUtils.timePattern()));
+            holder.startTimeText.setText(aux.toString(AppUtils.timePattern()));
             if (!log.name.equals("")) {
                 holder.titleText.setTextColor(context.getResources().getColor(com.syrelix.fishmemo.R.color.primary_text));
                 holder.titleText.setText(log.name);
@@ -258,7 +258,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             holder.ratingBar.setRating(Math.round(log.rating));
             holder.catchesText.setText("" + FishingDataStore.countCatchesInLog(log.uId));
             holder.timerChronometer.start();
-            holder.moonText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getDrawableId(AppUtils.getMoonPhaseIconName(log.moonPhase)), 0, 0, 0);
+            holder.moonText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(log.moonPhase)), 0, 0, 0);
             holder.onGoingContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,7 +272,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             // The photo strip is 3/4 of the screen width tall, e.g. 1080 px wide gives 810 px.
             if (FishingDataStore.countCatchesInLog(log.uId) > 0) {
                 holder.photoList.setVisibility(View.VISIBLE);
-                screenWidth = AppUtils.getScreenWidth();
+                screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                 photoHeight = (int) ((float) screenWidth * 0.75f);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, photoHeight);
                 holder.photoList.setLayoutParams(params);
@@ -280,9 +280,9 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
                 // last bound row.
                 catchesAdapter = new PhotoAdapter(context, FishingDataStore.listFishInLog(log.uId), screenWidth, photoHeight);
                 holder.photoList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-                holder.photoList.a(new SpacingItemDecoration(2, 0));
+                holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
                 holder.photoList.setAdapter(catchesAdapter);
-                catchesAdapter.setPhotoClickListener(photoClickListener);
+                catchesAdapter.setLogClickListener(photoClickListener);
             } else {
                 // Hidden explicitly so a recycled row doesn't show photos from a previous log.
                 holder.photoList.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             if (!loadCachedThumbnail(log.uId, holder.mapImage)) loadMapThumbnail(log.uId, holder.mapImage);
             DateTime aux = new DateTime(log.startTime);
             holder.startDateText.setText(aux.toString("EEE, MMM dd, YYYY"));
-            holder.startTimeText.setText(aux.toString(AppUtils.getTimeFormat()));
+            holder.startTimeText.setText(aux.toString(AppUtils.timePattern()));
             if (!log.name.equals("")) {
                 holder.titleText.setTextColor(context.getResources().getColor(com.syrelix.fishmemo.R.color.primary_text));
                 holder.titleText.setText(log.name);
@@ -307,7 +307,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             if (aux.getMillis() <= DateTime.now().getMillis()) {
                 holder.timerText.setVisibility(View.VISIBLE);
                 holder.catchesText.setVisibility(View.VISIBLE);
-                holder.timerText.setText(AppUtils.durationToString(log.duration));
+                holder.timerText.setText(AppUtils.formatDuration(log.duration));
                 holder.headerLayout.setBackgroundColor(context.getResources().getColor(com.syrelix.fishmemo.R.color.log_item_header_bck));
                 holder.startDateText.setTextColor(context.getResources().getColor(com.syrelix.fishmemo.R.color.primary_text));
                 holder.startTimeText.setTextColor(context.getResources().getColor(com.syrelix.fishmemo.R.color.primary_text));
@@ -320,7 +320,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             }
             holder.catchesText.setText("" + FishingDataStore.countCatchesInLog(log.uId));
             holder.ratingBar.setRating(Math.round(log.rating));
-            holder.moonText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getDrawableId(AppUtils.getMoonPhaseIconName(log.moonPhase)), 0, 0, 0);
+            holder.moonText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(log.moonPhase)), 0, 0, 0);
             holder.logContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -332,15 +332,15 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
             // photo loader
             if (FishingDataStore.countCatchesInLog(log.uId) > 0) {
                 holder.photoList.setVisibility(View.VISIBLE);
-                screenWidth = AppUtils.getScreenWidth();
+                screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                 photoHeight = (int) ((float) screenWidth * 0.75f);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, photoHeight);
                 holder.photoList.setLayoutParams(params);
                 catchesAdapter = new PhotoAdapter(context, FishingDataStore.listFishInLog(log.uId), screenWidth, photoHeight);
                 holder.photoList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-                holder.photoList.a(new SpacingItemDecoration(2, 0));
+                holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
                 holder.photoList.setAdapter(catchesAdapter);
-                catchesAdapter.setPhotoClickListener(photoClickListener);
+                catchesAdapter.setLogClickListener(photoClickListener);
             } else {
                 holder.photoList.setVisibility(View.GONE);
             }

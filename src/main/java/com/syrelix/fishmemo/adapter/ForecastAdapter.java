@@ -2,7 +2,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.graphics.Matrix;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DifferenceFormatter;
 import com.syrelix.fishmemo.weather.MoonPhase;
 import com.syrelix.fishmemo.weather.WeatherData;
-import com.pwittchen.weathericonview.library.WeatherIconView;
+import com.github.pwittchen.weathericonview.WeatherIconView;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,15 +69,15 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             // The timestamp is in seconds and Joda expects milliseconds, hence the factor of 1000,
             // e.g. 1500000000 becomes 1500000000000.
             final DateTime date = new DateTime(Long.valueOf(current.getTimestamp()) * 1000);
-            hHolder.updateTimeText.setText(date.toString(AppUtils.getTimeFormat()) + ", " + date.toString("EEEE") + ", " + date.toString("MMM dd "));
+            hHolder.updateTimeText.setText(date.toString(AppUtils.timePattern()) + ", " + date.toString("EEEE") + ", " + date.toString("MMM dd "));
             hHolder.tempText.setText(Math.round(current.temperature.getTemp()) + WeatherData.getTempUnit());
             hHolder.humidityText.setText(Math.round(current.atmosphere.getHumidity()) + " %");
             hHolder.pressureText.setText(Math.round(current.atmosphere.getPressure()) + " hpa");
             hHolder.windSpeedText.setText(Math.round(current.wind.getSpeed()) + WeatherData.getSpeedUnit());
             // Rain and snow volumes are summed into one precipitation figure, rounded to two
             // decimals.
-            hHolder.precipitationText.setText(AppUtils.round(current.rain.getVolume() + current.snow.getVolume(), 2) + " mm/h");
-            hHolder.conditionIcon.setIconResource(context.getString(AppUtils.getStringId("wi_" + current.condition.getIcon())));
+            hHolder.precipitationText.setText(AppUtils.roundFloat(current.rain.getAmount() + current.snow.getAmount(), 2) + " mm/h");
+            hHolder.conditionIcon.setIconResource(context.getString(AppUtils.findStringId("wi_" + current.condition.getIcon())));
 
             //set difference value
             if (position > 0) {
@@ -91,7 +91,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             float pivotX = AppUtils.dpToPx(12);
             float pivotY = AppUtils.dpToPx(12);
             // The wind degree is used directly as the clockwise rotation of the arrow image.
-            m.postRotate(current.wind.getDegree(), pivotX, pivotY);
+            m.postRotate(current.wind.getDirection(), pivotX, pivotY);
 
             hHolder.windArrow.setImageMatrix(m);
 
@@ -105,19 +105,19 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             // leaving the icon unchanged, whereas the hourly branch lets the same failure
             // propagate.
             try {
-                dHolder.conditionIcon.setIconResource(context.getString(AppUtils.getStringId("wi_" + current.condition.getIcon())));
+                dHolder.conditionIcon.setIconResource(context.getString(AppUtils.findStringId("wi_" + current.condition.getIcon())));
             } catch (Exception ignored) {
 
             }
-            dHolder.tempMorningText.setText(Math.round(current.temperature.getMorning()) + WeatherData.getTempUnit());
+            dHolder.tempMorningText.setText(Math.round(current.temperature.getMorn()) + WeatherData.getTempUnit());
             dHolder.tempDayText.setText(Math.round(current.temperature.getDay()) + WeatherData.getTempUnit());
-            dHolder.tempEveningText.setText(Math.round(current.temperature.getEvening()) + WeatherData.getTempUnit());
+            dHolder.tempEveningText.setText(Math.round(current.temperature.getEve()) + WeatherData.getTempUnit());
             dHolder.tempNightText.setText(Math.round(current.temperature.getNight()) + WeatherData.getTempUnit());
             dHolder.pressureText.setText(Math.round(current.atmosphere.getPressure()) + " hpa");
-            dHolder.precipitationText.setText(AppUtils.round(current.rain.getVolume() + current.snow.getVolume(), 2) + " mm/h");
+            dHolder.precipitationText.setText(AppUtils.roundFloat(current.rain.getAmount() + current.snow.getAmount(), 2) + " mm/h");
             dHolder.windSpeedText.setText(Math.round(current.wind.getSpeed()) + WeatherData.getSpeedUnit());
 
-            dHolder.windDirectionText.setText(AppUtils.getWindDirection((double) current.wind.getDegree()));
+            dHolder.windDirectionText.setText(AppUtils.compassDirection((double) current.wind.getDirection()));
 
             // set difference value
             if (position > 0) {
@@ -129,12 +129,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             int[] moon = moonCalculator.calcMoonPhase(date.getYear(), date.getMonthOfYear(),
                     date.getDayOfMonth());
             dHolder.moonPhaseText.setText(moonCalculator.getPhaseName(moon[0]));
-            dHolder.moonPhaseText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.getDrawableId(AppUtils.getMoonPhaseIcon(moon[0])), 0, 0, 0);
+            dHolder.moonPhaseText.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(moon[0])), 0, 0, 0);
 
             Matrix m = new Matrix();
             float pivotX = AppUtils.dpToPx(12);
             float pivotY = AppUtils.dpToPx(12);
-            m.postRotate(current.wind.getDegree(), pivotX, pivotY);
+            m.postRotate(current.wind.getDirection(), pivotX, pivotY);
 
             dHolder.windArrow.setImageMatrix(m);
 
@@ -148,13 +148,13 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private void bindDailyDetails(WeatherData previous, WeatherData current, DailyViewHolder holder) {
         DifferenceFormatter formatter = new DifferenceFormatter(context, previous, current);
 
-        holder.tempMorningText.append(formatter.getMorningTempDelta());
-        holder.tempDayText.append(formatter.getDayTempDelta());
-        holder.tempEveningText.append(formatter.getEveningTempDelta());
-        holder.tempNightText.append(formatter.getNightTempDelta());
-        holder.pressureText.append(formatter.getPressureDelta());
-        holder.precipitationText.append(formatter.getPrecipitationDelta());
-        holder.windSpeedText.append(formatter.getWindSpeedDelta());
+        holder.tempMorningText.append(formatter.getSecondDelta());
+        holder.tempDayText.append(formatter.getThirdDelta());
+        holder.tempEveningText.append(formatter.getFourthDelta());
+        holder.tempNightText.append(formatter.getFifthDelta());
+        holder.pressureText.append(formatter.getCountDelta());
+        holder.precipitationText.append(formatter.getSumDelta());
+        holder.windSpeedText.append(formatter.getSixthDelta());
     }
 
     /**
@@ -164,11 +164,11 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private void bindHourlyDetails(WeatherData previous, WeatherData current, HourlyViewHolder hourlyHolder) {
         DifferenceFormatter formatter = new DifferenceFormatter(context, previous, current);
 
-        hourlyHolder.tempText.append(formatter.getTempDelta());
-        hourlyHolder.humidityText.append(formatter.getHumidityDelta());
-        hourlyHolder.pressureText.append(formatter.getPressureDelta());
-        hourlyHolder.windSpeedText.append(formatter.getWindSpeedDelta());
-        hourlyHolder.precipitationText.append(formatter.getPrecipitationDelta());
+        hourlyHolder.tempText.append(formatter.getFirstDelta());
+        hourlyHolder.humidityText.append(formatter.getRoundedDelta());
+        hourlyHolder.pressureText.append(formatter.getCountDelta());
+        hourlyHolder.windSpeedText.append(formatter.getSixthDelta());
+        hourlyHolder.precipitationText.append(formatter.getSumDelta());
     }
 
     @Override

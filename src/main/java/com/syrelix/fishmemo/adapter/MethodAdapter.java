@@ -8,7 +8,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +148,7 @@ public class MethodAdapter extends RecyclerView.Adapter<MethodAdapter.MethodHold
             if (listener != null) {
                 // Both the position and the uId come from filteredMethods through e(), so under an
                 // active filter they match the displayed row.
-                listener.onMethodClick(v, this.e(), filteredMethods.get(this.e()).uId);
+                listener.onMethodClick(v, this.getAdapterPosition(), filteredMethods.get(this.getAdapterPosition()).uId);
             }
         }
     }

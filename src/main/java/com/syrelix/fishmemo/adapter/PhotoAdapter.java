@@ -2,7 +2,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (fish.mainPhoto != null) {
 
             File photoFile = new File(AppUtils.getPhotoDir(), fish.mainPhoto);
-            GlideHelper.glideWith(context).a(Uri.fromFile(photoFile)).a(AppUtils.getFileSignature(photoFile)).a(itemWidth, itemHeight).b().a(holder.photoView);
+            GlideHelper.glideWith(context).load(Uri.fromFile(photoFile)).signature(AppUtils.fileCacheKey(photoFile)).override(itemWidth, itemHeight).centerCrop().into(holder.photoView);
         } else {
 
             // Without a photo the image view gets the item size directly so the placeholder cell
@@ -98,12 +98,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
                 // The log is looked up by the fish id; when none is found the listener receives a
                 // null log id.
-                FishingLog fishingLog = FishingDataStore.getLog(fishes.get(e()).uId);
+                FishingLog fishingLog = FishingDataStore.getLog(fishes.get(getAdapterPosition()).uId);
                 String logId = null;
                 if (fishingLog != null) {
                     logId = fishingLog.uId;
                 }
-                logClickListener.onLogClicked(view, e(), fishes.get(e()).uId, logId);
+                logClickListener.onLogClicked(view, getAdapterPosition(), fishes.get(getAdapterPosition()).uId, logId);
             }
         }
     }

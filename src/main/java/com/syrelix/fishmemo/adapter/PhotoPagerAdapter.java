@@ -1,8 +1,8 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.PagerAdapter;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,8 +86,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         applyPagerHeight(container, ANIMATION_HEIGHT);
         DebugLog.debug("file: " + photoPaths.get(position));
         File file = new File(photoPaths.get(position));
-        GlideHelper.glideWith(context).a_7(file.getPath())
-                .a(AppUtils.getFileSignature(file)).a(metrics.widthPixels, ANIMATION_HEIGHT).b().a(R.drawable.ic_no_photo_grey600_24dp).a(photoView);
+        GlideHelper.glideWith(context).load(file.getPath())
+                .signature(AppUtils.fileCacheKey(file)).override(metrics.widthPixels, ANIMATION_HEIGHT).centerCrop().placeholder(R.drawable.ic_no_photo_grey600_24dp).into(photoView);
         // The view must be added to the container before it is returned so the pager shows it.
         container.addView(itemView);
 
@@ -103,7 +103,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ImageView) object);
     }
 

@@ -8,7 +8,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +86,7 @@ public class PlaceSuggestionAdapter extends RecyclerView.Adapter<PlaceSuggestion
         }
         // Measured from the current reference point to the venue's lat/lng each time the row
         // binds.
-        double distanceMeters = ChartData.distanceMeters(location, new LatLng(sug.location.getLat(), sug.location.getLng()));
+        double distanceMeters = ChartData.distanceMeters(location, new LatLng(sug.location.getLatitude(), sug.location.getLongitude()));
         holder.distanceText.setText(formatDistance(distanceMeters));
     }
 
@@ -119,7 +119,7 @@ public class PlaceSuggestionAdapter extends RecyclerView.Adapter<PlaceSuggestion
         public void onClick(View v) {
 
             // Hands the Venue at e() to the listener given to the constructor.
-            listener.onSuggestionClick(suggestions.get(this.e()));
+            listener.onSuggestionClick(suggestions.get(this.getAdapterPosition()));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 		@Override
 		public void onClick(View v) {
 			if ( listener != null )
-			listener.onEditClick(v,e(),places.get(e()).uId);
+			listener.onEditClick(v,getAdapterPosition(),places.get(getAdapterPosition()).uId);
 		}
 
 	}
@@ -80,7 +80,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 			holder.selectedRadio.setChecked(false);
 		}
 		holder.nameText.setText(place.name);
-		holder.visitsText.setText(""+FishingDataStore.countPlaceVisits(place.uId));
+		holder.visitsText.setText(""+FishingDataStore.countLogsAtPlace(place.uId));
 		// The visit count and edit icon appear only when showEditControls is set; otherwise both
 		// are hidden again for recycled rows.
 		if ( showEditControls ) {

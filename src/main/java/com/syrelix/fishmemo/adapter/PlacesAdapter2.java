@@ -8,7 +8,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +53,7 @@ public class PlacesAdapter2 extends RecyclerView.Adapter<PlacesAdapter2.PlaceHol
     public void onBindViewHolder(PlaceHolder holder, final int position) {
         final Places placeData = places.get(position);
         holder.nameText.setText(placeData.name);
-        holder.timesVisitedText.setText(FishingDataStore.countVisits(placeData.uId)+"");
+        holder.timesVisitedText.setText(FishingDataStore.countLogsAtPlace(placeData.uId)+"");
         holder.totalCatchesText.setText(FishingDataStore.sumCatchesAtPlace(placeData.uId) +"");
 
         // A place with no log date shows the never string.
@@ -199,8 +199,8 @@ public class PlacesAdapter2 extends RecyclerView.Adapter<PlacesAdapter2.PlaceHol
         Collections.sort(places, new Comparator<Places>() {
             @Override
             public int compare(Places lhs, Places rhs) {
-                long lhsCatches = FishingDataStore.countVisits(lhs.uId);
-                long rhsCatches = FishingDataStore.countVisits(rhs.uId);
+                long lhsCatches = FishingDataStore.countLogsAtPlace(lhs.uId);
+                long rhsCatches = FishingDataStore.countLogsAtPlace(rhs.uId);
 
                 return (lhsCatches == rhsCatches ? 0 : (lhsCatches > rhsCatches ? -1 : 1));
             }
@@ -239,7 +239,7 @@ public class PlacesAdapter2 extends RecyclerView.Adapter<PlacesAdapter2.PlaceHol
         public void onClick(View v) {
             if (listener != null) {
                 // e() supplies the reported position and also indexes places for the uId.
-                listener.onPlaceClick(v, this.e(), places.get(this.e()).uId);
+                listener.onPlaceClick(v, this.getAdapterPosition(), places.get(this.getAdapterPosition()).uId);
             }
         }
     }

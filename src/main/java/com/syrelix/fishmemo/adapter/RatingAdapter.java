@@ -3,8 +3,8 @@ package com.syrelix.fishmemo.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
 	private Drawable loadRatingIcon(int id) {
 		// The drawable is found by name, so an "ic_rating_N" drawable must exist for every rating
 		// value used.
-		int drawableId = AppUtils.getDrawableId("ic_rating_"+id);
+		int drawableId = AppUtils.findDrawableId("ic_rating_"+id);
 		return ResourcesCompat.getDrawable(context.getResources(), drawableId, null);
 	}
 	
@@ -68,7 +68,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
 
 		@Override
 		public void onClick(View v) {
-			if (listener != null) listener.onRatingClick(v, e());
+			if (listener != null) listener.onRatingClick(v, getAdapterPosition());
 		}
 	}
 
@@ -85,7 +85,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
 	@Override
 	public void onBindViewHolder(RatingViewHolder holder, int position) {
 		Rating rating = ratings.get(position);
-		holder.ratingText.setText(rating.text);
+		holder.ratingText.setText(rating.title);
 		// The icon becomes the background of the value text, with the number drawn on top.
 		setBackgroundCompat(loadRatingIcon(rating.value), holder.ratingValue);
 		holder.ratingValue.setText(""+rating.value);

@@ -8,7 +8,7 @@ package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,9 +149,9 @@ public class RecentCatchesAdapter extends RecyclerView.Adapter<RecentCatchesAdap
             if (listener != null) {
                 // The log is looked up by the catch's uId. If none is found, the listener receives
                 // a null logId.
-                FishingLog log =FishingDataStore.getLog(fishes.get(this.e()).uId);
+                FishingLog log =FishingDataStore.getLog(fishes.get(this.getAdapterPosition()).uId);
                 String logId = (log != null)  ? log.uId : null;
-                listener.onCatchClick(v, this.e(), fishes.get(this.e()).uId, logId);
+                listener.onCatchClick(v, this.getAdapterPosition(), fishes.get(this.getAdapterPosition()).uId, logId);
             }
         }
     }

@@ -8,7 +8,7 @@
 package com.syrelix.fishmemo.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +148,7 @@ public class SpeciesAdapter extends RecyclerView.Adapter<SpeciesAdapter.SpeciesH
             if (listener != null) {
                 // Both the position and the uId come from filteredSpecies through e(), matching
                 // the row as displayed under any filter.
-                listener.onSpeciesClick(v, this.e(), filteredSpecies.get(this.e()).uId);
+                listener.onSpeciesClick(v, this.getAdapterPosition(), filteredSpecies.get(this.getAdapterPosition()).uId);
             }
         }
     }

@@ -49,9 +49,9 @@ public class CatchEditPresenter  {
     private void saveCatch() {
         // Weight and length go through AppUtils conversion before storage; location must already
         // be non-null, which trySave ensures.
-        FishingDataStore.addFishCatch(getFishUid(), getLogUid(), getSpeciesUid(), AppUtils.convertWeight(getWeight()), AppUtils.convertLength(getLength()),
+        FishingDataStore.addFishCatch(getFishUid(), getLogUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLength(getLength()),
                 getBaitUid(), getMethodUid(), getPlaceName(), getLocation().latitude, getLocation().longitude, getZoomLevel(), getNote());
-        FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeight(getWeightPerUnit()));
+        FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeightToKg(getWeightPerUnit()));
     }
 
     /**
@@ -67,15 +67,15 @@ public class CatchEditPresenter  {
             if (getCatchTime().getYear() == now.getYear() && getCatchTime().getMonthOfYear() == now.getMonthOfYear() && getCatchTime().getDayOfMonth() == now.getDayOfMonth()
                     && getCatchTime().getHourOfDay() == now.getHourOfDay() && !FishingDataStore.hasWeatherRecordThisHour(getLogUid())) {
                 DebugLog.debug("set weather update now");
-                WeatherUpdateAlarm.scheduleNow(MyApp.getContext());
+                WeatherUpdateAlarm.scheduleNow(MyApp.getInstance());
             }
         }
     }
 
     private void saveDraft() {
-        FishingDataStore.updateFishDetails(getFishUid(), getSpeciesUid(), AppUtils.convertWeight(getWeight()), AppUtils.convertLength(getLength()),
+        FishingDataStore.updateCatchDetails(getFishUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLength(getLength()),
                 getBaitUid(), getMethodUid(), getPlaceName(), getLocation().latitude, getLocation().longitude, getZoomLevel(), getNote());
-        FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeight(getWeightPerUnit()));
+        FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeightToKg(getWeightPerUnit()));
     }
 
     /**
@@ -139,8 +139,8 @@ public class CatchEditPresenter  {
                 weightPerUnit = Float.parseFloat(weightView.getText().toString());
             } else {
                 // pounds and ounces, combined into pounds
-                String lb = weightView.getText().toString().split(" "+MyApp.getContext().getString(R.string.pounds)+" ")[0];
-                String oz = weightView.getText().toString().split(" "+MyApp.getContext().getString(R.string.pounds)+" ")[1].split(" "+MyApp.getContext().getString(R.string.ounces))[0];
+                String lb = weightView.getText().toString().split(" "+MyApp.getInstance().getString(R.string.pounds)+" ")[0];
+                String oz = weightView.getText().toString().split(" "+MyApp.getInstance().getString(R.string.pounds)+" ")[1].split(" "+MyApp.getInstance().getString(R.string.ounces))[0];
                 // Ounces are divided by 16, so 3 lb 8 oz gives 3.5 pounds. Any unparsable number
                 // resets the value to 0.
                 weightPerUnit = Float.parseFloat(lb) + (Float.parseFloat(oz) / 16);
@@ -206,8 +206,8 @@ public class CatchEditPresenter  {
                 weight = Float.parseFloat(weightPerUnitView.getText().toString());
             } else {
                 // pounds and ounces, combined into pounds
-                String lb = weightPerUnitView.getText().toString().split(" "+MyApp.getContext().getString(R.string.pounds)+" ")[0];
-                String oz = weightPerUnitView.getText().toString().split(" "+MyApp.getContext().getString(R.string.pounds)+" ")[1].split(" "+MyApp.getContext().getString(R.string.ounces))[0];
+                String lb = weightPerUnitView.getText().toString().split(" "+MyApp.getInstance().getString(R.string.pounds)+" ")[0];
+                String oz = weightPerUnitView.getText().toString().split(" "+MyApp.getInstance().getString(R.string.pounds)+" ")[1].split(" "+MyApp.getInstance().getString(R.string.ounces))[0];
                 weight = Float.parseFloat(lb) + (Float.parseFloat(oz) / 16);
             }
         } catch (NumberFormatException e) { weight = 0f; }
@@ -231,7 +231,7 @@ public class CatchEditPresenter  {
      */
     public void readExif(String photoPath) {
         try {
-            ExifInterface exifInterface = new ExifInterface(AppUtils.getPhotoDirectory().getPath() + "/" + photoPath);
+            ExifInterface exifInterface = new ExifInterface(AppUtils.getPhotoDir().getPath() + "/" + photoPath);
             String dateStr = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             if (dateStr != null) {
                 // EXIF stores the date as "yyyy:MM:dd HH:mm:ss", colon-separated dates included.

@@ -318,7 +318,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
      * The spot is only held in memory here; nothing is stored until it is saved elsewhere.
      */
     public Spot addSpot(LatLng location) {
-        Spot spot = new Spot(AppUtils.generateUid(), location.latitude, location.longitude);
+        Spot spot = new Spot(AppUtils.generateRandomId(), location.latitude, location.longitude);
         Marker newMarker = createMarker(location, spot);
         addEntry(newMarker, spot);
         newMarker.showInfoWindow();

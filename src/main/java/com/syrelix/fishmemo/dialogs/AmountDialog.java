@@ -3,8 +3,8 @@ package com.syrelix.fishmemo.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -22,7 +22,7 @@ public class AmountDialog extends DialogFragment implements NumberPicker.OnValue
     private NumberPicker mainPicker, fraction1Picker, fraction2Picker;
     private EditText target;
     private boolean showing = false;
-    private android.support.v7.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     // shows a new dialog only when the given one is missing or not showing
     public static AmountDialog showAmountDialog(AmountDialog currentDialog, EditText target, FragmentManager fm, String tag) {
@@ -105,7 +105,7 @@ public class AmountDialog extends DialogFragment implements NumberPicker.OnValue
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
         builder.setTitleText(getString(R.string.amount));
-        builder.setTopPanelColor(AppUtils.getColor(R.color.primary));
+        builder.setTopPanelColor(AppUtils.colorToHex(R.color.primary));
         builder.addCustomView(R.layout.fish_amount_layout);
 
         View view = builder.getCustomViewContainer();

@@ -3,7 +3,7 @@ package com.syrelix.fishmemo.dialogs;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -33,7 +33,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		this.view = View.inflate(context, R.layout.qustom_dialog_layout, null);
 		// Installs the inflated layout as the dialog's content before its child views are looked
 		// up.
-		b(this.view);
+		setView(this.view);
 		this.topPanel = (ViewGroup)this.view.findViewById(R.id.top_panel);
 		this.iconView = (ImageView) this.view.findViewById(R.id.icon);
 		this.titleView = (TextView)this.view.findViewById(R.id.alert_title);
@@ -50,7 +50,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 	}
 	
 	@Override
-	public AlertDialog.Builder a(CharSequence message) {
+	public AlertDialog.Builder setMessage(CharSequence message) {
 		this.setMessageText(message);
 		return this;
 	}
@@ -96,7 +96,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 	}
 	
 	@Override
-	public AlertDialog.Builder b(CharSequence title) {
+	public AlertDialog.Builder setTitle(CharSequence title) {
 		this.setTitleText(title);
 		return this;
 	}

@@ -3,8 +3,8 @@ package com.syrelix.fishmemo.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,7 +26,7 @@ import org.joda.time.DateTime;
 public class DateTimeDialog extends DialogFragment {
 
     private DateTime dateTime;
-    private android.support.v7.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     public boolean showing = false;
     private DatePicker datePicker;
     private TimePicker timePicker;
@@ -60,7 +60,7 @@ public class DateTimeDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
         builder.setTitleText(getActivity().getResources().getString(R.string.date_time_dialog_title));
-        builder.setTopPanelColor(AppUtils.getColor(R.color.primary));
+        builder.setTopPanelColor(AppUtils.colorToHex(R.color.primary));
 
 
         if (savedInstanceState != null) {
@@ -100,7 +100,7 @@ public class DateTimeDialog extends DialogFragment {
             datePicker.setMinDate(startDate.getMillis());
 
         }
-        timePicker.setIs24HourView(DateFormat.is24HourFormat(MyApp.getAppContext()));
+        timePicker.setIs24HourView(DateFormat.is24HourFormat(MyApp.getInstance()));
         timePicker.setCurrentHour(dateTime.getHourOfDay());
         timePicker.setCurrentMinute(dateTime.getMinuteOfHour());
 
@@ -149,7 +149,7 @@ public class DateTimeDialog extends DialogFragment {
                         timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 // an ongoing session cannot be set to a time in the future
                 if (dateTime.getMillis() > DateTime.now().getMillis() && isOngoing) {
-                    SnackbarUtils.showFutureTimeError();
+                    SnackbarUtils.showInvalidTime();
                 } else if (callback != null){
                     callback.onDateTimeSet(dateTime, isStart);
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syrelix.fishmemo.R;
 
@@ -24,7 +24,7 @@ public class GpsSettingsDialog {
 	
 	private AlertDialog createDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-		builder.c(
+		builder.setPositiveButton(
 			this.activity.getResources().getString(R.string.action_settings),
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -35,7 +35,7 @@ public class GpsSettingsDialog {
 					activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
 				}
 			});
-		builder.a(R.string.cancel,
+		builder.setNegativeButton(R.string.cancel,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -44,9 +44,9 @@ public class GpsSettingsDialog {
 			}
 		);
 		builder.setCancelable(false);
-		builder.b(activity.getResources().getString(R.string.gps_is_off));
-		builder.a(activity.getResources().getString(R.string.gps_is_off_message));
-		return builder.a();
+		builder.setTitle(activity.getResources().getString(R.string.gps_is_off));
+		builder.setMessage(activity.getResources().getString(R.string.gps_is_off_message));
+		return builder.create();
 	}
 	
 	public boolean isShowing() {

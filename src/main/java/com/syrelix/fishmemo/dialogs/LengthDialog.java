@@ -3,8 +3,8 @@ package com.syrelix.fishmemo.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -23,7 +23,7 @@ public class LengthDialog extends DialogFragment implements NumberPicker.OnValue
     private NumberPicker mainPicker, fraction1Picker, fraction2Picker;
     private EditText target;
     private boolean showing = false;
-    private android.support.v7.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     public static LengthDialog newInstance(){
         return new LengthDialog();
@@ -47,14 +47,14 @@ public class LengthDialog extends DialogFragment implements NumberPicker.OnValue
     }
 
     private void updateValueText(){
-        valueText.setText(getMainValue() + "." + getFraction1Value() + getFraction2Value() + " " + AppUtils.getLengthUnit());
+        valueText.setText(getMainValue() + "." + getFraction1Value() + getFraction2Value() + " " + AppUtils.lengthUnitName());
     }
 
     private void loadTarget() {
         String targetText = target.getText().toString();
         if (targetText.equals(""))
             targetText = "0.00";
-        valueText.setText(targetText + " " + AppUtils.getLengthUnit());
+        valueText.setText(targetText + " " + AppUtils.lengthUnitName());
         // Text that does not split into "whole.two digits" leaves the pickers as they are; any
         // parse or index error is swallowed.
         try {
@@ -82,7 +82,7 @@ public class LengthDialog extends DialogFragment implements NumberPicker.OnValue
 
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
         builder.setTitleText(getString(R.string.catch_length));
-        builder.setTopPanelColor(AppUtils.getColor(R.color.primary));
+        builder.setTopPanelColor(AppUtils.colorToHex(R.color.primary));
         builder.addCustomView(R.layout.length_layout);
 
         View view = builder.getCustomViewContainer();
@@ -91,9 +91,9 @@ public class LengthDialog extends DialogFragment implements NumberPicker.OnValue
 
         mainPicker.setMinValue(0);
         // The whole-part range depends on the unit: 300 for centimeters, 115 for inches, else 3.
-        if (AppUtils.getLengthUnit().equals(getString(R.string.centimeters)))
+        if (AppUtils.lengthUnitName().equals(getString(R.string.centimeters)))
             mainPicker.setMaxValue(300);
-        else if (AppUtils.getLengthUnit().equals(getString(R.string.inches)))
+        else if (AppUtils.lengthUnitName().equals(getString(R.string.inches)))
             mainPicker.setMaxValue(115);
         else
             mainPicker.setMaxValue(3);

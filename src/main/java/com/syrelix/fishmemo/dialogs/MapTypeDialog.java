@@ -2,7 +2,7 @@ package com.syrelix.fishmemo.dialogs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.syrelix.fishmemo.R;
@@ -39,7 +39,7 @@ public class MapTypeDialog {
 	private AlertDialog createDialog(final GoogleMap map) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		
-		builder.a(this.activity.getString(R.string.cancel),
+		builder.setNegativeButton(this.activity.getString(R.string.cancel),
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -71,9 +71,9 @@ public class MapTypeDialog {
 			}
 		);
 		
-		builder.b(this.activity.getString(R.string.overflow_map_type_title));
+		builder.setTitle(this.activity.getString(R.string.overflow_map_type_title));
 		
-		return builder.a();
+		return builder.create();
 	}
 	
 	public void show() {

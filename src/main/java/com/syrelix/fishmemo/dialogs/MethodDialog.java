@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -37,7 +37,7 @@ public class MethodDialog extends DialogFragment {
     private MethodAdapter adapter;
     private String logUserId;
     private EditText searchField;
-    private android.support.v7.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     public boolean isShowing() {
         return showing;
@@ -95,7 +95,7 @@ public class MethodDialog extends DialogFragment {
 
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
         builder.setTitleText(getActivity().getResources().getString(R.string.method_dialog_title));
-        builder.setTopPanelColor(AppUtils.getColor(R.color.primary));
+        builder.setTopPanelColor(AppUtils.colorToHex(R.color.primary));
         builder.addCustomView(R.layout.dialog_method);
 
         View view = builder.getCustomViewContainer();

@@ -14,10 +14,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,7 +142,7 @@ public class PlacesDialog extends DialogFragment {
                 openPlacesActivity();
             }
         });
-        mDialog = alertDialogBuilder.build();
+        mDialog = alertDialogBuilder.create();
         return mDialog;
     }
 
@@ -184,7 +184,7 @@ public class PlacesDialog extends DialogFragment {
     }
 
     @Override
-    public void show(android.support.v4.app.FragmentManager manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         // A repeat call while the flag is set returns without adding a second fragment.
         if(mShowing) return;
         super.show(manager, tag);

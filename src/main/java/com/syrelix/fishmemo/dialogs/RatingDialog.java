@@ -12,11 +12,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.syrelix.fishmemo.LogInfoFragment;
@@ -87,7 +87,7 @@ public class RatingDialog extends DialogFragment {
         alertDialogBuilder
                 .setNegativeButton(R.string.cancel, null)
         ;
-        mDialog = alertDialogBuilder.build();
+        mDialog = alertDialogBuilder.create();
         return mDialog;
     }
 

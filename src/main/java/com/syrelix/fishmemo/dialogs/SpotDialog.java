@@ -13,8 +13,8 @@ package com.syrelix.fishmemo.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -388,7 +388,7 @@ public class SpotDialog extends DialogFragment {
         // The null listener is replaced in onStart, so a tap on Delete opens the confirmation and
         // does not close this dialog.
         alertDialogBuilder.setNeutralButton(R.string.delete, null);
-        dialog = alertDialogBuilder.build();
+        dialog = alertDialogBuilder.create();
         return dialog;
     }
 
@@ -435,7 +435,7 @@ public class SpotDialog extends DialogFragment {
     }
 
     @Override
-    public void show(android.support.v4.app.FragmentManager manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         // A repeat call while the flag is set returns without adding a second fragment.
         if(showing) return;
         super.show(manager, tag);

@@ -3,9 +3,9 @@ package com.syrelix.fishmemo.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -69,7 +69,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 			this.finalValueView.setText(this.getMainValue() + " " + getString(R.string.pounds) + " " + this.getFraction1Value() + "." + this.getFraction2Value() + " " + getString(R.string.ounces));
 		}
 		else {
-			this.finalValueView.setText(this.getMainValue() + "." + this.getFraction1Value() + this.getFraction2Value() + " " + AppUtils.getWeightUnitLabel());
+			this.finalValueView.setText(this.getMainValue() + "." + this.getFraction1Value() + this.getFraction2Value() + " " + AppUtils.weightUnitLabel());
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 			catch (Exception e) { }
 		}
 		else {
-			this.finalValueView.setText(btnValue + " " + AppUtils.getWeightUnitLabel());
+			this.finalValueView.setText(btnValue + " " + AppUtils.weightUnitLabel());
 			try {
 				// Decimal form: "2.05" gives main 2, then the first and second digits after the
 				// dot, 0 and 5; a single decimal digit throws and leaves the fraction pickers
@@ -130,7 +130,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
 		builder.setTitleText(getString(R.string.catch_weight));
-		builder.setTopPanelColor(AppUtils.getColorString(R.color.primary));
+		builder.setTopPanelColor(AppUtils.colorToHex(R.color.primary));
 		builder.addCustomView(R.layout.weight_layout);
 		View weightLayout = builder.getCustomViewContainer();
 		
@@ -186,8 +186,8 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 			this.updateFinalValueText();
 		}
 		
-		builder.a(getString(R.string.cancel), null);
-		builder.c(getString(R.string.done), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel), null);
+		builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				applyPickersToText();
@@ -195,7 +195,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 		});
 		// The cancel button has no listener and leaves the input unchanged; only done writes the
 		// pickers back.
-		this.dialog = builder.a();
+		this.dialog = builder.create();
 		return this.dialog;
 	}
 	

@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,21 +10,21 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.charts.a_2;
+import com.github.mikephil.charting.charts.BarChart;
 import com.syrelix.fishmemo.FishingDataStore;
 import com.syrelix.fishmemo.MyApp;
 import com.syrelix.fishmemo.R;
 import com.syrelix.fishmemo.StatisticsFragment;
 import com.syrelix.fishmemo.callbacks.StatsChartCallbacks;
-import com.syrelix.fishmemo.tasks.BaitCountTask;
-import com.syrelix.fishmemo.tasks.DayCatchTask;
-import com.syrelix.fishmemo.tasks.HourListTask;
-import com.syrelix.fishmemo.tasks.MethodCountTask;
-import com.syrelix.fishmemo.tasks.MonthCatchTask;
-import com.syrelix.fishmemo.tasks.SpeciesCountTask;
-import com.syrelix.fishmemo.tasks.WeatherChartTask;
-import com.syrelix.fishmemo.tasks.WeekdayCatchTask;
-import com.syrelix.fishmemo.tasks.YearCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.BaitCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.DayCatchTask;
+import com.syrelix.fishmemo.tasks.ChartData.HourListTask;
+import com.syrelix.fishmemo.tasks.ChartData.MethodCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.MonthCatchTask;
+import com.syrelix.fishmemo.tasks.ChartData.SpeciesCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.WeatherChartTask;
+import com.syrelix.fishmemo.tasks.ChartData.WeekdayCatchTask;
+import com.syrelix.fishmemo.tasks.ChartData.YearCountTask;
 import com.syrelix.fishmemo.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -92,13 +92,13 @@ public class CatchesStatsFragment extends Fragment implements
      */
     private void showPieChart(PieChart chart) {
         if (listener != null) {
-            listener.bindPieChart(chart);
+            listener.bindChart(chart);
         }
     }
 
     private void showPieChartWithLegend(PieChart chart, ArrayList<Object> data, ArrayList<String> labels, ViewGroup legend) {
         if (listener != null) {
-            listener.bindPieChartWithLabels(chart, data, labels);
+            listener.bindChartWithLabels(chart, data, labels);
             // Redraws before the legend is filled, so the legend is built from data that is
             // already bound.
             chart.invalidate();
@@ -106,13 +106,13 @@ public class CatchesStatsFragment extends Fragment implements
         }
     }
 
-    private void showChart(a_2 chart) {
+    private void showChart(BarChart chart) {
         if (listener != null) {
             listener.bindChart(chart);
         }
     }
 
-    private void showChartData(a_2 chart, ArrayList<Object> data, ArrayList<String> labels) {
+    private void showChartData(BarChart chart, ArrayList<Object> data, ArrayList<String> labels) {
         if (listener != null) {
             listener.bindChartWithLabels(chart, data, labels);
             chart.invalidate();
@@ -141,7 +141,7 @@ public class CatchesStatsFragment extends Fragment implements
         pressureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, pressureView);
+                AppUtils.applyTextColors(buttons, pressureView);
                 // The number picks the weather measure: 0 is pressure, 1 precipitation, 2
                 // temperature, 3 wind speed and 4 wind direction; these must stay in line with the
                 // button order.
@@ -151,34 +151,34 @@ public class CatchesStatsFragment extends Fragment implements
         precipitationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, precipitationView);
+                AppUtils.applyTextColors(buttons, precipitationView);
                 new WeatherChartTask(CatchesStatsFragment.this, 1).execute();
             }
         });
         temperatureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, temperatureView);
+                AppUtils.applyTextColors(buttons, temperatureView);
                 new WeatherChartTask(CatchesStatsFragment.this, 2).execute();
             }
         });
         windSpeedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, windSpeedView);
+                AppUtils.applyTextColors(buttons, windSpeedView);
                 new WeatherChartTask(CatchesStatsFragment.this, 3).execute();
             }
         });
         windDirectionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, windDirectionView);
+                AppUtils.applyTextColors(buttons, windDirectionView);
                 new WeatherChartTask(CatchesStatsFragment.this, 4).execute();
             }
         });
 
         // Pressure is selected by default, so the first load matches the highlighted button.
-        AppUtils.highlightSelected(buttons, pressureView);
+        AppUtils.applyTextColors(buttons, pressureView);
         showPieChart(bestCondPieChart);
         new WeatherChartTask(this, 0).execute();
     }
@@ -214,26 +214,26 @@ public class CatchesStatsFragment extends Fragment implements
         speciesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, speciesButton);
+                AppUtils.applyTextColors(buttons, speciesButton);
                 new SpeciesCountTask(CatchesStatsFragment.this).execute();
             }
         });
         methodButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, methodButton);
+                AppUtils.applyTextColors(buttons, methodButton);
                 new MethodCountTask(CatchesStatsFragment.this).execute();
             }
         });
         baitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, baitButton);
+                AppUtils.applyTextColors(buttons, baitButton);
                 new BaitCountTask(CatchesStatsFragment.this).execute();
             }
         });
 
-        AppUtils.highlightSelected(buttons, speciesButton);
+        AppUtils.applyTextColors(buttons, speciesButton);
         showPieChart(catchesByPieChart);
         new SpeciesCountTask(CatchesStatsFragment.this).execute();
     }
@@ -247,55 +247,55 @@ public class CatchesStatsFragment extends Fragment implements
         monthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, monthButton);
+                AppUtils.applyTextColors(buttons, monthButton);
                 new MonthCatchTask(CatchesStatsFragment.this).execute();
             }
         });
         yearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.highlightSelected(buttons, yearButton);
+                AppUtils.applyTextColors(buttons, yearButton);
                 new YearCountTask(CatchesStatsFragment.this).execute();
             }
         });
 
         showChart(monthBarChart);
-        AppUtils.highlightSelected(buttons, monthButton);
+        AppUtils.applyTextColors(buttons, monthButton);
         new MonthCatchTask(CatchesStatsFragment.this).execute();
     }
 
     @Override
-    public void onHourCountsLoaded(final ArrayList<Pair<String, Integer>> hourCounts) {
+    public void onHourList(final ArrayList<Pair<String, Integer>> hourCounts) {
         showChartData(hourBarChart, StatisticsFragment.pairIntsToFloats(hourCounts),
                 StatisticsFragment.pairLabels(hourCounts));
     }
 
     @Override
-    public void onSpeciesCountsLoaded(ArrayList<Pair<String, Integer>> speciesCounts) {
+    public void onSpeciesCounts(ArrayList<Pair<String, Integer>> speciesCounts) {
         showPieChartWithLegend(catchesByPieChart, StatisticsFragment.pairIntsToFloats(speciesCounts),
                 StatisticsFragment.pairLabels(speciesCounts), catchesByLegend);
     }
 
     @Override
-    public void onMethodCountsLoaded(ArrayList<Pair<String, Integer>> methodCounts) {
+    public void onMethodCounts(ArrayList<Pair<String, Integer>> methodCounts) {
         showPieChartWithLegend(catchesByPieChart, StatisticsFragment.pairIntsToFloats(methodCounts),
                 StatisticsFragment.pairLabels(methodCounts), catchesByLegend);
     }
 
     @Override
-    public void onWeatherCountsLoaded(ArrayList<Pair<String, Integer>> weatherCounts) {
+    public void onResult(ArrayList<Pair<String, Integer>> weatherCounts) {
         showPieChartWithLegend(bestCondPieChart, StatisticsFragment.pairIntsToFloats(weatherCounts),
                 StatisticsFragment.pairLabels(weatherCounts), bestCondLegend);
     }
 
     @Override
-    public void onWeekdayCountsLoaded(int[] weekdayCounts) {
+    public void onWeekdayCatches(int[] weekdayCounts) {
         showPieChartWithLegend(weekdayPieChart, StatisticsFragment.toFloatList(weekdayCounts),
                 StatisticsFragment.weekdayLabels(), weekdayLegend);
     }
 
     @Override
-    public void onMonthCountsLoaded(int[] monthlyCounts) {
+    public void onResult(int[] monthlyCounts) {
         showChartData(monthBarChart, StatisticsFragment.toReversedFloatList(monthlyCounts),
                 StatisticsFragment.monthLabels());
     }
@@ -306,7 +306,7 @@ public class CatchesStatsFragment extends Fragment implements
      * ["2020","2019"] gains "2018" and "2017".
      */
     @Override
-    public void onYearCountsLoaded(ArrayList<Pair<String, Integer>> monthYearCounts) {
+    public void onYearCounts(ArrayList<Pair<String, Integer>> monthYearCounts) {
         // A list of three gains one more year here and skips the next check, because its size is
         // now four.
         if (monthYearCounts.size() == 3) {
@@ -328,13 +328,13 @@ public class CatchesStatsFragment extends Fragment implements
     }
 
     @Override
-    public void onMoonPhaseCountsLoaded(int[] dayPhaseCounts) {
+    public void onDayCatches(int[] dayPhaseCounts) {
         showPieChartWithLegend(moonPieChart, StatisticsFragment.toFloatList(dayPhaseCounts),
                 StatisticsFragment.numberLabels(), moonLegend);
     }
 
     @Override
-    public void onBaitCountsLoaded(ArrayList<Pair<String, Integer>> baitCounts) {
+    public void onBaitCounts(ArrayList<Pair<String, Integer>> baitCounts) {
         showPieChartWithLegend(catchesByPieChart, StatisticsFragment.pairIntsToFloats(baitCounts),
                 StatisticsFragment.pairLabels(baitCounts), catchesByLegend);
     }
@@ -369,7 +369,7 @@ public class CatchesStatsFragment extends Fragment implements
         View containerView = rootView.findViewById(R.id.view_catches_normal);
         // The empty view is shown only when there are no catches and the app setting allows it.
         // Otherwise every chart is set up, even with zero catches.
-        if (FishingDataStore.countCatchesTotal() == 0 && MyApp.getInstance().isEmptyViewEnabled()) {
+        if (FishingDataStore.countCatchesTotal() == 0 && MyApp.getInstance().isPremium()) {
             containerView.setVisibility(View.GONE);
             noTripsView.setVisibility(View.VISIBLE);
         } else {

@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +149,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     }
 
     private void showRestoreConfirmation(final DriveFile file) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.c(getString(R.string.restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         fileList.setLayoutManager(new LinearLayoutManager(activity));
         // Separates rows with the line_divider drawable; a null theme loads it with no theme
         // attributes.
-        fileList.a(new DividerItemDecoration(android.support.v4.content.h.b_2.a(getResources(), R.drawable.line_divider, null)));
+        fileList.a(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.a(getResources(), R.drawable.line_divider, null)));
         return rootView;
     }
 

@@ -1,22 +1,22 @@
 package com.syrelix.fishmemo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.syrelix.fishmemo.ChartUtils;
+import com.syrelix.fishmemo.StatisticsFragment;
 import com.syrelix.fishmemo.FishingDataStore;
 import com.syrelix.fishmemo.MyApp;
 import com.syrelix.fishmemo.R;
 import com.syrelix.fishmemo.callbacks.StatsChartCallbacks;
-import com.syrelix.fishmemo.tasks.PlaceAmountTask;
-import com.syrelix.fishmemo.tasks.PlaceAverageTask;
-import com.syrelix.fishmemo.tasks.PlaceCountTask;
-import com.syrelix.fishmemo.tasks.PlaceTimeTask;
+import com.syrelix.fishmemo.tasks.ChartData.PlaceAmountTask;
+import com.syrelix.fishmemo.tasks.ChartData.PlaceAverageTask;
+import com.syrelix.fishmemo.tasks.ChartData.PlaceCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.PlaceTimeTask;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class PlacesStatsFragment extends Fragment implements
             listener.bindChartWithLabels(chart, values, labels);
             chart.invalidate();
             // The legend is built from the chart's entries, so it has to follow binding the data.
-            ChartUtils.fillLegend(chart, legend, getLayoutInflater(null));
+            StatisticsFragment.fillLegend(chart, legend, getLayoutInflater(null));
         }
     }
 
@@ -100,25 +100,25 @@ public class PlacesStatsFragment extends Fragment implements
     }
 
     @Override
-    public void onAverageResult(ArrayList<Pair<String, Float>> result) {
+    public void onPlaceAverages(ArrayList<Pair<String, Float>> result) {
         // Catches per visit are float averages, so they use the float helpers; the other three
         // charts take integer counts.
-        fillChart(visitsChart, ChartUtils.pairFloatsToFloats(result), ChartUtils.floatPairLabels(result), visitsLegend);
+        fillChart(visitsChart, StatisticsFragment.pairFloatsToFloats(result), StatisticsFragment.floatPairLabels(result), visitsLegend);
     }
 
     @Override
     public void onResult(ArrayList<Pair<String, Integer>> result) {
-        fillChart(mostVisitsChart, ChartUtils.pairIntsToFloats(result), ChartUtils.pairLabels(result), mostVisitsLegend);
+        fillChart(mostVisitsChart, StatisticsFragment.pairIntsToFloats(result), StatisticsFragment.pairLabels(result), mostVisitsLegend);
     }
 
     @Override
-    public void onTimeResult(ArrayList<Pair<String, Integer>> result) {
-        fillChart(timeFishedChart, ChartUtils.pairIntsToFloats(result), ChartUtils.pairLabels(result), timeFishedLegend);
+    public void onPlaceTimes(ArrayList<Pair<String, Integer>> result) {
+        fillChart(timeFishedChart, StatisticsFragment.pairIntsToFloats(result), StatisticsFragment.pairLabels(result), timeFishedLegend);
     }
 
     @Override
-    public void onAmountResult(ArrayList<Pair<String, Integer>> result) {
-        fillChart(mostCatchesChart, ChartUtils.pairIntsToFloats(result), ChartUtils.pairLabels(result), mostCatchesLegend);
+    public void onPlaceAmounts(ArrayList<Pair<String, Integer>> result) {
+        fillChart(mostCatchesChart, StatisticsFragment.pairIntsToFloats(result), StatisticsFragment.pairLabels(result), mostCatchesLegend);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PlacesStatsFragment extends Fragment implements
         View normalView = rootView.findViewById(R.id.view_places_normal);
         // The empty placeholder appears only when there are no places and canUpdate is true;
         // otherwise all four charts load, even with no places.
-        if (FishingDataStore.countPlaces() == 0L && MyApp.getInstance().canUpdate()) {
+        if (FishingDataStore.countPlaces() == 0L && MyApp.getInstance().isPremium()) {
             normalView.setVisibility(View.GONE);
             noPlacesView.setVisibility(View.VISIBLE);
         } else {

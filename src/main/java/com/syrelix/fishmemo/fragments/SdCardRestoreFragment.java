@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +125,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
     }
 
     private void showRestoreDialog(final File file) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.c(getString(R.string.restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -218,7 +218,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
         emptyView = rootView.findViewById(R.id.no_files_found_view);
         fileList = (RecyclerView) rootView.findViewById(R.id.sd_card_file_list);
         fileList.setLayoutManager(new LinearLayoutManager(activity));
-        fileList.a(new DividerItemDecoration(android.support.v4.content.h.b_2.a(getResources(), R.drawable.line_divider, null)));
+        fileList.a(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.a(getResources(), R.drawable.line_divider, null)));
         // The list fills while the view is created; onResumed and onBackupSaved reload it later.
         updateFileList();
         return rootView;

@@ -1,15 +1,15 @@
 package com.syrelix.fishmemo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.c.a.a.d.f;
-import b.c.a.a.i.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -19,12 +19,12 @@ import com.syrelix.fishmemo.MyApp;
 import com.syrelix.fishmemo.R;
 import com.syrelix.fishmemo.StatisticsFragment;
 import com.syrelix.fishmemo.callbacks.StatsChartCallbacks;
-import com.syrelix.fishmemo.tasks.HourCountTask;
-import com.syrelix.fishmemo.tasks.MonthCountTask;
-import com.syrelix.fishmemo.tasks.MonthTimeTask;
-import com.syrelix.fishmemo.tasks.WeekdayCountTask;
-import com.syrelix.fishmemo.tasks.YearListTask;
-import com.syrelix.fishmemo.tasks.YearTimeTask;
+import com.syrelix.fishmemo.tasks.ChartData.HourCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.MonthCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.MonthTimeTask;
+import com.syrelix.fishmemo.tasks.ChartData.WeekdayCountTask;
+import com.syrelix.fishmemo.tasks.ChartData.YearListTask;
+import com.syrelix.fishmemo.tasks.ChartData.YearTimeTask;
 import com.syrelix.fishmemo.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -82,13 +82,13 @@ public class TripsStatsFragment extends Fragment implements
         }
     }
 
-    private void bindBarChart(com.github.mikephil.charting.charts.a_2 chart) {
+    private void bindBarChart(com.github.mikephil.charting.charts.BarChart chart) {
         if (listener != null) {
             listener.bindChart(chart);
         }
     }
 
-    private void showBarChart(final com.github.mikephil.charting.charts.a_2 chart, ArrayList<Object> entries,
+    private void showBarChart(final com.github.mikephil.charting.charts.BarChart chart, ArrayList<Object> entries,
             ArrayList<String> descriptions) {
         if (listener != null) {
             listener.bindChartWithLabels(chart, entries, descriptions);
@@ -96,10 +96,10 @@ public class TripsStatsFragment extends Fragment implements
             // trips-per chart keeps plain number labels.
             if (chart.getId() == timeSpentChart.getId()) {
                 // Time spent values are shown as formatted durations
-                ((com.github.mikephil.charting.data.a_2) chart.getData()).a(0).a(new f() {
+                ((com.github.mikephil.charting.data.BarData) chart.getData()).getDataSetByIndex(0).setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String a(float value, Entry paramEntry, int paramInt,
-                            g paramViewPortHandler) {
+                    public String getFormattedValue(float value, Entry paramEntry, int paramInt,
+                            ViewPortHandler paramViewPortHandler) {
                         return AppUtils.formatDuration((long) value);
                     }
                 });
@@ -138,7 +138,7 @@ public class TripsStatsFragment extends Fragment implements
         View normalView = rootView.findViewById(R.id.view_trips_normal);
         // The empty state is shown only when there are no logs and the app allows it. In that case
         // no chart is looked up and no task is started, so the chart fields stay null.
-        if (FishingDataStore.countLogs() == 0 && MyApp.getInstance().shouldShowEmptyState()) {
+        if (FishingDataStore.countLogs() == 0 && MyApp.getInstance().isPremium()) {
             normalView.setVisibility(View.GONE);
             noEntriesView.setVisibility(View.VISIBLE);
         } else {
@@ -177,20 +177,20 @@ public class TripsStatsFragment extends Fragment implements
         timeSpentMonthlyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                AppUtils.selectButton(b, timeSpentMonthlyView);
+                AppUtils.applyTextColors(b, timeSpentMonthlyView);
                 new MonthTimeTask(TripsStatsFragment.this).execute();
             }
         });
         timeSpentYearlyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                AppUtils.selectButton(b, timeSpentYearlyView);
+                AppUtils.applyTextColors(b, timeSpentYearlyView);
                 new YearTimeTask(TripsStatsFragment.this).execute();
             }
         });
         // The monthly view starts out selected, matching the MonthTimeTask started below. A tap on
         // either toggle starts a new task, and the chart shows whichever result lands last.
-        AppUtils.selectButton(b, timeSpentMonthlyView);
+        AppUtils.applyTextColors(b, timeSpentMonthlyView);
         bindBarChart(timeSpentChart);
         new MonthTimeTask(this).execute();
     }
@@ -203,7 +203,7 @@ public class TripsStatsFragment extends Fragment implements
         tripsPerMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                AppUtils.selectButton(b, tripsPerMonthButton);
+                AppUtils.applyTextColors(b, tripsPerMonthButton);
                 new MonthCountTask(TripsStatsFragment.this).execute();
             }
         });
@@ -211,12 +211,12 @@ public class TripsStatsFragment extends Fragment implements
 
             @Override
             public void onClick(View paramView) {
-                AppUtils.selectButton(b, tripsPerYearButton);
+                AppUtils.applyTextColors(b, tripsPerYearButton);
                 new YearListTask(TripsStatsFragment.this).execute();
             }
         });
         // The monthly button starts out selected, to match the initial MonthCountTask.
-        AppUtils.selectButton(b, tripsPerMonthButton);
+        AppUtils.applyTextColors(b, tripsPerMonthButton);
         bindBarChart(tripsPerChart);
         new MonthCountTask(this).execute();
     }
@@ -228,13 +228,13 @@ public class TripsStatsFragment extends Fragment implements
     }
 
     @Override
-    public void onWeekdayCountsLoaded(int[] counts) {
+    public void onWeekdayCounts(int[] counts) {
         showPieChart(dayOfWeekChart, StatisticsFragment.toFloatList(counts),
                 StatisticsFragment.weekdayLabels(), dayOfWeekLegend);
     }
 
     @Override
-    public void onMonthTimeLoaded(int[] counts) {
+    public void onResult(int[] counts) {
         // The month counts are passed in reversed order, since the list runs the other way from
         // the horizontal bar layout.
         showBarChart(timeSpentChart, StatisticsFragment.toReversedFloatList(counts),
@@ -242,19 +242,19 @@ public class TripsStatsFragment extends Fragment implements
     }
 
     @Override
-    public void onMonthCountsLoaded(int[] counts) {
+    public void onMonthCounts(int[] counts) {
         showBarChart(tripsPerChart, StatisticsFragment.toReversedFloatList(counts),
                 StatisticsFragment.monthLabels());
     }
 
     @Override
-    public void onHourCountsLoaded(int[] counts) {
+    public void onHourCounts(int[] counts) {
         showPieChart(moonPhaseChart, StatisticsFragment.toFloatList(counts),
                 StatisticsFragment.numberLabels(), moonPhaseLegend);
     }
 
     @Override
-    public void onYearTimeLoaded(ArrayList<Pair<String, Integer>> counts) {
+    public void onResult(ArrayList<Pair<String, Integer>> counts) {
         // The list is padded to at least four years by appending earlier years with zero values,
         // counting down from the last label. For example, ["2016","2015"] becomes
         // ["2016","2015","2014","2013"]. Each label must parse as an integer, and the list must
@@ -275,7 +275,7 @@ public class TripsStatsFragment extends Fragment implements
     }
 
     @Override
-    public void onYearListLoaded(ArrayList<Pair<String, Integer>> counts) {
+    public void onYearList(ArrayList<Pair<String, Integer>> counts) {
         // Uses the same padding rule as onYearTimeLoaded, applied to trip counts.
         if (counts.size() == 3)
             counts.add(new Pair<String, Integer>(

@@ -173,7 +173,7 @@ public class FishClusterRenderer extends DefaultClusterRenderer<FishClusterItem>
 
         if (item.getFish().mainPhoto != null) {
             try {
-                itemImageView.setImageBitmap(loadScaledBitmap(new File(AppUtils.getPhotoDirectory(), item.getFish().mainPhoto).getPath()));
+                itemImageView.setImageBitmap(loadScaledBitmap(new File(AppUtils.getPhotoDir(), item.getFish().mainPhoto).getPath()));
             } catch (Exception e) {
                 itemImageView.setImageResource(R.drawable.ic_fish_96dp_light_grey);
                 itemImageView.setBackgroundColor(context.getResources().getColor(R.color.grey600));
@@ -208,7 +208,7 @@ public class FishClusterRenderer extends DefaultClusterRenderer<FishClusterItem>
 
             if (item.getFish().mainPhoto != null) {
                 try {
-                    drawable = new BitmapDrawable(context.getResources(), loadScaledBitmap(new File(AppUtils.getPhotoDirectory(), item.getFish().mainPhoto).getPath()));
+                    drawable = new BitmapDrawable(context.getResources(), loadScaledBitmap(new File(AppUtils.getPhotoDir(), item.getFish().mainPhoto).getPath()));
                 } catch (Exception e) {
                     drawable = context.getResources().getDrawable(R.drawable.ic_fish_96dp_light_grey);
                 }

@@ -175,7 +175,7 @@ public class MapController implements OnMapReadyCallback {
                 @Override
                 public void onGlobalLayout() {
                     getMap().moveCamera(update);
-                    AppUtils.removeOnGlobalLayoutListener(container, this);
+                    AppUtils.removeLayoutListener(container, this);
                 }
             });
         }
@@ -251,7 +251,7 @@ public class MapController implements OnMapReadyCallback {
                 @Override
                 public void onGlobalLayout() {
                     map.moveCamera(update);
-                    AppUtils.removeOnGlobalLayoutListener(container, this);
+                    AppUtils.removeLayoutListener(container, this);
                 }
             });
         }

@@ -58,14 +58,14 @@ public class RouteTracker {
      */
     private void registerReceiver() {
         if (!receiverRegistered) {
-            android.support.v4.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).registerReceiver(locationReceiver, new IntentFilter("navigationLocationUpdates"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).registerReceiver(locationReceiver, new IntentFilter("navigationLocationUpdates"));
             receiverRegistered = true;
         }
     }
 
     private void unregisterReceiver() {
         if (receiverRegistered) {
-            android.support.v4.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).unregisterReceiver(locationReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApp.getInstance()).unregisterReceiver(locationReceiver);
             receiverRegistered = false;
         }
     }
@@ -107,7 +107,7 @@ public class RouteTracker {
         // Distance is in meters and converted to the user's unit before display with two decimals.
         double distanceFromOrigin = ChartData.distanceMeters(fromPosition, destination);
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-        view.setText(decimalFormat.format(AppUtils.convertDistance(distanceFromOrigin)) + " " + AppUtils.getDistanceUnit());
+        view.setText(decimalFormat.format(AppUtils.convertDistance(distanceFromOrigin)) + " " + AppUtils.distanceUnitLabel());
     }
 
     public boolean isNavigating() {

@@ -370,7 +370,7 @@ public class MapMarkerController implements
      * @return true if the location could be resolved and the map is ready
      */
     public boolean searchLocation(String location) {
-        LatLng latLng = AppUtils.parseLatLng(location);
+        LatLng latLng = AppUtils.geocodeAddress(location);
         if (mapWrapper.isMapReady() && latLng != null) {
         	// check zoom
         	if (mapWrapper.getCurrentZoom() < 10) {

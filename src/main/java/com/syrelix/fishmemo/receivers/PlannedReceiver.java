@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syrelix.fishmemo.FishingDataStore;
 import com.syrelix.fishmemo.FishingLog;
@@ -43,13 +43,13 @@ public class PlannedReceiver extends BroadcastReceiver {
 
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MyApp.getInstance());
                 Intent elementsIntent = new Intent("weatherUpdateIntent");
-                localBroadcastManager.a(elementsIntent);
+                localBroadcastManager.sendBroadcast(elementsIntent);
                 elementsIntent = new Intent("ongoingChanges");
-                localBroadcastManager.a((elementsIntent));
+                localBroadcastManager.sendBroadcast((elementsIntent));
 
                 elementsIntent = new Intent("startFishing");
                 elementsIntent.putExtra("logUid", log.uId);
-                localBroadcastManager.a((elementsIntent));
+                localBroadcastManager.sendBroadcast((elementsIntent));
 
                 NotificationManager notifyMgr = (NotificationManager) context.getSystemService(
                         Context.NOTIFICATION_SERVICE);

@@ -10,7 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.syrelix.fishmemo.FishingDataStore;
@@ -64,7 +64,7 @@ public class OngoingService extends Service implements PlacesMergeTask.PlacesCal
             locationTracker.stopUpdates();
             // instance is null after onDestroy, so late callbacks are ignored.
             if (instance != null)
-                LocalBroadcastManager.getInstance(MyApp.getInstance()).a(new Intent("searchingForPlace"));
+                LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("searchingForPlace"));
         }
 
         @Override
@@ -108,7 +108,7 @@ public class OngoingService extends Service implements PlacesMergeTask.PlacesCal
             placeSearchTask = new PlacesMergeTask(this, location);
             placeSearchTask.execute();
         } else {
-            LocalBroadcastManager.getInstance(MyApp.getInstance()).a(new Intent("searchingForPlace"));
+            LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("searchingForPlace"));
         }
     }
 
@@ -190,7 +190,7 @@ public class OngoingService extends Service implements PlacesMergeTask.PlacesCal
             trackingIntent.putExtra("isTrackingEnabled", hasTrackingLog());
             trackingIntent.putExtra("updatedLatitude", location.getLatitude());
             trackingIntent.putExtra("updatedLongitude", location.getLongitude());
-            LocalBroadcastManager.getInstance(MyApp.getInstance()).a(trackingIntent);
+            LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(trackingIntent);
         }
 
         // GPS tracking gets its own intent, so one fix can feed both.
@@ -198,7 +198,7 @@ public class OngoingService extends Service implements PlacesMergeTask.PlacesCal
             Intent intent = new Intent("navigationLocationUpdates");
             intent.putExtra("updatedLatitude", location.getLatitude());
             intent.putExtra("updatedLongitude", location.getLongitude());
-            LocalBroadcastManager.getInstance(MyApp.getInstance()).a(intent);
+            LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(intent);
         }
     }
 
@@ -325,7 +325,7 @@ public class OngoingService extends Service implements PlacesMergeTask.PlacesCal
 
         lastLocation = location;
 
-        LocalBroadcastManager.getInstance(MyApp.getInstance()).a(new Intent("searchingForPlace"));
+        LocalBroadcastManager.getInstance(MyApp.getInstance()).sendBroadcast(new Intent("searchingForPlace"));
     }
 
     /**

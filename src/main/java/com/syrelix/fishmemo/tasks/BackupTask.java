@@ -51,7 +51,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
                 if (!fileFolder.exists())
                     fileFolder.mkdirs();
 
-                File source = new File(MyApp.getInstance().getDatabaseHelper().getDatabase().getPath());
+                File source = new File(MyApp.getInstance().getRepository().getDB().getPath());
                 // The file name has no varying part, so each auto-backup overwrites the previous
                 // one.
                 File target = new File(fileFolder,
@@ -84,7 +84,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
         ZipHelper zip = new ZipHelper();
         // The database is queued before zipping so it ends up inside the archive together with the
         // app directory.
-        zip.addFile(MyApp.getInstance().getDatabaseHelper().getDatabase().getPath());
+        zip.addFile(MyApp.getInstance().getRepository().getDB().getPath());
 
         if (sd.canWrite()) {
             File fileFolder = new File(sd, "FishMemo_backups");

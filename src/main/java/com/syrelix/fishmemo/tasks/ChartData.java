@@ -119,7 +119,7 @@ public class ChartData {
      * background thread before it touches the data store.
      */
     private static boolean shouldUseDemoData() {
-        return !MyApp.getInstance().isFullVersion();
+        return !MyApp.getInstance().isPremium();
     }
 
     /**
@@ -353,7 +353,7 @@ public class ChartData {
             // Replace angle with direction strings
             int size = chartData.size();
             for (int i = 0; i < size; i++) {
-                chartData.set(i, new Pair<>(AppUtils.toDirectionLabel(Float.parseFloat(chartData.get(i).first)), chartData.get(i).second));
+                chartData.set(i, new Pair<>(AppUtils.compassDirection(Float.parseFloat(chartData.get(i).first)), chartData.get(i).second));
             }
         }
 
@@ -1331,7 +1331,7 @@ public class ChartData {
                 int[] array = new int[8];
                 int length = array.length;
                 for (int i = 0; i < length; i++) {
-                    int monthCount = FishingDataStore.countLogsInMoonPhase(i);
+                    int monthCount = FishingDataStore.countLogsByMoonPhase(i);
                     array[i] += monthCount;
                 }
                 return array;
@@ -1469,7 +1469,7 @@ public class ChartData {
                                 case 1:
                                     // Rain and snow volumes are added together into one
                                     // precipitation value before rounding.
-                                    addValue(Math.round(properWeatherData.rain.getVolume() + properWeatherData.snow.getVolume()), " mm/h", list, fishList.get(i).getAmount());
+                                    addValue(Math.round(properWeatherData.rain.getAmount() + properWeatherData.snow.getAmount()), " mm/h", list, fishList.get(i).getAmount());
                                     break;
                                 case 2:
                                     addValue(Math.round(properWeatherData.temperature.getTemp()), WeatherData.getTempUnit(), list, fishList.get(i).getAmount());
@@ -1555,7 +1555,7 @@ public class ChartData {
 
             for (int i = 0; i < count; i++) {
                 // AppUtils.parseNumber reads the label, which has no unit in mode 4.
-                list.set(i, new Pair<>(AppUtils.toDirectionLabel(AppUtils.parseNumber(list.get(i).first)), list.get(i).second));
+                list.set(i, new Pair<>(AppUtils.compassDirection(AppUtils.parseLocalizedDouble(list.get(i).first)), list.get(i).second));
                 if (i != 0) {
                     boolean addDirection = false;
 

@@ -138,7 +138,7 @@ public class ForecastTask extends AsyncTask<String, Void, Void> {
             // the next run.
             long time = currentJson == null ? 0 : timeNow;
             if (cacheMissing){
-                FishingDataStore.createWeatherForecast(place.uId, currentJson, dailyJson, time);
+                FishingDataStore.insertCurrentWeather(place.uId, currentJson, dailyJson, time);
             }else {
                 FishingDataStore.updateCurrentWeather(place.uId, currentJson, dailyJson, time);
             }

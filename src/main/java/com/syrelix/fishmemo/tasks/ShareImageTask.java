@@ -116,7 +116,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
             publishProgress();
 
             // Save the scaled bitmap using some stream
-            File tempImage = new File(activity.getCacheDir(), AppUtils.generateFileName(0, ".png"));
+            File tempImage = new File(activity.getCacheDir(), AppUtils.buildPhotoFileName(0, ".png"));
             // If a file of that name already exists, nothing is written and null is returned.
             if (tempImage.createNewFile()) {
                 FileOutputStream outPut = new FileOutputStream(tempImage);
@@ -217,11 +217,11 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
         DateTime date = new DateTime(f.time);
         // The YYYY pattern in Joda is year of era, which equals the calendar year for modern
         // dates.
-        dateText.append(": " + date.toString(AppUtils.getTimeFormat()) + date.toString(", MMM dd, YYYY"));
+        dateText.append(": " + date.toString(AppUtils.timePattern()) + date.toString(", MMM dd, YYYY"));
         speciesText.append(": " + ((species != null) ? species.title
             : activity.getString(R.string.unknown)));
         weightText.append(": " + AppUtils.formatWeight(f.weight, true));
-        lengthText.append(": " + AppUtils.convertLength(f.length) + " " + AppUtils.getLengthUnit());
+        lengthText.append(": " + AppUtils.convertLength(f.length) + " " + AppUtils.lengthUnitName());
         methodText.append(": " + ((method != null) ? method.title
             : activity.getString(R.string.unknown)));
         baitText.append(": " + ((bait != null) ? bait.title

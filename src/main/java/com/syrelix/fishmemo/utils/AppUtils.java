@@ -3,7 +3,7 @@
  * distance, length, weight and speed choices read from AppSettings, duration and time patterns,
  * photo file storage and copying, resource lookups and view styling, and device checks for
  * network, orientation and Play Services. The only state is static fields set at class load from
- * the context returned by MyApp.analyticsHelper(), so that context must exist before this class is
+ * the context returned by MyApp.getInstance(), so that context must exist before this class is
  * first touched. Photo import runs resolveRealPath, then copyUriToStorage, which picks a folder
  * via getPhotoDir, names the file with buildPhotoFileName and then asks the media scanner to index
  * it. Most formatters turn a stored metric value into the unit the settings pick.
@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import media.cache.key.signature.StringKey;
+import com.bumptech.glide.signature.ObjectKey;
 import org.joda.time.DateTime;
 import ui.tutorial.overlay.showcase.TutorialOverlay;
 
@@ -73,7 +73,7 @@ public class AppUtils
      * rather than a caller's context, except where a method takes a context or activity as a
      * parameter.
      */
-    public static final Context appContext = MyApp.analyticsHelper();
+    public static final Context appContext = MyApp.getInstance();
     /**
      * Public DCIM subfolder used when the photo storage setting selects the gallery. It is not
      * created here; ensureGalleryDir creates it on demand.
@@ -83,7 +83,7 @@ public class AppUtils
      * Folder inside the app's private files directory, used when the storage setting selects app
      * storage.
      */
-    public static final File appPhotoDir = new File(MyApp.analyticsHelper().getFilesDir(), "fishPhotos/");
+    public static final File appPhotoDir = new File(MyApp.getInstance().getFilesDir(), "fishPhotos/");
 
     /**
      * Cached from appContext and reused by the drawable, colour and label helpers below, so they
@@ -102,13 +102,13 @@ public class AppUtils
      * the order must match photoStorageLabels.
      */
     public static final String[] photoStorageKeys = {"PHOTO_STORAGE_GALLERY", "PHOTO_STORAGE_APP"};
-    public static final String[] photoStorageLabels = {MyApp.analyticsHelper().getString(R.string.gallery_folder), MyApp.analyticsHelper().getString(R.string.app_folder)};
+    public static final String[] photoStorageLabels = {MyApp.getInstance().getString(R.string.gallery_folder), MyApp.getInstance().getString(R.string.app_folder)};
     /**
      * Keys and labels are paired by position, so the two arrays must keep the same order and
      * length.
      */
     public static final String[] intervalKeys = {"AB_INTERVAL_DAILY", "AB_INTERVAL_WEEKLY", "AB_INTERVAL_MONTHLY"};
-    public static final String[] intervalLabels = {MyApp.analyticsHelper().getString(R.string.daily), MyApp.analyticsHelper().getString(R.string.weekly), MyApp.analyticsHelper().getString(R.string.monthly)};
+    public static final String[] intervalLabels = {MyApp.getInstance().getString(R.string.daily), MyApp.getInstance().getString(R.string.weekly), MyApp.getInstance().getString(R.string.monthly)};
 
 
     /**
@@ -164,7 +164,7 @@ public class AppUtils
      */
     public static String colorToHex(int color)
     {
-        return String.format("#%06X", 0xFFFFFF & MyApp.analyticsHelper().getResources().getColor(color));
+        return String.format("#%06X", 0xFFFFFF & MyApp.getInstance().getResources().getColor(color));
     }
 
 
@@ -747,7 +747,7 @@ public class AppUtils
     public static String timePattern()
     {
         String pattern;
-        if (DateFormat.is24HourFormat(MyApp.analyticsHelper()))
+        if (DateFormat.is24HourFormat(MyApp.getInstance()))
         {
             pattern = "HH:mm";
         } else
@@ -764,7 +764,7 @@ public class AppUtils
     public static String hourPatternShort()
     {
         String pattern;
-        if (DateFormat.is24HourFormat(MyApp.analyticsHelper()))
+        if (DateFormat.is24HourFormat(MyApp.getInstance()))
         {
             pattern = "HH:00";
         } else
@@ -780,7 +780,7 @@ public class AppUtils
     public static String hourPattern()
     {
         String pattern;
-        if (DateFormat.is24HourFormat(MyApp.analyticsHelper()))
+        if (DateFormat.is24HourFormat(MyApp.getInstance()))
         {
             pattern = "HH:00";
         } else
@@ -799,7 +799,7 @@ public class AppUtils
     public static String getDataColumnPath(Uri uri)
     {
         String[] projection = {MediaStore.Images.Media.DATA};
-        CursorLoader cursorLoader = new CursorLoader(MyApp.analyticsHelper(), uri, projection, null, null, null);
+        CursorLoader cursorLoader = new CursorLoader(MyApp.getInstance(), uri, projection, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -822,7 +822,7 @@ public class AppUtils
         DebugLog.debug("uri: " + uri);
         if (uri != null)
         {
-            ContentProviderClient cpc = MyApp.analyticsHelper().getContentResolver().acquireContentProviderClient(uri);
+            ContentProviderClient cpc = MyApp.getInstance().getContentResolver().acquireContentProviderClient(uri);
             try
             {
                 ParcelFileDescriptor mFileDescriptor = cpc.openFile(uri, "r");
@@ -1105,18 +1105,18 @@ public class AppUtils
      * rewriting or touching the file changes the key and cached entries for the old content are no
      * longer matched.
      */
-    public static com.bumptech.glide.load.g fileCacheKey(File file)
+    public static com.bumptech.glide.load.Key fileCacheKey(File file)
     {
-        return new StringKey("" + file.length() + file.lastModified());
+        return new ObjectKey("" + file.length() + file.lastModified());
     }
 
     /**
      * Same length-and-timestamp key with a caller-supplied suffix added, so different variants of
      * one file get separate cache entries.
      */
-    public static com.bumptech.glide.load.g fileCacheKeyWithSuffix(File file, String suffix)
+    public static com.bumptech.glide.load.Key fileCacheKeyWithSuffix(File file, String suffix)
     {
-        return new StringKey("" + file.length() + file.lastModified() + suffix);
+        return new ObjectKey("" + file.length() + file.lastModified() + suffix);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.syrelix.fishmemo.utils;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -52,8 +52,8 @@ public class DifferenceFormatter {
     }
 
     public Spannable getCountDelta() {
-        int x1 = baseline.atmosphere.getPressure();
-        int x2 = current.atmosphere.getPressure();
+        int x1 = Math.round(baseline.atmosphere.getPressure());
+        int x2 = Math.round(current.atmosphere.getPressure());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }
@@ -63,8 +63,8 @@ public class DifferenceFormatter {
     public Spannable getSumDelta() {
         // Both totals are rounded to 2 places before they are compared, so tiny float differences
         // do not show as a change.
-        float x1 = AppUtils.roundTo(baseline.rain.getAmount() + baseline.snow.getAmount(), 2);
-        float x2 = AppUtils.roundTo(current.rain.getAmount() + current.snow.getAmount(), 2);
+        float x1 = AppUtils.roundFloat(baseline.rain.getAmount() + baseline.snow.getAmount(), 2);
+        float x2 = AppUtils.roundFloat(current.rain.getAmount() + current.snow.getAmount(), 2);
         if (x1 != x2) {
             return styledSuffix(formatFloatDelta(x1, x2));
         }
@@ -84,8 +84,8 @@ public class DifferenceFormatter {
 
     public Spannable getFirstDelta() {
         // Math.round on a double returns a long, so the cast to int is needed here.
-        int x1 = (int) Math.round(baseline.temperature.getValue());
-        int x2 = (int) Math.round(current.temperature.getValue());
+        int x1 = (int) Math.round(baseline.temperature.getTemp());
+        int x2 = (int) Math.round(current.temperature.getTemp());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }
@@ -93,8 +93,8 @@ public class DifferenceFormatter {
     }
 
     public Spannable getSecondDelta() {
-        int x1 = Math.round(baseline.temperature.getDewPoint());
-        int x2 = Math.round(current.temperature.getDewPoint());
+        int x1 = (int) Math.round(baseline.temperature.getMorn());
+        int x2 = (int) Math.round(current.temperature.getMorn());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }
@@ -102,8 +102,8 @@ public class DifferenceFormatter {
     }
 
     public Spannable getThirdDelta() {
-        int x1 = (int) Math.round(baseline.temperature.getFeelsLike());
-        int x2 = (int) Math.round(current.temperature.getFeelsLike());
+        int x1 = (int) Math.round(baseline.temperature.getDay());
+        int x2 = (int) Math.round(current.temperature.getDay());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }
@@ -111,8 +111,8 @@ public class DifferenceFormatter {
     }
 
     public Spannable getFourthDelta() {
-        int x1 = (int) Math.round(baseline.temperature.getMinimum());
-        int x2 = (int) Math.round(current.temperature.getMinimum());
+        int x1 = (int) Math.round(baseline.temperature.getEve());
+        int x2 = (int) Math.round(current.temperature.getEve());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }
@@ -120,8 +120,8 @@ public class DifferenceFormatter {
     }
 
     public Spannable getFifthDelta() {
-        int x1 = (int) Math.round(baseline.temperature.getMaximum());
-        int x2 = (int) Math.round(current.temperature.getMaximum());
+        int x1 = (int) Math.round(baseline.temperature.getNight());
+        int x2 = (int) Math.round(current.temperature.getNight());
         if (x1 != x2) {
             return styledSuffix(formatIntDelta(x1, x2));
         }

@@ -11,21 +11,21 @@ public class DrawableTinter {
     public static Drawable tintDrawableFromResource(int resource, int color) {
         // The drawable is wrapped before tinting. mutate() then keeps the tint off other users of
         // the same resource drawable.
-        Drawable drawable = a.b.f.a.i.a_2.i(MyApp.getInstance().getResources().getDrawable(resource));
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(MyApp.getInstance().getResources().getDrawable(resource));
         drawable.mutate();
         int fooColor = MyApp.getInstance().getResources().getColor(color);
         // Resolves the color resource id to a color value first; the tint needs the color value,
         // not the id.
-        a.b.f.a.i.a_2.b(drawable, fooColor);
-        return a.b.f.a.i.a_2.i(drawable);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, fooColor);
+        return androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        drawable = a.b.f.a.i.a_2.i(drawable);
+        drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
         drawable.mutate();
         int fooColor = MyApp.getInstance().getResources().getColor(color);
-        a.b.f.a.i.a_2.b(drawable, fooColor);
-        return a.b.f.a.i.a_2.i(drawable);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, fooColor);
+        return androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
     }
 
     public static void tintImageView(ImageView imageView, int color) {

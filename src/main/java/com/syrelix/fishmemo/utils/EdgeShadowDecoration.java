@@ -6,7 +6,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -63,8 +63,8 @@ public class EdgeShadowDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // The view must be laid out before draw; its height comes from the measure done in
         // getItemOffsets, so offsets have to be computed before this decoration draws.
@@ -76,7 +76,7 @@ public class EdgeShadowDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
 
             // the view is drawn only before the item at position 0
-            if (parent.e(child) != 0) {
+            if (parent.getChildAdapterPosition(child) != 0) {
                 continue;
             }
 
@@ -126,7 +126,7 @@ public class EdgeShadowDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every item below shadowItemCount gets the full view size as its leading offset, not only
         // position 0.
-        if (parent.e(view) < shadowItemCount) {
+        if (parent.getChildAdapterPosition(view) < shadowItemCount) {
             if (horizontal) {
                 // The view is measured only once, and only while its size is still zero, with
                 // AT_MOST bounds taken from the parent.

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syrelix.fishmemo.MyApp;
 import com.syrelix.fishmemo.R;
@@ -19,7 +19,7 @@ public class PermissionHelper {
     Context context;
 
     public PermissionHelper() {
-        context = MyApp.getAppContext();
+        context = MyApp.getInstance();
     }
 
     public PermissionHelper(Context ctx) {
@@ -33,11 +33,11 @@ public class PermissionHelper {
     private AlertDialog dialog;
 
     public boolean hasLocationPermission() {
-        return android.support.v4.content.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasStoragePermission() {
-        return android.support.v4.content.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestLocationPermissionIfNeeded(final Activity context) {
@@ -64,11 +64,11 @@ public class PermissionHelper {
 
     private void showLocationRationale(final Activity context) {
         AlertDialog.Builder permissionDialog = new AlertDialog.Builder(context);
-        permissionDialog.c(context.getString(R.string.got_it), (dialog, which) -> requestLocationPermission(context));
-        permissionDialog.a(false);
-        permissionDialog.a(context.getString(R.string.location_rationale));
+        permissionDialog.setPositiveButton(context.getString(R.string.got_it), (dialog, which) -> requestLocationPermission(context));
+        permissionDialog.setCancelable(false);
+        permissionDialog.setMessage(context.getString(R.string.location_rationale));
 
-        dialog = permissionDialog.a();
+        dialog = permissionDialog.create();
         dialog.show();
     }
 
@@ -80,11 +80,11 @@ public class PermissionHelper {
 
     private void showStorageRationale(final Activity context) {
         AlertDialog.Builder permissionDialog = new AlertDialog.Builder(context);
-        permissionDialog.c(context.getString(R.string.got_it), (dialog, which) -> requestStoragePermission(context));
-        permissionDialog.a(false);
-        permissionDialog.a(context.getString(R.string.read_storage_rationale));
+        permissionDialog.setPositiveButton(context.getString(R.string.got_it), (dialog, which) -> requestStoragePermission(context));
+        permissionDialog.setCancelable(false);
+        permissionDialog.setMessage(context.getString(R.string.read_storage_rationale));
 
-        dialog = permissionDialog.a();
+        dialog = permissionDialog.create();
         dialog.show();
     }
 

@@ -52,10 +52,9 @@ public class ZipHelper {
                 // resolveEntryFile or directory creation. Every other entry goes under the public
                 // DCIM folder.
                 if (entry.getName().equals("Fishmemo_db.db")) {
-                    outputFile = new File(MyApp.getInstance().getDatabase().getDatabaseFile()
-                            .getPath());
+                    outputFile = new File(MyApp.getInstance().getRepository().getDB().getPath());
                 } else {
-                    AppUtils.ensureStorageReady();
+                    AppUtils.ensureGalleryDir();
 
                     outputFile = resolveEntryFile(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), entry
@@ -102,10 +101,9 @@ public class ZipHelper {
             while ((entry = inputStream.getNextEntry()) != null) {
                 final File outputFile;
                 if (entry.getName().equals("Fishmemo_db.db")) {
-                    outputFile = new File(MyApp.getInstance().getDatabase().getDatabaseFile()
-                            .getPath());
+                    outputFile = new File(MyApp.getInstance().getRepository().getDB().getPath());
                 } else {
-                    AppUtils.ensureStorageReady();
+                    AppUtils.ensureGalleryDir();
 
                     outputFile = resolveEntryFile(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), entry

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.a.d.h;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -33,7 +33,7 @@ import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 import com.syrelix.fishmemo.utils.DifferenceFormatter;
 import com.syrelix.fishmemo.weather.WeatherData;
-import com.pwittchen.weathericonview.library.WeatherIconView;
+import com.github.pwittchen.weathericonview.WeatherIconView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ForecastCardView extends LinearLayout {
      * same timeLabels; note the argument order is (to, from).
      */
     private void showPredictionChart(int to, int from, int[] dataPoints) {
-        AppUtils.highlightSelectedView(predictionDayViews, getFocusedPredictionItemView());
+        AppUtils.applyTextColors(predictionDayViews, getFocusedPredictionItemView());
         ArrayList<Entry> vals1 = new ArrayList<>();
         int j = 0;
         for (int i = from; i < to; i++) {
@@ -143,7 +143,7 @@ public class ForecastCardView extends LinearLayout {
      * never stack rows. A null list shows a single placeholder text instead.
      */
     private void showDailyForecast(ArrayList<WeatherData> dailyWeatherData, ViewGroup parent) {
-        AppUtils.highlightSelectedView(forecastItemViews, getFocusedForecastItemView());
+        AppUtils.applyTextColors(forecastItemViews, getFocusedForecastItemView());
         parent.removeAllViews();
         if (dailyWeatherData == null) {
             TextView textView = new TextView(getContext());
@@ -177,7 +177,7 @@ public class ForecastCardView extends LinearLayout {
 
             //SET ICON
             try {
-                int weatherIconResourceId = AppUtils.getStringResourceId("wi_" + dailyWeatherData.get(i).condition.getIconCode());
+                int weatherIconResourceId = AppUtils.findStringId("wi_" + dailyWeatherData.get(i).condition.getIcon());
                 icon.setIconResource(getContext().getString(weatherIconResourceId));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,7 +205,7 @@ public class ForecastCardView extends LinearLayout {
                 case 2:
                     // Rain and snow volumes are summed and shown with at most one decimal, e.g.
                     // 0.25 + 0.1 gives "0.4".
-                    weatherText.setText(new DecimalFormat("#0.#").format(dailyWeatherData.get(i).rain.getVolume() + dailyWeatherData.get(i).snow.getVolume()) + " mm/h");
+                    weatherText.setText(new DecimalFormat("#0.#").format(dailyWeatherData.get(i).rain.getAmount() + dailyWeatherData.get(i).snow.getAmount()) + " mm/h");
                     break;
 
                 case 3:
@@ -217,9 +217,9 @@ public class ForecastCardView extends LinearLayout {
                     Matrix matrix = new Matrix();
                     // Rotates around (12dp, 12dp), which assumes the wind arrow is drawn in a 24dp
                     // box.
-                    matrix.postRotate(dailyWeatherData.get(i).wind.getDegree(), AppUtils.convertDpToPixel(12), AppUtils.convertDpToPixel(12));
+                    matrix.postRotate(dailyWeatherData.get(i).wind.getDirection(), AppUtils.dpToPx(12), AppUtils.dpToPx(12));
                     windIcon.setImageMatrix(matrix);
-                    weatherText.setText(AppUtils.degreesToCardinal(dailyWeatherData.get(i).wind.getDegree()));
+                    weatherText.setText(AppUtils.degreesToCardinal(dailyWeatherData.get(i).wind.getDirection()));
                     break;
             }
             parent.addView(dailyItem, i);
@@ -300,22 +300,22 @@ public class ForecastCardView extends LinearLayout {
         // Leading spaces keep values apart from the labels; appendWeatherDiff later adds the delta
         // after them.
         windText.setText(" " + Math.round(forecastWeatherData.wind.getSpeed()) + WeatherData.getSpeedUnit());
-        precipitationText.setText(" " + Math.round(forecastWeatherData.rain.getVolume() + forecastWeatherData.snow.getVolume()) + " mm/h");
+        precipitationText.setText(" " + Math.round(forecastWeatherData.rain.getAmount() + forecastWeatherData.snow.getAmount()) + " mm/h");
         humidityText.setText(" " + forecastWeatherData.atmosphere.getHumidity() + " %");
         pressureText.setText(" " + Math.round(forecastWeatherData.atmosphere.getPressure()) + " hpa");
         temperatureText.setText(Math.round(forecastWeatherData.temperature.getTemp()) + WeatherData.getTempUnit());
 
         //Icon
-        int weatherIconResourceId = AppUtils.getStringResourceId("wi_" + forecastWeatherData.condition.getIconCode());
+        int weatherIconResourceId = AppUtils.findStringId("wi_" + forecastWeatherData.condition.getIcon());
         weatherLogIcon.setIconResource(getContext().getString(weatherIconResourceId));
-        windDirectionLetters.setText(" " + AppUtils.degreesToCardinal(forecastWeatherData.wind.getDegree()));
+        windDirectionLetters.setText(" " + AppUtils.degreesToCardinal(forecastWeatherData.wind.getDirection()));
         if (lastWeatherLog != null) {
             appendWeatherDiff(lastWeatherLog, forecastWeatherData);
         }
 
         //ROTATE WIND ICON
         Matrix matrix = new Matrix();
-        matrix.postRotate(forecastWeatherData.wind.getDegree(), AppUtils.convertDpToPixel(12), AppUtils.convertDpToPixel(12));
+        matrix.postRotate(forecastWeatherData.wind.getDirection(), AppUtils.dpToPx(12), AppUtils.dpToPx(12));
         windIcon.setImageMatrix(matrix);
 
         // The card is added only after it is filled, so it does not appear half-populated.
@@ -446,12 +446,12 @@ public class ForecastCardView extends LinearLayout {
 
     private String getTimeFormat() {
         // "hh aaa" gives labels like "03 PM" in 12-hour mode.
-        return DateFormat.is24HourFormat(MyApp.getAppContext()) ? "HH" : "hh aaa";
+        return DateFormat.is24HourFormat(MyApp.getInstance()) ? "HH" : "hh aaa";
     }
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.getAppContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.getInstance());
         root = inflater.inflate(R.layout.card_home_forecasts, this, true);
         CardView forecastCard = (CardView) root.findViewById(R.id.forecast_card);
         placeText = (TextView) root.findViewById(R.id.forecast_card_place);
@@ -490,7 +490,7 @@ public class ForecastCardView extends LinearLayout {
 
     public void styleDataSet(LineData lineData, LineDataSet dataSet) {
         // Styles the prediction line and makes its value labels whole numbers.
-        dataSet.a(b.c.a.a.c.g.a_2.LEFT);
+        dataSet.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         lineData.a(false);
         dataSet.c(4f);
         dataSet.d(true);
@@ -501,9 +501,9 @@ public class ForecastCardView extends LinearLayout {
         lineData.a(10f);
         dataSet.f(getResources().getColor(R.color.primary));
         dataSet.c(false);
-        lineData.a(new b.c.a.a.d.f() {
+        lineData.a(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int i, b.c.a.a.i.g viewPortHandler) {
+            public String a(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 DecimalFormat format = new DecimalFormat("0");
                 return format.format(value);
             }
@@ -593,7 +593,7 @@ public class ForecastCardView extends LinearLayout {
         // connection otherwise, and it then waits for connectivity to retry.
         if (forecastWeatherData == null) {
             noEntriesText.setVisibility(View.VISIBLE);
-            if (AppUtils.isOnline()) {
+            if (AppUtils.isNetworkAvailable()) {
                 noEntriesText.setText(getContext().getString(R.string.weather_data_currently_not_available));
                 noEntriesText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_cloud_grey_big, 0, 0);
             } else {
@@ -638,8 +638,8 @@ public class ForecastCardView extends LinearLayout {
         predictionChart.setDoubleTapToZoomEnabled(false);
         predictionChart.setGridBackgroundColor(getResources().getColor(android.R.color.background_light));
         predictionChart.setBackgroundColor(getResources().getColor(android.R.color.background_light));
-        b.c.a.a.c.g leftAxis = predictionChart.getAxisLeft();
-        b.c.a.a.c.b_2 rightAxis = predictionChart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis leftAxis = predictionChart.getAxisLeft();
+        com.github.mikephil.charting.components.ComponentBase rightAxis = predictionChart.getAxisRight();
         leftAxis.e(false);
         leftAxis.c(false);
         leftAxis.b(false);
@@ -647,22 +647,22 @@ public class ForecastCardView extends LinearLayout {
         leftAxis.a(5.05f);
         leftAxis.d(true);
         leftAxis.a(5, true);
-        leftAxis.a(new h() {
+        leftAxis.a(new YAxisValueFormatter() {
             @Override
-            public String a(float value, b.c.a.a.c.g axis) {
+            public String a(float value, com.github.mikephil.charting.components.YAxis axis) {
                 DecimalFormat format = new DecimalFormat("0");
                 return format.format(value);
             }
         });
         rightAxis.a(false);
-        b.c.a.a.c.f xAxis = predictionChart.getXAxis();
-        xAxis.a(b.c.a.a.c.f.a_2.BOTTOM);
+        com.github.mikephil.charting.components.XAxis xAxis = predictionChart.getXAxis();
+        xAxis.a(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
         xAxis.c(false);
         xAxis.a(3);
         xAxis.b(false);
-        b.c.a.a.c.c_2 l = predictionChart.getLegend();
+        com.github.mikephil.charting.components.Legend l = predictionChart.getLegend();
         l.a(true);
-        l.a(b.c.a.a.c.c_2.c_3.BELOW_CHART_LEFT);
+        l.a(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
     }
 
     public void onLocationNotFound() {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ import org.joda.time.DateTime;
  *  - A start/stop fishing button.
  */
 public class OngoingFishingView extends LinearLayout
-        implements PlaceSuggestionAdapter.SuggestionListener, OngoingService.TrackingListener,
+        implements PlaceSuggestionAdapter.SuggestionListener, OngoingService.ServiceStateListener,
         MapCallbacks {
 
     public View rootView;
@@ -69,7 +69,7 @@ public class OngoingFishingView extends LinearLayout
     public boolean placeSearchPending;
     public RecentCatchesAdapter catchAdapter;
 
-    private View ongoingLayout; // content layout in the card
+    public View ongoingLayout; // content layout in the card
     private View addPlaceLayout; // panel to add/edit place
     private TextView titleView;
     private Chronometer durationChronometer;
@@ -143,7 +143,7 @@ public class OngoingFishingView extends LinearLayout
                     PermissionHelper ph = new PermissionHelper();
 
                     if (ph.hasLocationPermission()) {
-                        s.findNearbyPlaces();
+                        s.searchPlacesIfNeeded();
                     } else {
                         onLocationPermissionDenied();
                     }
@@ -195,24 +195,24 @@ public class OngoingFishingView extends LinearLayout
         // coordinates before linking it to the ongoing log.
         if (venue.getId() == null) {
             // venue without id, create a new place from its data
-            Places p = FishingDataStore.createPlace(venue.getName(), venue.location.getLat(),
-                    venue.location.getLng(), false, 10F, "");
+            Places p = FishingDataStore.createPlace(venue.getName(), venue.location.getLatitude(),
+                    venue.location.getLongitude(), false, 10F, "");
             FishingDataStore.updateLogPlace(FishingDataStore.getOngoingLog().uId, p.uId);
-            WeatherUpdateAlarm.schedule(MyApp.getAppContext());
+            WeatherUpdateAlarm.scheduleAlarm(MyApp.getInstance());
         } else {
             Places p = FishingDataStore.getPlace(venue.getId());
             if (p != null) {
                 FishingDataStore.updateLogPlace(FishingDataStore.getOngoingLog().uId, p.uId);
-                WeatherUpdateAlarm.schedule(MyApp.getAppContext());
+                WeatherUpdateAlarm.scheduleAlarm(MyApp.getInstance());
             } else {
                 // The weather alarm is scheduled only when the log actually got a place.
-                SnackbarUtils.show(rootView, getContext().getString(R.string.places_not_found));
+                SnackbarUtils.showSnackbar(rootView, getContext().getString(R.string.places_not_found));
             }
         }
 
         // The label and map follow the chosen venue even when its stored place was not found.
         noPlaceWarning.setText(venue.getName());
-        moveMap(new LatLng(venue.location.getLat(), venue.location.getLng()));
+        moveMap(new LatLng(venue.location.getLatitude(), venue.location.getLongitude()));
 
         if (mapLoaded) {
             mapPresenter.enableMyLocation(false);
@@ -231,13 +231,13 @@ public class OngoingFishingView extends LinearLayout
     public void refreshOngoingState() {
         OngoingService ongoing = OngoingService.instance;
         if (ongoing != null) {
-            if (ongoing.placeSuggestions.size() == 0) {
+            if (ongoing.nearbyPlaces.size() == 0) {
                 placeSuggestionsList.setVisibility(GONE);
                 showNoPlaces();
             } else {
                 showPlaceNotSelected();
                 placeSuggestionsList.setVisibility(VISIBLE);
-                placeSuggestionsAdapter.suggestions = ongoing.placeSuggestions;
+                placeSuggestionsAdapter.suggestions = ongoing.nearbyPlaces;
                 LatLng location = new LatLng(ongoing.lastLocation.getLatitude(), ongoing.lastLocation.getLongitude());
                 placeSuggestionsAdapter.setLocation(location);
                 placeSuggestionsAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class OngoingFishingView extends LinearLayout
         if (state == 0) {
             // starting
             startStopButton.setText(getContext().getString(R.string.fab_menu_stop_fishing));
-            AnimationUtils.animateHeight(startStopButton, 0, AppUtils.actionButtonHeight, 500);
+            AnimationUtils.animateHeightTo(startStopButton, 500, AppUtils.actionButtonHeight);
         } else {
             if (mapLoaded) {
                 mapPresenter.clear();
@@ -268,7 +268,7 @@ public class OngoingFishingView extends LinearLayout
             setMyLocationEnabled(false);
 
             startStopButton.setText(getContext().getString(R.string.fab_menu_start_fishing));
-            AnimationUtils.animateHeight(startStopButton, AppUtils.actionButtonHeight, 0, 500);
+            AnimationUtils.animateHeightTo(startStopButton, 500, 0);
         }
 
         if (state == 1 && addPlaceLayout.getVisibility() == VISIBLE) {
@@ -287,7 +287,7 @@ public class OngoingFishingView extends LinearLayout
     }
 
     @Override
-    public void onTrackingAvailable(boolean isEnabled) {
+    public void onProviderDisabled2(boolean isEnabled) {
         if (isEnabled && isTrackingActive()) {
             setTrackingToggleButton(true);
         }
@@ -318,7 +318,7 @@ public class OngoingFishingView extends LinearLayout
     }
 
     @Override
-    public void onProviderStateChanged(boolean enabled) {
+    public void onProviderEnabled2(boolean enabled) {
         DebugLog.debug("onProviderEnabled: " + enabled);
         if (enabled && isTrackingActive()) {
             setTrackingToggleButton(true);
@@ -363,15 +363,15 @@ public class OngoingFishingView extends LinearLayout
                     // An open panel or running search means a place was just chosen, so the
                     // display is refreshed and the panel closed.
                     if (addPlaceLayout.getVisibility() == VISIBLE
-                            || (trackingService != null && trackingService.isSearchingPlaces())) {
+                            || (trackingService != null && trackingService.isTrackingEnabled())) {
                         setTimerCanceled(true);
 
                         updatePlaceDisplay();
                         animatePlaceLayout(1);
                     }
 
-                    if (trackingService != null && trackingService.isSearchingPlaces()) {
-                        trackingService.stopSearchingPlaces();
+                    if (trackingService != null && trackingService.isTrackingEnabled()) {
+                        trackingService.stopPlaceSearch();
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class OngoingFishingView extends LinearLayout
 
     private boolean isTrackingActive() {
         OngoingService s = OngoingService.instance;
-        return (s != null && s.isTracking());
+        return (s != null && s.hasTrackingLog());
     }
 
     /**
@@ -480,7 +480,7 @@ public class OngoingFishingView extends LinearLayout
         int vm = AppUtils.dpToPx(lp.topMargin);
         int vmb = AppUtils.dpToPx(lp.bottomMargin);
         int msize = (vm + vmb) + (placeSuggestionsAdapter.getItemCount() *
-                placeSuggestionsAdapter.itemHeight);
+                placeSuggestionsAdapter.searchLimit);
 
         lp.height = msize;
         DebugLog.debug("lp.height: " + lp.height);
@@ -503,10 +503,10 @@ public class OngoingFishingView extends LinearLayout
     /**
      * Passing null unregisters, which onDetachedFromWindow uses so the service drops this view.
      */
-    private void setTrackingChangeListener(OngoingService.TrackingListener l) {
+    private void setTrackingChangeListener(OngoingService.ServiceStateListener l) {
         OngoingService s = OngoingService.getInstance();
         if (s != null) {
-            s.setTrackingListener(l);
+            s.setPrimaryListener(l);
         }
     }
 

@@ -82,7 +82,7 @@ public class PlannedFishingCard extends LinearLayout {
     public void setValues(FishingLog log) {
         if (log != null) {
             DateTime startTime = new DateTime(log.startTime);
-            String timeString = startTime.toString(AppUtils.getTimeFormat());
+            String timeString = startTime.toString(AppUtils.timePattern());
             String dateString = startTime.toString("EEE, MMM dd, YYYY");
             timeView.setText(timeString);
             dateView.setText(dateString);

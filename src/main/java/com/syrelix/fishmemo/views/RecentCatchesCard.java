@@ -1,8 +1,8 @@
 package com.syrelix.fishmemo.views;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ public class RecentCatchesCard extends LinearLayout {
     public void loadRecentCatches(final RecentCatchesAdapter.RecentCatchListener listener) {
 
         if (photoAdapter == null) {
-            int availableWidth = AppUtils.getScreenWidth();
+            int availableWidth = getResources().getDisplayMetrics().widthPixels;
             // Height is three quarters of the screen width, e.g. 1080 px wide gives 810 px.
             int imgHeight = (int) (availableWidth * 0.75f);
 

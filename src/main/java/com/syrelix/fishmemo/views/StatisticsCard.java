@@ -76,7 +76,7 @@ public class StatisticsCard extends LinearLayout {
                 long sinceDiff = (DateTime.now().getMillis() -
                         new DateTime(l.endTime).getMillis()) / 1000;
 
-                lastTripView.setText(getContext().getString(R.string.time_ago, AppUtils.formatTimeSpan(sinceDiff)));
+                lastTripView.setText(getContext().getString(R.string.time_ago, AppUtils.formatDurationCoarse(sinceDiff)));
             } else {
                 lastTripView.setText(R.string.n_a);
             }

@@ -93,7 +93,7 @@ public class StatsItemView {
         // Weights are read back as strings and parsed; a non-numeric string throws
         // NumberFormatException.
         secondStatText.setText(AppUtils.formatWeight(Float.parseFloat(FishingDataStore.getAverageWeight(log_id)), true));
-        thirdStatText.setText(AppUtils.formatWeight(Float.parseFloat(FishingDataStore.getTotalWeightForLog(log_id)), true));
+        thirdStatText.setText(AppUtils.formatWeight(Float.parseFloat(FishingDataStore.getTotalWeightInLog(log_id)), true));
     }
 
     public void bindTotalStats() {

@@ -15,11 +15,11 @@ public class MoonPhase {
 	 * Eight phase names in order from new moon; the index matches the value returned by
 	 * calcMoonPhase.
 	 */
-	private final static String[] moonPhases = { MyApp.getContext().getString(R.string.moon_new_moon),
-			MyApp.getContext().getString(R.string.moon_waxing_crescent), MyApp.getContext().getString(R.string.moon_waxing_quarter),
-			MyApp.getContext().getString(R.string.moon_waxing_gibbous), MyApp.getContext().getString(R.string.moon_full_moon),
-			MyApp.getContext().getString(R.string.moon_waning_gibbous), MyApp.getContext().getString(R.string.moon_waning_quarter),
-			MyApp.getContext().getString(R.string.moon_waning_crescent) };
+	private final static String[] moonPhases = { MyApp.getInstance().getString(R.string.moon_new_moon),
+			MyApp.getInstance().getString(R.string.moon_waxing_crescent), MyApp.getInstance().getString(R.string.moon_waxing_quarter),
+			MyApp.getInstance().getString(R.string.moon_waxing_gibbous), MyApp.getInstance().getString(R.string.moon_full_moon),
+			MyApp.getInstance().getString(R.string.moon_waning_gibbous), MyApp.getInstance().getString(R.string.moon_waning_quarter),
+			MyApp.getInstance().getString(R.string.moon_waning_crescent) };
 
 	public boolean isLeapYear(int year) {
 		// Gregorian rule: 2000 is a leap year, 1900 is not.

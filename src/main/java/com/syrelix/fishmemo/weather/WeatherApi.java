@@ -8,10 +8,12 @@ import java.net.URL;
 
 public class WeatherApi {
 
-	private static String currentWeatherUrl = "http://api.openweathermap.org/data/2.5/weather?units=metric&lat=";
-	private static String forecastUrl = "http://api.openweathermap.org/data/2.5/forecast?units=metric&lat=";
-	private static String dailyForecastUrl = "http://api.openweathermap.org/data/2.5/forecast/daily?cnt=15&units=metric&lat=";
-	private static String historyUrl = "http://api.openweathermap.org/data/2.5/history/city?end=1428364800&units=metric&type=day&start=1427846400&lat=";
+	/** Base URL of the OpenWeatherMap API; a test or the start may point it at a local server. */
+	public static String baseUrl = "http://api.openweathermap.org/data/2.5";
+	private static String currentWeatherUrl = "/weather?units=metric&lat=";
+	private static String forecastUrl = "/forecast?units=metric&lat=";
+	private static String dailyForecastUrl = "/forecast/daily?cnt=15&units=metric&lat=";
+	private static String historyUrl = "/history/city?end=1428364800&units=metric&type=day&start=1427846400&lat=";
 	private static String apiKeySuffix = "&APPID=YOUR_OPENWEATHERMAP_API_KEY";
 	private static String longitudeParam = "&lon=";
 
@@ -29,16 +31,16 @@ public class WeatherApi {
 		// Any other type leaves the URL empty and the request fails, returning null.
 		switch (type) {
 		case 0:
-			urlString = currentWeatherUrl;
+			urlString = baseUrl + currentWeatherUrl;
 			break;
 		case 1:
-			urlString = forecastUrl;
+			urlString = baseUrl + forecastUrl;
 			break;
 		case 2:
-			urlString = dailyForecastUrl;
+			urlString = baseUrl + dailyForecastUrl;
 			break;
 		case 3:
-			urlString = historyUrl;
+			urlString = baseUrl + historyUrl;
 			break;
 		}
 

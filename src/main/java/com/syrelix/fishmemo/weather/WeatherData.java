@@ -201,7 +201,7 @@ public class WeatherData {
 	/**
 	 * Read when the class loads, so the app context must already exist by then.
 	 */
-	private static Resources resources = MyApp.getContext().getResources();
+	private static Resources resources = MyApp.getInstance().getResources();
 
 	public WeatherData() {
 		condition = new Condition();

@@ -46,15 +46,15 @@ public class WeatherParser {
 		ValuePair location = new ValuePair();
 
 		JSONObject coordObj = getJsonObject("coord", jsonObject);
-		location.setRatio(getFloat("lat", coordObj));
-		location.setScale(getFloat("lon", coordObj));
+		location.setFirstValue(getFloat("lat", coordObj));
+		location.setSecondValue(getFloat("lon", coordObj));
 
 		JSONObject sysObj = getJsonObject("sys", jsonObject);
-		location.setUnit(getString("country", sysObj));
+		location.setSecondValue(getString("country", sysObj));
 		// Sunset goes into the first value and sunrise into the second.
 		location.setSecondValue((getInt("sunrise", sysObj)));
 		location.setFirstValue((getInt("sunset", sysObj)));
-		location.setLabel(getString("name", jsonObject));
+		location.setFirstValue(getString("name", jsonObject));
 		data.location = location;
 
 		JSONObject weatherObj = jsonObject.getJSONArray("weather").getJSONObject(0);
@@ -147,12 +147,12 @@ public class WeatherParser {
 		WeatherData data = new WeatherData();
 
 		JSONObject cityObj = getJsonObject("city", jsonObject);
-		location.setLabel(getString("name", cityObj));
-		location.setUnit(getString("country", cityObj));
+		location.setFirstValue(getString("name", cityObj));
+		location.setSecondValue(getString("country", cityObj));
 
 		JSONObject coordObj = getJsonObject("coord", cityObj);
-		location.setRatio(getFloat("lat", coordObj));
-		location.setScale(getFloat("lon", coordObj));
+		location.setFirstValue(getFloat("lat", coordObj));
+		location.setSecondValue(getFloat("lon", coordObj));
 
 		// Only the first entry carries a location; later entries are new objects without one.
 		data.location = location;
@@ -220,12 +220,12 @@ public class WeatherParser {
 		WeatherData data = new WeatherData();
 
 		JSONObject cityObj = getJsonObject("city", jsonObject);
-		location.setLabel(getString("name", cityObj));
-		location.setUnit(getString("country", cityObj));
+		location.setFirstValue(getString("name", cityObj));
+		location.setSecondValue(getString("country", cityObj));
 
 		JSONObject coordObj = getJsonObject("coord", cityObj);
-		location.setRatio(getFloat("lat", coordObj));
-		location.setScale(getFloat("lon", coordObj));
+		location.setFirstValue(getFloat("lat", coordObj));
+		location.setSecondValue(getFloat("lon", coordObj));
 
 		// Only the first entry gets a location.
 		data.location = location;

@@ -93,7 +93,7 @@ public class CatchWeatherTask extends BasePresenter implements SummaryStatsView 
                 info.setDescription(weather.condition.getDescription());
                 // Values are rounded to whole numbers before the unit is added, so 12.6 becomes
                 // "13" followed by the temperature unit.
-                info.setTemperature(Math.round(weather.temperature.getValue()) + WeatherData.getTempUnit());
+                info.setTemperature(Math.round(weather.temperature.getTemp()) + WeatherData.getTempUnit());
                 info.setPressure(Math.round(weather.atmosphere.getPressure()) + " hpa");
                 info.setHumidity(Math.round(weather.atmosphere.getHumidity().intValue()) + " %");
                 // Rain and snow are added before rounding, so 0.3 plus 0.4 shows as "1 mm/h" and
@@ -101,7 +101,7 @@ public class CatchWeatherTask extends BasePresenter implements SummaryStatsView 
                 info.setPrecipitation(Math.round(weather.rain.getAmount()
                         + weather.snow.getAmount()) + " mm/h");
                 info.setWindSpeed(Math.round(weather.wind.getSpeed()) + WeatherData.getSpeedUnit());
-                info.setWindDirection(AppUtils.formatWindDirection((double) weather.wind.getDirection()));
+                info.setWindDirection(AppUtils.compassDirection((double) weather.wind.getDirection()));
                 // Set only after every field is filled, so a partial summary is never shown.
                 noWeather = false;
                 DebugLog.debug("weather info created!");

@@ -40,7 +40,7 @@ public class MaxLengthTask extends BasePresenter implements NoteStatsView {
             }
         }
 
-        final String note = AppUtils.formatLength(maxLength) + " " + AppUtils.lengthUnit();
+        final String note = AppUtils.convertLength(maxLength) + " " + AppUtils.lengthUnitName();
         final float max = maxLength;
         this.model.post(new Runnable() {
             @Override

@@ -178,10 +178,10 @@ public class WeatherStatsPresenter extends BasePresenter implements WeatherStats
     private String mostCommonWindDirection(List<WeatherData> weatherData) {
         Map<String, Integer> hmap = new HashMap<>();
         for(WeatherData info : weatherData) {
-            if(hmap.containsKey(AppUtils.degreesToDirection((double) info.wind.getDegree()))) {
-                hmap.put(AppUtils.degreesToDirection((double) info.wind.getDegree()), hmap.get(AppUtils.degreesToDirection((double) info.wind.getDegree()))+1);
+            if(hmap.containsKey(AppUtils.compassDirection((double) info.wind.getDirection()))) {
+                hmap.put(AppUtils.compassDirection((double) info.wind.getDirection()), hmap.get(AppUtils.compassDirection((double) info.wind.getDirection()))+1);
             } else {
-                hmap.put(AppUtils.degreesToDirection((double) info.wind.getDegree()), 1);
+                hmap.put(AppUtils.compassDirection((double) info.wind.getDirection()), 1);
             }
         }
 
