@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	 * reason to resume.
 	 */
 	public boolean requireLocationPermission(int reason) {
-		if (mainActivity != null && !mainActivity.hasLocationPermission) {
+		if (mainActivity != null && !mainActivity.locationGranted) {
 			mLocationPermissionRequestFrom = reason;
 			mainActivity.requestLocationPermission();
 			return false;
@@ -706,7 +706,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 				}
 			}, 500);
 		}
-		AnimationUtils.expand(ongoingView.startStopButton, AppUtils.animationDuration);
+		AnimationUtils.animateHeightToMeasured(ongoingView.startStopButton, AppUtils.animationDuration);
         ongoingView.initMap(getMapFragment(ongoingView.ongoingMapView), mainActivity);
 		ongoingStarted = true;
 

@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
      */
     private void showWindSpeedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -115,8 +115,8 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b( getString(R.string.wind_speed));
-        builder.a().show();
+        builder.setTitle( getString(R.string.wind_speed));
+        builder.create().show();
         windSpeedDialogOpen = true;
     }
 
@@ -144,9 +144,9 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
     private void startPhotoStorageTask(String currentPath, String newPath, int selectedOption) {
         PhotoStorageTask photoStorageTask = PhotoStorageTask.newInstance(currentPath, newPath, selectedOption);
 
-        FragmentTransaction t = getChildFragmentManager().a();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.add(photoStorageTask, "PHOTO_STORAGE_TASK");
-        t.a();
+        t.commit();
     }
 
     /**
@@ -156,11 +156,11 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
     private String getPhotoStoragePath(String optionValue) {
         switch (optionValue) {
             case "PHOTO_STORAGE_APP":
-                return AppUtils.APP_PHOTO_DIR.getPath();
+                return AppUtils.appPhotoDir.getPath();
             case "PHOTO_STORAGE_GALLERY":
-                return AppUtils.GALLERY_PHOTO_DIR.getPath();
+                return AppUtils.galleryDir.getPath();
             default:
-                return AppUtils.GALLERY_PHOTO_DIR.getPath();
+                return AppUtils.galleryDir.getPath();
 
 
         }
@@ -214,7 +214,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
             public boolean onPreferenceClick(Preference preference) {
                 // The click listener runs after the checkbox has toggled, so the value read here
                 // is the new state.
-                AppSettings.getInstance().setAutoStartTracking(routeTrackingPref.b());
+                AppSettings.getInstance().setAutoStartTracking(routeTrackingPref.isChecked());
                 return true;
             }
         });
@@ -289,7 +289,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
         autoBackupPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppSettings.getInstance().setAutoBackups(autoBackupPref.b());
+                AppSettings.getInstance().setAutoBackups(autoBackupPref.isChecked());
                 return true;
             }
         });
@@ -306,7 +306,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
         includePhotosPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppSettings.getInstance().setAbIncludePhotos(includePhotosPref.b());
+                AppSettings.getInstance().setAbIncludePhotos(includePhotosPref.isChecked());
                 return true;
             }
         });
@@ -348,26 +348,26 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
 
 
     /**
-     * Auto backup interval picker. Its entries come from AppUtils.AUTO_BACKUP_INTERVALS, and the
+     * Auto backup interval picker. Its entries come from AppUtils.intervalLabels, and the
      * stored value is a position in that array.
      */
     private void showAutoBackupIntervalDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 autoBackupDialogOpen = false;
             }
         });
-        builder.setSingleChoiceItems(AppUtils.AUTO_BACKUP_INTERVALS, AppSettings.getInstance().getAutoBackupInterval(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(AppUtils.intervalLabels, AppSettings.getInstance().getAbInterval(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Unlike the unit pickers, this listener clears autoBackupDialogOpen whether or
                 // not the choice changed.
-                if (AppSettings.getInstance().getAutoBackupInterval() != which) {
-                    AppSettings.getInstance().setAutoBackupInterval(which);
-                    autoBackupIntervalPref.setSummary(AppUtils.AUTO_BACKUP_INTERVALS[which]);
+                if (AppSettings.getInstance().getAbInterval() != which) {
+                    AppSettings.getInstance().setAbInterval(which);
+                    autoBackupIntervalPref.setSummary(AppUtils.intervalLabels[which]);
                     dialog.dismiss();
                     travelingSpeedDialogOpen = false;
                 }
@@ -375,15 +375,15 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 autoBackupDialogOpen = false;
             }
         });
-        builder.b(getString(R.string.auto_backup_interval));
-        builder.a().show();
+        builder.setTitle(getString(R.string.auto_backup_interval));
+        builder.create().show();
         autoBackupDialogOpen = true;
 
     }
 
     private void showDistanceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -402,8 +402,8 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.distance));
-        builder.a().show();
+        builder.setTitle(getString(R.string.distance));
+        builder.create().show();
         distanceDialogOpen = true;
 
     }
@@ -418,13 +418,13 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
         // -1 means no language has been chosen yet. The stored locale, defaulting to "en_US", is
         // matched against R.array.locales to seed the preference. If nothing matches, the
         // preference stays -1.
-        if (AppSettings.getInstance().getLanguagePref(-1) == -1) {
+        if (AppSettings.getInstance().getLanguage(-1) == -1) {
             DebugLog.debug("language pref not set");
             String defLocale = AppSettings.getInstance().getLocale("en_US");
             for (int i = 0; i < locales.length; i++) {
                 DebugLog.debug("locale:" + locales[i]);
                 if (defLocale.equals(locales[i])) {
-                    AppSettings.getInstance().setLanguagePref(i);
+                    AppSettings.getInstance().setLanguage(i);
                     DebugLog.debug("Setting language pref: " + locales[i]);
                     break;
                 }
@@ -433,23 +433,23 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 languageDialogOpen = false;
             }
         });
-        builder.setSingleChoiceItems(R.array.languages, AppSettings.getInstance().getSelectedLanguage(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.languages, AppSettings.getInstance().getLanguage(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 // The preference and the locale are saved before the activity finishes, because
                 // the relaunched app reads them on start. Re-picking the current language does
                 // nothing and leaves the dialog open.
-                if (AppSettings.getInstance().getLanguagePref(-1) != which) {
+                if (AppSettings.getInstance().getLanguage(-1) != which) {
                     languagePref.setSummary(getResources().getStringArray(R.array.languages)[which]);
-                    AppSettings.getInstance().setLanguagePref(which);
+                    AppSettings.getInstance().setLanguage(which);
                     AppSettings.getInstance().setLocale(locales[which]);
                     // The app's own launch intent with FLAG_ACTIVITY_CLEAR_TOP restarts the UI so
                     // the new locale is applied to every screen.
@@ -464,16 +464,16 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 }
             }
         });
-        builder.b(getString(R.string.choose_language));
+        builder.setTitle(getString(R.string.choose_language));
 
-        languageDialog = builder.a();
+        languageDialog = builder.create();
         languageDialog.show();
         languageDialogOpen = true;
     }
 
     private void showLengthDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -492,8 +492,8 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.length));
-        builder.a().show();
+        builder.setTitle(getString(R.string.length));
+        builder.create().show();
         lengthDialogOpen = true;
     }
 
@@ -503,7 +503,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
      */
     private void showMapTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -519,8 +519,8 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 mapTypeDialogOpen = false;
             }
         });
-        builder.b(getString(R.string.overflow_map_type_title));
-        builder.a().show();
+        builder.setTitle(getString(R.string.overflow_map_type_title));
+        builder.create().show();
         mapTypeDialogOpen = true;
 
     }
@@ -532,23 +532,23 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
      */
     private void showPhotoStorageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 photoStorageDialogOpen = false;
             }
         });
-        builder.setSingleChoiceItems(AppUtils.PHOTO_STORAGE_NAMES, AppSettings.getInstance().getPhotoStorage(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(AppUtils.photoStorageLabels, AppSettings.getInstance().getPhotoStorage(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 // Resolved directories are compared rather than option indices. Options that map
                 // to the same directory therefore start no move, and in that case the stored
                 // option is not changed.
-                String currentPath = getPhotoStoragePath(AppUtils.PHOTO_STORAGE_KEYS[AppSettings
+                String currentPath = getPhotoStoragePath(AppUtils.photoStorageKeys[AppSettings
                         .getInstance().getPhotoStorage()]);
-                String newPath = getPhotoStoragePath(AppUtils.PHOTO_STORAGE_KEYS[which]);
+                String newPath = getPhotoStoragePath(AppUtils.photoStorageKeys[which]);
 
                 if (!currentPath.equals(newPath)) {
                     startPhotoStorageTask(currentPath, newPath, which);
@@ -557,15 +557,15 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 photoStorageDialogOpen = false;
             }
         });
-        builder.b(getString(R.string.choose_photo_storage));
-        builder.a().show();
+        builder.setTitle(getString(R.string.choose_photo_storage));
+        builder.create().show();
         photoStorageDialogOpen = true;
 
     }
 
     private void showTemperatureDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -584,14 +584,14 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.temperature));
-        builder.a().show();
+        builder.setTitle(getString(R.string.temperature));
+        builder.create().show();
         temperatureDialogOpen = true;
     }
 
     private void showTravelingSpeedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -610,14 +610,14 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.traveling_speed));
-        builder.a().show();
+        builder.setTitle(getString(R.string.traveling_speed));
+        builder.create().show();
         travelingSpeedDialogOpen = true;
     }
 
     private void showWeightDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -636,8 +636,8 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 dialog.dismiss();
             }
         });
-        builder.b(getString(R.string.weight));
-        builder.a().show();
+        builder.setTitle(getString(R.string.weight));
+        builder.create().show();
         weightDialogOpen = true;
     }
 
@@ -647,14 +647,14 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
      * here keeps the setting in step with where the photos actually are.
      */
     @Override
-    public void onPhotoStorageSelected(int selectedOption) {
+    public void onMoveSuccess(int selectedOption) {
         AppSettings.getInstance().setPhotoStorage(selectedOption);
-        photoStoragePref.setSummary(AppUtils.PHOTO_STORAGE_NAMES[selectedOption]);
+        photoStoragePref.setSummary(AppUtils.photoStorageLabels[selectedOption]);
         Toast.makeText(getContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onPhotoStorageError(String msg) {
+    public void onMoveError(String msg) {
         Toast.makeText(getContext(), getString(R.string.failed_to_change_storage) + ": " +
                 msg, Toast.LENGTH_LONG).show();
     }
@@ -675,13 +675,13 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
         activity.fab.setVisibility(View.GONE);
 
 
-        routeTrackingPref.a(AppSettings.getInstance().isAutoStartTracking(false));
+        routeTrackingPref.setChecked(AppSettings.getInstance().getAutoStartTracking(false));
 
         //map types
         mapTypePref.setSummary(getResources().getStringArray(R.array.map_types)[AppSettings.getInstance().getMapType()]);
 
         //photo storage
-        photoStoragePref.setSummary(AppUtils.PHOTO_STORAGE_NAMES[AppSettings.getInstance().getPhotoStorage()]);
+        photoStoragePref.setSummary(AppUtils.photoStorageLabels[AppSettings.getInstance().getPhotoStorage()]);
 
         //units
         temperaturePref.setSummary(getResources().getStringArray(R.array.temperature_units)[AppSettings.getInstance().getTemperatureUnit()]);
@@ -693,7 +693,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
 
 
         //Language
-        if (AppSettings.getInstance().getLanguagePref(-1) == -1) {
+        if (AppSettings.getInstance().getLanguage(-1) == -1) {
             String[] language = getResources().getStringArray(R.array.languages);
             String[] locales = getResources().getStringArray(R.array.locales);
             // Without a saved language choice, the summary is found by matching the stored locale,
@@ -707,15 +707,15 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
                 }
             }
         } else {
-            languagePref.setSummary(getResources().getStringArray(R.array.languages)[AppSettings.getInstance().getSelectedLanguage()]);
+            languagePref.setSummary(getResources().getStringArray(R.array.languages)[AppSettings.getInstance().getLanguage()]);
         }
 
 
-        autoBackupPref.a(AppSettings.getInstance().isAutoBackups());
-        autoBackupIntervalPref.setSummary(AppUtils.AUTO_BACKUP_INTERVALS[AppSettings.getInstance().getAutoBackupInterval()]);
+        autoBackupPref.setChecked(AppSettings.getInstance().isAutoBackups());
+        autoBackupIntervalPref.setSummary(AppUtils.intervalLabels[AppSettings.getInstance().getAbInterval()]);
 
         //include photos option
-        includePhotosPref.a(AppSettings.getInstance().isAbIncludePhotos(false));
+        includePhotosPref.setChecked(AppSettings.getInstance().getAbIncludePhotos(false));
 
 
         //restore open dialogs

@@ -96,7 +96,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                         return false;
                     }
                 });
-                popup.b();
+                popup.show();
             }
         });
     }
@@ -147,7 +147,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
 
             // No callback fires until a listener is set.
             if (listener != null) {
-                listener.onItemClicked(view, e(), files.get(e()));
+                listener.onItemClicked(view, getAdapterPosition(), files.get(getAdapterPosition()));
             }
         }
     }

@@ -114,8 +114,8 @@ public class DriveBackupAdapter extends RecyclerView.Adapter<DriveBackupAdapter.
         public void onClick(View view) {
 
             if (listener != null) {
-                listener.onDriveFileClicked(e(),
-                        metadataBuffer.get(e()).getDriveId().asDriveFile());
+                listener.onDriveFileClicked(getAdapterPosition(),
+                        metadataBuffer.get(getAdapterPosition()).getDriveId().asDriveFile());
             }
         }
     }

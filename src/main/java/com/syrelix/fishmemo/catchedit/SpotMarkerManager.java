@@ -143,7 +143,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
         DebugLog.debug("updateMarker: " + marker);
         if (marker != null) {
             ImageView imageView = new ImageView(context);
-            imageView.setImageDrawable(DrawableTinter.tintDrawable(AppUtils.getIconDrawable(spot.getIcon()), AppUtils.resolveColor(spot.getIconColor())));
+            imageView.setImageDrawable(DrawableTinter.tintDrawableFromResource(AppUtils.spotIconRes(spot.getIcon()), AppUtils.colorResForIndex(spot.getIconColor())));
             imageView.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(24), AppUtils.dpToPx(24)));
             iconGenerator.setContentView(imageView);
             iconGenerator.setBackground(null);
@@ -161,7 +161,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
 
     private Marker createMarker(LatLng location, Spot spot) {
         ImageView imageView = new ImageView(context);
-        imageView.setImageDrawable(DrawableTinter.tintDrawable(AppUtils.getIconDrawable(spot.getIcon()), AppUtils.resolveColor(spot.getIconColor())));
+        imageView.setImageDrawable(DrawableTinter.tintDrawableFromResource(AppUtils.spotIconRes(spot.getIcon()), AppUtils.colorResForIndex(spot.getIconColor())));
         imageView.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(24), AppUtils.dpToPx(24)));
         iconGenerator.setContentView(imageView);
         iconGenerator.setBackground(null);
@@ -187,7 +187,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
 
         for (int i = 0; i < spotList.size(); i++) {
             ImageView imageView = new ImageView(context);
-            imageView.setImageDrawable(DrawableTinter.tintDrawable(AppUtils.getIconDrawable(spotList.get(i).getIcon()), AppUtils.resolveColor(spotList.get(i).getIconColor())));
+            imageView.setImageDrawable(DrawableTinter.tintDrawableFromResource(AppUtils.spotIconRes(spotList.get(i).getIcon()), AppUtils.colorResForIndex(spotList.get(i).getIconColor())));
             imageView.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(24), AppUtils.dpToPx(24)));
             iconGenerator.setContentView(imageView);
             iconGenerator.setBackground(null);
@@ -369,7 +369,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
 
         for (int i = 0; i < spotList.size(); i++) {
             ImageView imageView = new ImageView(context);
-            imageView.setImageDrawable(DrawableTinter.tintDrawable(AppUtils.getIconDrawable(spotList.get(i).getIcon()), AppUtils.resolveColor(spotList.get(i).getIconColor())));
+            imageView.setImageDrawable(DrawableTinter.tintDrawableFromResource(AppUtils.spotIconRes(spotList.get(i).getIcon()), AppUtils.colorResForIndex(spotList.get(i).getIconColor())));
             imageView.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.dpToPx(24), AppUtils.dpToPx(24)));
             iconGenerator.setContentView(imageView);
             iconGenerator.setBackground(null);

@@ -26,7 +26,7 @@ public class RateDialog {
 	
 	private AlertDialog createDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-		builder.c(
+		builder.setPositiveButton(
 			this.activity.getResources().getString(R.string.rate),
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -43,7 +43,7 @@ public class RateDialog {
 				}
 			}
 		);
-		builder.a(
+		builder.setNegativeButton(
 			this.activity.getResources().getString(R.string.remind_later),
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -55,7 +55,7 @@ public class RateDialog {
 				}
 			}
 		);
-		builder.b(
+		builder.setNeutralButton(
 			this.activity.getResources().getString(R.string.dont_remind),
 			new DialogInterface.OnClickListener() {
 				@Override
@@ -65,9 +65,9 @@ public class RateDialog {
 			}
 		);
 		builder.setCancelable(false);
-		builder.b(this.activity.getResources().getString(R.string.settings_rate));
-		builder.a(this.activity.getResources().getString(R.string.settings_rate_summary));
-		return builder.a();
+		builder.setTitle(this.activity.getResources().getString(R.string.settings_rate));
+		builder.setMessage(this.activity.getResources().getString(R.string.settings_rate_summary));
+		return builder.create();
 	}
 	
 	public void show() {

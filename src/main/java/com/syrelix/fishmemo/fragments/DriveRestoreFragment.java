@@ -19,7 +19,7 @@ import com.syrelix.fishmemo.DividerItemDecoration;
 import com.syrelix.fishmemo.R;
 import com.syrelix.fishmemo.SnackbarUtils;
 import com.syrelix.fishmemo.activity.BackupAndRestoreActivity;
-import com.syrelix.fishmemo.adapter.DriveFileAdapter;
+import com.syrelix.fishmemo.adapter.DriveBackupAdapter;
 import com.syrelix.fishmemo.utils.BackupUtils;
 
 /**
@@ -27,7 +27,7 @@ import com.syrelix.fishmemo.utils.BackupUtils;
  * listener while attached, so Drive events arrive only between onAttach and onDetach.
  */
 public class DriveRestoreFragment extends Fragment implements BackupAndRestoreActivity.DriveListener,
-        DriveFileAdapter.OnFileSelectListener,
+        DriveBackupAdapter.DriveClickListener,
         BackupUtils.DriveRestoreTask.DriveRestoreCallback {
 
     private BackupAndRestoreActivity activity;
@@ -36,7 +36,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     private View statusLayout;
     private RecyclerView fileList;
     private GoogleApiClient driveClient;
-    private DriveFileAdapter adapter;
+    private DriveBackupAdapter adapter;
     private ProgressDialog progressDialog;
 
     @Override
@@ -102,7 +102,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     @Override
     public void onRestoreCancelled() {
         dismissProgress();
-        SnackbarUtils.showError(rootView, getString(R.string.not_enough_space));
+        SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
     }
 
     @Override
@@ -117,17 +117,17 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
             // The task may finish after the fragment is gone, when getString and the root view are
             // no longer usable.
             if (isAdded())
-                SnackbarUtils.showSuccess(rootView, getString(R.string.restore_successful));
+                SnackbarUtils.showSnackbar(rootView, getString(R.string.restore_successful));
         } else {
             if (isAdded())
-                SnackbarUtils.showSuccess(rootView, getString(R.string.restore_failed));
+                SnackbarUtils.showSnackbar(rootView, getString(R.string.restore_failed));
         }
     }
 
     @Override
     public void onInvalidBackup() {
         dismissProgress();
-        SnackbarUtils.showError(rootView, getString(R.string.file_not_ready));
+        SnackbarUtils.showSnackbar(rootView, getString(R.string.file_not_ready));
     }
 
     // A restore requested before storage permission was granted, resumed once it is.
@@ -135,7 +135,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     private DriveFile pendingFile = null;
 
     @Override
-    public void onRestoreFileSelected(int position, final DriveFile file) {
+    public void onDriveFileClicked(int position, final DriveFile file) {
         // Without storage permission the choice is parked and the permission request is started;
         // onResumed shows the confirmation once the user returns.
         if (!activity.storageGranted) {
@@ -150,7 +150,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
 
     private void showRestoreConfirmation(final DriveFile file) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.c(getString(R.string.restore), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the client stored by onClientReady at the moment the button is pressed.
@@ -158,7 +158,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
                 dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -166,10 +166,10 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         });
         // The dialog cannot be dismissed by tapping outside or back, so one of the two buttons
         // always closes it.
-        builder.a(false);
-        builder.b(getResources().getString(R.string.restore_data));
-        builder.a(getResources().getString(R.string.restore_data_message));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setTitle(getResources().getString(R.string.restore_data));
+        builder.setMessage(getResources().getString(R.string.restore_data_message));
+        builder.create().show();
     }
 
     public static DriveRestoreFragment newInstance() {
@@ -201,7 +201,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         fileList.setLayoutManager(new LinearLayoutManager(activity));
         // Separates rows with the line_divider drawable; a null theme loads it with no theme
         // attributes.
-        fileList.a(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.a(getResources(), R.drawable.line_divider, null)));
+        fileList.addItemDecoration(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.line_divider, null)));
         return rootView;
     }
 
@@ -209,12 +209,12 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         // The adapter is created once on first results and afterwards only given the new buffer,
         // so the same adapter and listener stay on the list.
         if (adapter == null) {
-            adapter = new DriveFileAdapter(activity, buffer);
-            adapter.setSelectListener(this);
+            adapter = new DriveBackupAdapter(activity, buffer);
+            adapter.setListener(this);
             fileList.setAdapter(adapter);
         } else {
-            adapter.buffer = buffer;
-            adapter.refresh();
+            adapter.metadataBuffer = buffer;
+            adapter.notifyDataSetChanged();
         }
         if (adapter.getItemCount() > 0) {
             showFileList();
@@ -257,7 +257,7 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         // The buffer is released only when it held items, so a null buffer from a failed
         // connection is never touched.
         if (adapter != null && adapter.getItemCount() != 0) {
-            adapter.buffer.release();
+            adapter.metadataBuffer.release();
         }
         // Unregistering before clearing activity keeps late Drive events from reaching a detached
         // fragment.

@@ -15,7 +15,7 @@ import com.syrelix.fishmemo.DividerItemDecoration;
 import com.syrelix.fishmemo.R;
 import com.syrelix.fishmemo.SnackbarUtils;
 import com.syrelix.fishmemo.activity.BackupAndRestoreActivity;
-import com.syrelix.fishmemo.adapter.SdCardFileAdapter;
+import com.syrelix.fishmemo.adapter.BackupAdapter;
 import com.syrelix.fishmemo.utils.BackupUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 
@@ -26,25 +26,25 @@ import java.io.File;
  * upload, registered as the activity's backup listener while attached.
  */
 public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreActivity.BackupListener,
-        SdCardFileAdapter.OnFileActionListener,
+        BackupAdapter.BackupClickListener,
         BackupUtils.FileRestoreTask.FileRestoreCallback {
 
     private BackupAndRestoreActivity activity;
     private View rootView;
     private View emptyView;
     private RecyclerView fileList;
-    private SdCardFileAdapter adapter;
+    private BackupAdapter adapter;
     private ProgressDialog progressDialog;
 
     @Override
-    public void deleteBackupFile(File file) {
+    public void onDelete(File file) {
         // The list is reloaded only after a successful delete; a failure leaves it unchanged and
         // shows the error string.
         if (file.delete()) {
-            SnackbarUtils.showSuccess(rootView, getString(R.string.deleted));
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.deleted));
             updateFileList();
         } else {
-            SnackbarUtils.showSuccess(rootView, getString(R.string.error_while_performing_action));
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.error_while_performing_action));
         }
     }
 
@@ -86,7 +86,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
     @Override
     public void onRestoreCancelled() {
         dismissProgress();
-        SnackbarUtils.showError(rootView, getString(R.string.not_enough_space));
+        SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
     }
 
     @Override
@@ -99,10 +99,10 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
                 activity.setResultFlag(true);
             }
             if (isAdded())
-                SnackbarUtils.showSuccess(rootView, getString(R.string.restore_successful));
+                SnackbarUtils.showSnackbar(rootView, getString(R.string.restore_successful));
         } else {
             if (isAdded())
-                SnackbarUtils.showSuccess(rootView, getString(R.string.restore_failed));
+                SnackbarUtils.showSnackbar(rootView, getString(R.string.restore_failed));
         }
     }
 
@@ -111,7 +111,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
     private boolean pendingRestore = false;
 
     @Override
-    public void onFileSelected(View view, int position, final File file) {
+    public void onItemClicked(View view, int position, final File file) {
         // Without storage permission the file is parked and permission requested; onResumed shows
         // the dialog afterwards.
         if (!activity.storageGranted) {
@@ -126,7 +126,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
 
     private void showRestoreDialog(final File file) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.c(getString(R.string.restore), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A bare database file is restored directly, any other backup through the restore task.
@@ -146,26 +146,26 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
                 dialog.dismiss();
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         // Not cancellable by back or outside taps; only the buttons close it.
-        builder.a(false);
-        builder.b(getResources().getString(R.string.restore_data));
-        builder.a(getResources().getString(R.string.restore_data_message));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setTitle(getResources().getString(R.string.restore_data));
+        builder.setMessage(getResources().getString(R.string.restore_data_message));
+        builder.create().show();
     }
 
     @Override
-    public void restoreFile(File file) {
+    public void onUpload(File file) {
         // Uploading needs the activity; after detach the error message is shown instead.
         if (activity != null) {
             activity.uploadBackupFile(file);
         } else {
-            SnackbarUtils.showSuccess(rootView, getString(R.string.error_while_performing_action));
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.error_while_performing_action));
         }
     }
 
@@ -184,12 +184,12 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
         if (adapter == null) {
             // The adapter is created once; later calls only replace its file list and refresh,
             // keeping the same listener.
-            adapter = new SdCardFileAdapter(activity, BackupUtils.listBackups());
+            adapter = new BackupAdapter(activity, BackupUtils.listBackups());
             fileList.setAdapter(adapter);
             adapter.setListener(this);
         } else {
             adapter.files = BackupUtils.listBackups();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         if (adapter.files.size() > 0) {
             showFileList();
@@ -218,7 +218,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
         emptyView = rootView.findViewById(R.id.no_files_found_view);
         fileList = (RecyclerView) rootView.findViewById(R.id.sd_card_file_list);
         fileList.setLayoutManager(new LinearLayoutManager(activity));
-        fileList.a(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.a(getResources(), R.drawable.line_divider, null)));
+        fileList.addItemDecoration(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.line_divider, null)));
         // The list fills while the view is created; onResumed and onBackupSaved reload it later.
         updateFileList();
         return rootView;

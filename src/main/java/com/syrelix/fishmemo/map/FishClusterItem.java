@@ -25,4 +25,14 @@ public class FishClusterItem implements ClusterItem {
     public LatLng getPosition() {
         return position;
     }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
 }

@@ -198,7 +198,7 @@ public class MapController implements OnMapReadyCallback {
 
         // Without location permission nothing is requested and onLocationPermissionDenied is
         // called instead.
-        if (!MyApp.getInstance().permissionHelper.isLocationPermissionGranted()) {
+        if (!MyApp.getInstance().permissionHelper.hasLocationPermission()) {
             DebugLog.debug("isLocationPermissionGranted");
             callbacks.onLocationPermissionDenied();
             return;
@@ -286,7 +286,7 @@ public class MapController implements OnMapReadyCallback {
      * check.
      */
     public boolean enableMyLocation(boolean enable) {
-        if (enable && !MyApp.getInstance().permissionHelper.isLocationPermissionGranted()) {
+        if (enable && !MyApp.getInstance().permissionHelper.hasLocationPermission()) {
             DebugLog.debug("isLocationPermissionGranted");
             callbacks.onLocationPermissionDenied();
             return false;
@@ -347,7 +347,7 @@ public class MapController implements OnMapReadyCallback {
         mapReady = true;
         this.map = googleMap;
 
-        AppUtils.setupMap(map);
+        AppUtils.cycleMapType(map);
 
         this.map.getUiSettings().setMapToolbarEnabled(false);
         this.map.getUiSettings().setZoomControlsEnabled(false);

@@ -122,7 +122,7 @@ public class RouteTracker {
         unregisterReceiver();
         OngoingService ongoingService = OngoingService.getInstance();
         if (ongoingService != null) {
-            ongoingService.setNavigationActive(false);
+            ongoingService.setGpsTracking(false);
         }
 
         if (routeLine != null) {
@@ -148,7 +148,7 @@ public class RouteTracker {
 
         OngoingService ongoingService = OngoingService.getInstance();
         if (ongoingService != null) {
-            ongoingService.setNavigationActive(true);
+            ongoingService.setGpsTracking(true);
         }
 
         destination = destinationPosition;

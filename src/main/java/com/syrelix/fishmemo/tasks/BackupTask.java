@@ -29,7 +29,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
         // The zip path checks writable external storage up front; the plain copy path relies on
         // canWrite instead.
         if (AppSettings.getInstance().getAbIncludePhotos(false)) {
-            if (!AppUtils.isExternalStorageWritable()) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 return false;
             }
             target = backupAsZip();
@@ -84,7 +84,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
         ZipHelper zip = new ZipHelper();
         // The database is queued before zipping so it ends up inside the archive together with the
         // app directory.
-        zip.addFile(MyApp.getInstance().getRepository().getDB().getPath());
+        zip.setRootFolder(MyApp.getInstance().getRepository().getDB().getPath());
 
         if (sd.canWrite()) {
             File fileFolder = new File(sd, "FishMemo_backups");
@@ -95,7 +95,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
             File target = new File(fileFolder,
                     "Auto_FishMemo_Backup_" + ".zip");
 
-            if (zip.zipFolder(AppUtils.getAppDirectory().getPath(), target.getPath())) {
+            if (zip.zipFiles(AppUtils.galleryDir.getPath(), target.getPath())) {
                 return target;
             }
             return null;

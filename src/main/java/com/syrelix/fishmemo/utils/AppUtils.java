@@ -96,6 +96,10 @@ public class AppUtils
      * gives 16 px.
      */
     public final static int defaultMarginPx = systemDpToPx(8);
+    /** Height of a full action button, e.g. the start/stop fishing button: 48 dp in px. */
+    public final static int actionButtonHeight = systemDpToPx(48);
+    /** Duration in ms of the cards' show and hide animations. */
+    public final static int animationDuration = 500;
 
     /**
      * Indexed by the stored photo storage setting in getPhotoDir, so the setting must be 0 or 1;

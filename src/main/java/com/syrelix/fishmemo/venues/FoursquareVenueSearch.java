@@ -12,7 +12,7 @@ import com.syrelix.fishmemo.utils.DebugLog;
 
 public class FoursquareVenueSearch {
 
-    private static String baseUrl = "https://api.foursquare.com/v2/venues/search?";
+    public static String baseUrl = "https://api.foursquare.com/v2/venues/search?";
     private static String clientIdParam = "&client_id=YOUR_CLIENT_ID";
     private static String clientSecretParam = "&client_secret=YOUR_CLIENT_SECRET";
     private static String categoryIdOne = "4bf58dd8d48988d161941735";

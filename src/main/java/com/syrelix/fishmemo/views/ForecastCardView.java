@@ -114,7 +114,7 @@ public class ForecastCardView extends LinearLayout {
         styleDataSet(data, set1);
         predictionChart.setDescription("");
         // Starts the chart's entry animation before the new data is set.
-        predictionChart.a(400, 800);
+        predictionChart.animateXY(400, 800);
         predictionChart.setData(data);
         predictionChart.invalidate();
     }
@@ -219,7 +219,7 @@ public class ForecastCardView extends LinearLayout {
                     // box.
                     matrix.postRotate(dailyWeatherData.get(i).wind.getDirection(), AppUtils.dpToPx(12), AppUtils.dpToPx(12));
                     windIcon.setImageMatrix(matrix);
-                    weatherText.setText(AppUtils.degreesToCardinal(dailyWeatherData.get(i).wind.getDirection()));
+                    weatherText.setText(AppUtils.compassDirection(dailyWeatherData.get(i).wind.getDirection()));
                     break;
             }
             parent.addView(dailyItem, i);
@@ -308,7 +308,7 @@ public class ForecastCardView extends LinearLayout {
         //Icon
         int weatherIconResourceId = AppUtils.findStringId("wi_" + forecastWeatherData.condition.getIcon());
         weatherLogIcon.setIconResource(getContext().getString(weatherIconResourceId));
-        windDirectionLetters.setText(" " + AppUtils.degreesToCardinal(forecastWeatherData.wind.getDirection()));
+        windDirectionLetters.setText(" " + AppUtils.compassDirection(forecastWeatherData.wind.getDirection()));
         if (lastWeatherLog != null) {
             appendWeatherDiff(lastWeatherLog, forecastWeatherData);
         }
@@ -490,20 +490,20 @@ public class ForecastCardView extends LinearLayout {
 
     public void styleDataSet(LineData lineData, LineDataSet dataSet) {
         // Styles the prediction line and makes its value labels whole numbers.
-        dataSet.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
-        lineData.a(false);
-        dataSet.c(4f);
-        dataSet.d(true);
-        dataSet.b(true);
-        dataSet.i(getResources().getColor(R.color.primary));
-        dataSet.h(50);
-        dataSet.d(0.06f);
-        lineData.a(10f);
-        dataSet.f(getResources().getColor(R.color.primary));
-        dataSet.c(false);
-        lineData.a(new com.github.mikephil.charting.formatter.ValueFormatter() {
+        dataSet.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+        lineData.setDrawValues(false);
+        dataSet.setCircleSize(4f);
+        dataSet.setDrawCubic(true);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(getResources().getColor(R.color.primary));
+        dataSet.setFillAlpha(50);
+        dataSet.setCubicIntensity(0.06f);
+        lineData.setValueTextSize(10f);
+        dataSet.setColor(getResources().getColor(R.color.primary));
+        dataSet.setDrawCircles(false);
+        lineData.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int i, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 DecimalFormat format = new DecimalFormat("0");
                 return format.format(value);
             }
@@ -512,19 +512,19 @@ public class ForecastCardView extends LinearLayout {
 
     private LocationFinder.LocationCallback weatherCallback = new LocationFinder.LocationCallback() {
         @Override
-        public void onSearchStarted() {
+        public void onStarted() {
             // Callbacks act only while the card shows the current location; when a saved place was
             // picked in the meantime, the late result is ignored.
             if (placeText.getText().toString().equals(getContext().getString(R.string.current_location))) {
                 progressView.setVisibility(View.VISIBLE);
                 forecastManager.busy = true;
                 predictionProgress.setVisibility(View.VISIBLE);
-                forecastManager.permissionPending = true;
+                forecastManager.refreshPending = true;
             }
         }
 
         @Override
-        public void onLocationFailed() {
+        public void onNoLocation() {
             // Returning early keeps loading true while a permission request is pending, so no
             // further search starts until it is handled.
             if (forecastManager != null && !forecastManager.requireLocationPermission(0)) {
@@ -539,12 +539,12 @@ public class ForecastCardView extends LinearLayout {
             }
 
             forecastManager.busy = false;
-            forecastManager.permissionPending = false;
+            forecastManager.refreshPending = false;
             loading = false;
         }
 
         @Override
-        public void onLocationReceived(Location location) {
+        public void onLocation(Location location) {
             // One fix is enough; stopping updates and the timeout keeps onLocationFailed from
             // firing after success.
             locationFinder.cancelTimeout();
@@ -580,7 +580,7 @@ public class ForecastCardView extends LinearLayout {
                     });
                 }
                 forecastManager.busy = false;
-                forecastManager.permissionPending = false;
+                forecastManager.refreshPending = false;
             }
             loading = false;
         }
@@ -640,29 +640,29 @@ public class ForecastCardView extends LinearLayout {
         predictionChart.setBackgroundColor(getResources().getColor(android.R.color.background_light));
         com.github.mikephil.charting.components.YAxis leftAxis = predictionChart.getAxisLeft();
         com.github.mikephil.charting.components.ComponentBase rightAxis = predictionChart.getAxisRight();
-        leftAxis.e(false);
-        leftAxis.c(false);
-        leftAxis.b(false);
-        leftAxis.b(0.95f);
-        leftAxis.a(5.05f);
-        leftAxis.d(true);
-        leftAxis.a(5, true);
-        leftAxis.a(new YAxisValueFormatter() {
+        leftAxis.setStartAtZero(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinValue(0.95f);
+        leftAxis.setAxisMaxValue(5.05f);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setLabelCount(5, true);
+        leftAxis.setValueFormatter(new YAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.YAxis axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.YAxis axis) {
                 DecimalFormat format = new DecimalFormat("0");
                 return format.format(value);
             }
         });
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
         com.github.mikephil.charting.components.XAxis xAxis = predictionChart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(false);
-        xAxis.a(3);
-        xAxis.b(false);
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setSpaceBetweenLabels(3);
+        xAxis.setDrawGridLines(false);
         com.github.mikephil.charting.components.Legend l = predictionChart.getLegend();
-        l.a(true);
-        l.a(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
+        l.setEnabled(true);
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
     }
 
     public void onLocationNotFound() {
