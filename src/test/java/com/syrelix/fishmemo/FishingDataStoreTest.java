@@ -26,9 +26,11 @@ public class FishingDataStoreTest {
         assertEquals(7200, FishingDataStore.getLog(logUid).duration);
 
         FishingDataStore.addFishCatch("f1", logUid, "sp", 1.5f, 40, "", "", start.plusMinutes(10).toString(), 1, 2, 10, "");
+        FishingDataStore.updateFishCatch("f1", 1, "", 1.5f);
         FishingDataStore.addFishCatch("f2", logUid, "sp", 0.5f, 20, "", "", start.plusMinutes(20).toString(), 1, 2, 10, "");
+        FishingDataStore.updateFishCatch("f2", 3, start.plusMinutes(50).toString(), 0.5f);
         assertEquals(2, FishingDataStore.getLog(logUid).catches);
-        assertEquals(2, FishingDataStore.countCatchesInLog(logUid));
+        assertEquals("a group of three counts three", 4, FishingDataStore.countCatchesInLog(logUid));
 
         FishingDataStore.deleteCatch("f1", logUid);
         assertEquals(1, FishingDataStore.getLog(logUid).catches);
