@@ -880,9 +880,9 @@ public class LogInfoFragment extends Fragment implements
         DebugLog.debug(date.toString());
         if (isStart) {
             setStartTime(date);
-            // If the new start is earlier than the end, the end is moved onto the start. This runs
+            // If the new start is later than the end, the end is moved onto the start. This runs
             // before the status is worked out.
-            if (startTime.getMillis() < endTime.getMillis()) {
+            if (startTime.getMillis() > endTime.getMillis()) {
                 setEndTime(startTime);
             }
             status = getStatus();

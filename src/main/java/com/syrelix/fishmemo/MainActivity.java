@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity
         } else if (id == R.id.statistics) {
             fragment = StatisticsFragment.newInstance();
         } else if (id == R.id.weather_forecast) {
-            fragment = WeatherFragment.newInstance();
+            fragment = forecastFragment = WeatherFragment.newInstance();
         } else if (id == R.id.settings) {
             fragment = SettingsFragment.newInstance();
         } else {

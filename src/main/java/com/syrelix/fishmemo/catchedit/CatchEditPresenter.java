@@ -49,7 +49,7 @@ public class CatchEditPresenter  {
     private void saveCatch() {
         // Weight and length go through AppUtils conversion before storage; location must already
         // be non-null, which trySave ensures.
-        FishingDataStore.addFishCatch(getFishUid(), getLogUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLength(getLength()),
+        FishingDataStore.addFishCatch(getFishUid(), getLogUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLengthToStorage(getLength()),
                 getBaitUid(), getMethodUid(), getPlaceName(), getLocation().latitude, getLocation().longitude, getZoomLevel(), getNote());
         FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeightToKg(getWeightPerUnit()));
     }
@@ -73,7 +73,7 @@ public class CatchEditPresenter  {
     }
 
     private void saveDraft() {
-        FishingDataStore.updateCatchDetails(getFishUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLength(getLength()),
+        FishingDataStore.updateCatchDetails(getFishUid(), getSpeciesUid(), AppUtils.convertWeightToKg(getWeight()), AppUtils.convertLengthToStorage(getLength()),
                 getBaitUid(), getMethodUid(), getPlaceName(), getLocation().latitude, getLocation().longitude, getZoomLevel(), getNote());
         FishingDataStore.updateFishCatch(getFishUid(), getMode(), getTimeText(), AppUtils.convertWeightToKg(getWeightPerUnit()));
     }

@@ -133,9 +133,9 @@ public class ForecastCardView extends LinearLayout {
         DifferenceFormatter weatherFormatter = new DifferenceFormatter(getContext(), lastWeatherLog, forecastWeatherData);
         windText.append(weatherFormatter.getSixthDelta());
         precipitationText.append(weatherFormatter.getSumDelta());
-        humidityText.append(weatherFormatter.getCountDelta());
-        pressureText.append(weatherFormatter.getRoundedDelta());
-        temperatureText.append(weatherFormatter.getSecondDelta());
+        humidityText.append(weatherFormatter.getRoundedDelta());
+        pressureText.append(weatherFormatter.getCountDelta());
+        temperatureText.append(weatherFormatter.getFirstDelta());
     }
 
     /**

@@ -1,0 +1,592 @@
+package com.syrelix.fishmemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syrelix.fishmemo.adapter.CatchAdapter;
+import com.syrelix.fishmemo.utils.AppSettings;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatchesJobsTest {
+
+    // ---- helpers: the user's path through the screens ----
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        clickRow(list, position, 0);
+    }
+
+    static void clickRow(RecyclerView list, int position, int innerId) {
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (innerId == 0 ? row : row.findViewById(innerId)).performClick();
+        idle();
+    }
+
+    static void amount(FishActivity fish, int... digits) {
+        pick(fish, R.id.fish_amount, new int[]{R.id.np_fish_amount_1, R.id.np_fish_amount_2, R.id.np_fish_amount_3}, digits);
+    }
+
+    static RecyclerView grid(Fragment f) {
+        return f.getView().findViewById(R.id.catches_list);
+    }
+
+    static List<Fish> shown(RecyclerView grid) {
+        return ((CatchAdapter) grid.getAdapter()).fishes;
+    }
+
+    /** A small JPEG written like a camera would, in a folder outside the app's photo folder. */
+    static File photoFile(String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The device's gallery: MediaStore images with their file paths, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+            for (int i = paths.size() - 1; i >= 0; i--) cursor.addRow(new Object[]{paths.get(i), i + 1});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A stored catch of the trip, opened from the catches section (request 16). */
+    static FishActivity openCatch(MainActivity main, int position) {
+        RecyclerView grid = grid(section(main, R.id.catches));
+        clickRow(grid, position, R.id.item_container);
+        return start(main, FishActivity.class);
+    }
+
+    static Intent waitForStarted(Activity a) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands a finished activity's result back to the activity that started it. */
+    static void returnResult(Activity from, Activity finished, int requestCode) {
+        assertTrue(finished.isFinishing());
+        Intent startedWith = finished.getIntent();
+        shadowOf(from).receiveResult(startedWith, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static Fragment section(MainActivity main, int item) {
+        main.onNavigationDrawerItemSelected(item);
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A finished trip at a place, two hours long, three hours ago. */
+    static String trip(boolean withPlace) {
+        String placeUid = withPlace ? FishingDataStore.createPlace("Lake", 60.5, 24.25, false, 12, "").uId : "";
+        DateTime start = DateTime.now().minusHours(3);
+        FishingDataStore.createFishingLogWithId("trip1", "Morning trip", 3, start.toString(), start.plusHours(2).toString(), placeUid, false, "", null);
+        return "trip1";
+    }
+
+    /** MainActivity -> fishing log -> the trip's row -> LogActivity. */
+    static LogActivity openTrip(MainActivity main) {
+        Fragment log = section(main, R.id.fishing_log);
+        RecyclerView list = log.getView().findViewById(R.id.fishing_log_list);
+        layout(list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            row = list.getChildAt(i).findViewById(R.id.log_item_container);
+        }
+        row.performClick();
+        idle();
+        return start(main, LogActivity.class);
+    }
+
+    /** LogActivity menu "add fish" -> FishActivity (request 4). */
+    static FishActivity addFish(LogActivity trip) {
+        shadowOf(trip).clickMenuItem(R.id.action_add_fish);
+        idle();
+        return start(trip, FishActivity.class);
+    }
+
+    static void pickRow(FishActivity fish, int field, int list, int position) {
+        fish.findViewById(field).performClick();
+        Dialog dialog = latestDialog();
+        clickRow((RecyclerView) dialog.findViewById(list), position);
+    }
+
+    /** Opens a picker dialog (weight, length, amount), turns its three wheels and presses done. */
+    static void pick(FishActivity fish, int field, int[] pickers, int... values) {
+        fish.findViewById(field).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        NumberPicker.OnValueChangeListener owner = null;
+        for (Fragment f : fish.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NumberPicker.OnValueChangeListener) owner = (NumberPicker.OnValueChangeListener) f;
+        }
+        for (int i = 0; i < pickers.length; i++) {
+            NumberPicker picker = dialog.findViewById(pickers[i]);
+            int old = picker.getValue();
+            picker.setValue(values[i]);
+            // what the wheel reports when the user turns it
+            owner.onValueChange(picker, old, values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void weight(FishActivity fish, int field, int... values) {
+        pick(fish, field, new int[]{R.id.np_weight_main, R.id.np_weight_fraction1, R.id.np_weight_fraction2}, values);
+    }
+
+    static void length(FishActivity fish, int... values) {
+        pick(fish, R.id.fish_length, new int[]{R.id.np_length_main, R.id.np_length_fraction1, R.id.np_length_fraction2}, values);
+    }
+
+    static void save(FishActivity fish) {
+        shadowOf(fish).clickMenuItem(R.id.action_save_fish);
+        idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Fish onlyFish() {
+        List<Fish> all = FishingDataStore.listRecentFish();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    static String addStoredCatch(String uid, String logUid, String speciesUid, float kg, float cm, DateTime time) {
+        FishingDataStore.addFishCatch(uid, logUid, speciesUid, kg, cm, "", "", time.toString(), 60.5, 24.25, 12, "");
+        FishingDataStore.updateFishCatch(uid, 1, null, 0);
+        return uid;
+    }
+
+    // ---- jobs ----
+
+    /** Species, bait, method, weight, length and notes are set in the editor; the trip place gives the location. */
+    @Test
+    public void addCatchToTripShowsInTripAndCatchesSection() {
+        trip(true);
+        MainActivity main = main();
+        LogActivity trip = openTrip(main);
+        FishActivity fish = addFish(trip);
+
+        pickRow(fish, R.id.fish_species, R.id.species_list, 0);
+        pickRow(fish, R.id.fish_bait, R.id.bait_list, 0);
+        pickRow(fish, R.id.fish_method, R.id.method_list, 0);
+        weight(fish, R.id.fish_weight, 2, 5, 0);
+        length(fish, 45, 5, 0);
+        ((EditText) fish.findViewById(R.id.fish_notes)).setText("on the drop-off");
+        assertEquals("2.50", text(fish, R.id.fish_weight));
+        save(fish);
+
+        Fish stored = onlyFish();
+        assertEquals(FishingDataStore.listSpecies().get(0).uId, stored.fishName);
+        assertEquals(FishingDataStore.listBaits().get(0).uId, stored.bait);
+        assertEquals(FishingDataStore.listMethods().get(0).uId, stored.method);
+        assertEquals(2.5f, stored.weight, 0.001f);
+        assertEquals(45.5f, stored.length, 0.001f);
+        assertEquals("the trip place's location", 60.5, stored.lati, 1e-9);
+        assertEquals("on the drop-off", stored.notes);
+        assertEquals(1, FishingDataStore.getLog("trip1").catches);
+
+        returnResult(trip, fish, 4);
+        RecyclerView tripGrid = trip.catchesFragment.getView().findViewById(R.id.catches_list);
+        assertEquals(1, ((CatchAdapter) tripGrid.getAdapter()).fishes.size());
+        assertTrue(((TabLayout) trip.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString().endsWith("(1)"));
+
+        Fragment catches = section(main, R.id.catches);
+        assertTrue(catches instanceof CatchesFragment);
+        RecyclerView grid = catches.getView().findViewById(R.id.catches_list);
+        assertEquals(1, ((CatchAdapter) grid.getAdapter()).fishes.size());
+    }
+
+    /** The harmless mistake: no location and no place on the trip; the editor says so and stays open. */
+    @Test
+    public void catchWithoutLocationOrTripPlaceIsRefused() {
+        trip(false);
+        LogActivity trip = openTrip(main());
+        FishActivity fish = addFish(trip);
+        save(fish);
+        assertFalse(fish.isFinishing());
+        assertTrue(FishingDataStore.listRecentFish().isEmpty());
+        assertEquals(0, FishingDataStore.getLog("trip1").catches);
+    }
+
+    /** Opened from the trip's catches grid, the weight changes and the stored row follows. */
+    @Test
+    public void editCatchFromTripGrid() {
+        trip(true);
+        MainActivity main = main();
+        String species = FishingDataStore.listSpecies().get(1).uId;
+        addStoredCatch("f1", "trip1", species, 1.2f, 40, DateTime.now().minusHours(2));
+        LogActivity trip = openTrip(main);
+        clickRow(grid(trip.catchesFragment), 0, R.id.item_container);
+        FishActivity fish = start(trip, FishActivity.class);
+        assertEquals(16, fish.getIntent().getIntExtra("requestCode", 0));
+        assertEquals(FishingDataStore.getSpeciesTitle(species), text(fish, R.id.fish_species));
+        assertEquals("40.0", text(fish, R.id.fish_length));
+
+        weight(fish, R.id.fish_weight, 3, 0, 5);
+        save(fish);
+        assertEquals(3.05f, FishingDataStore.getFish("f1").weight, 0.001f);
+        assertEquals(40f, FishingDataStore.getFish("f1").length, 0.001f);
+        assertEquals(species, FishingDataStore.getFish("f1").fishName);
+        assertEquals(1, FishingDataStore.getLog("trip1").catches);
+        returnResult(trip, fish, 16);
+        assertEquals(3.05f, shown(grid(trip.catchesFragment)).get(0).weight, 0.001f);
+    }
+
+    /** Delete from the editor's menu, confirmed; the catch leaves the trip and the catches section. */
+    @Test
+    public void deleteCatchFromCatchesSection() {
+        trip(true);
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1.2f, 40, DateTime.now().minusHours(2));
+        FishActivity fish = openCatch(main, 0);
+        shadowOf(fish).clickMenuItem(R.id.action_delete_fish);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(fish.isFinishing());
+        assertNull(FishingDataStore.getFish("f1"));
+        assertEquals(0, FishingDataStore.getLog("trip1").catches);
+        returnResult(main, fish, 16);
+        Fragment catches = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown(grid(catches)).isEmpty());
+    }
+
+    /** Twelve fish as one catch, with an end time and the largest fish; the trip counts twelve. */
+    @Test
+    public void severalFishAsOneCatch() {
+        trip(true);
+        LogActivity trip = openTrip(main());
+        FishActivity fish = addFish(trip);
+        assertEquals(View.GONE, fish.findViewById(R.id.fish_group_layout).getVisibility());
+        amount(fish, 0, 1, 2);
+        assertEquals("12", text(fish, R.id.fish_amount));
+        assertEquals(View.VISIBLE, fish.findViewById(R.id.fish_group_layout).getVisibility());
+        weight(fish, R.id.fish_weight, 6, 0, 0);
+        weight(fish, R.id.fish_largest_weight, 1, 2, 0);
+
+        fish.findViewById(R.id.fish_end_time).performClick();
+        AlertDialog timeDialog = (AlertDialog) latestDialog();
+        android.widget.TimePicker time = timeDialog.findViewById(R.id.time_picker);
+        DateTime catchStart = new DateTime(DateTime.now().minusHours(1));
+        time.setCurrentHour(DateTime.now().getHourOfDay());
+        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(text(fish, R.id.fish_end_time).isEmpty());
+        save(fish);
+
+        Fish stored = onlyFish();
+        assertEquals(12, stored.getAmount());
+        assertEquals(6f, stored.weight, 0.001f);
+        assertEquals(1.2f, stored.getLargestWeight(), 0.001f);
+        assertNotNull(stored.getEndTime());
+        assertEquals(12, FishingDataStore.countCatchesInLog("trip1"));
+        returnResult(trip, fish, 4);
+        assertTrue(((TabLayout) trip.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString().endsWith("(12)"));
+    }
+
+    /** The trip's stored weather of the catch's hour shows in the editor; another hour has none. */
+    @Test
+    public void weatherAtCatchTime() throws Exception {
+        trip(true);
+        DateTime caught = DateTime.now().minusHours(2).withMinuteOfHour(40);
+        FishingDataStore.addWeatherRecord("trip1", caught.withMinuteOfHour(5).toString(),
+                "{\"coord\":{\"lat\":60.5,\"lon\":24.25},\"sys\":{\"country\":\"FI\",\"sunrise\":1,\"sunset\":2},\"name\":\"Lake\","
+                        + "\"weather\":[{\"id\":800,\"description\":\"clear sky\",\"main\":\"Clear\",\"icon\":\"01d\"}],"
+                        + "\"main\":{\"humidity\":71,\"pressure\":1012.6,\"temp_max\":15,\"temp_min\":11,\"temp\":12.6},"
+                        + "\"wind\":{\"speed\":3.4,\"deg\":90},\"rain\":{\"3h\":0.3},\"snow\":{\"3h\":0.4}}");
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1, 30, caught);
+        addStoredCatch("f2", "trip1", FishingDataStore.listSpecies().get(0).uId, 1, 30, caught.plusHours(1).withMinuteOfHour(0));
+        // the catches section lists the newest first
+        FishActivity withWeather = openCatch(main, 1);
+        String weather = waitForText(withWeather, "clear sky");
+        assertTrue(weather, weather.startsWith("clear sky, 13"));
+        assertTrue(weather, weather.contains("1013 hpa") && weather.contains("71 %") && weather.contains("1 mm/h"));
+
+        FishActivity noWeather = openCatch(main, 0);
+        assertEquals(noWeather.getString(R.string.weather_data_not_available),
+                waitForText(noWeather, noWeather.getString(R.string.weather_data_not_available)));
+    }
+
+    static String waitForText(Activity a, String expected) throws InterruptedException {
+        String value = "";
+        for (int i = 0; i < 300 && !value.contains(expected); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            value = text(a, R.id.fish_weather);
+        }
+        return value;
+    }
+
+    /** All catches, sorted by each option of the sort menu; the choice is kept for the next visit. */
+    @Test
+    public void browseCatchesSortedEachWay() {
+        trip(true);
+        String zander = FishingDataStore.createSpecies("Zander", "").uId;
+        String bream = FishingDataStore.createSpecies("bream", "").uId;
+        DateTime t = DateTime.now().minusHours(3);
+        addStoredCatch("old-heavy", "trip1", zander, 5f, 30, t.plusMinutes(5));
+        addStoredCatch("mid-long", "trip1", bream, 1f, 70, t.plusMinutes(30));
+        addStoredCatch("new-light", "trip1", zander, 0.5f, 20, t.plusMinutes(50));
+        MainActivity main = main();
+        Fragment catches = section(main, R.id.catches);
+        assertEquals(main.getString(R.string.catches), main.getTitle().toString());
+
+        String[][] expected = {
+                {"new-light", "mid-long", "old-heavy"},   // time, newest first
+                {"mid-long", "old-heavy", "new-light"},   // species, case ignored: bream before Zander
+                {"old-heavy", "mid-long", "new-light"},   // weight, heaviest first
+                {"mid-long", "old-heavy", "new-light"}};  // length, longest first
+        for (int option = 0; option < 4; option++) {
+            shadowOf(main).clickMenuItem(R.id.action_sort);
+            idle();
+            AlertDialog dialog = (AlertDialog) latestDialog();
+            dialog.getListView().performItemClick(null, option, option);
+            idle();
+            List<String> order = new ArrayList<>();
+            for (Fish f : shown(grid(catches))) order.add(f.uId);
+            assertEquals("option " + option, Arrays.asList(expected[option]), order);
+            assertEquals(option, AppSettings.getInstance().getCatchesSort());
+        }
+        // the weight... length order stays after leaving and coming back
+        List<String> order = new ArrayList<>();
+        for (Fish f : shown(grid(section(main, R.id.catches)))) order.add(f.uId);
+        assertEquals(Arrays.asList(expected[3]), order);
+    }
+
+    /** Photos picked from the gallery are copied to the photo folder and linked to the catch. */
+    @Test
+    public void pickPhotosForCatch() throws Exception {
+        trip(true);
+        Gallery.paths.clear();
+        Gallery.paths.add(photoFile("a.jpg").getPath());
+        Gallery.paths.add(photoFile("b.jpg").getPath());
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+
+        LogActivity trip = openTrip(main());
+        FishActivity fish = addFish(trip);
+        fish.findViewById(R.id.fish_add_photos).performClick();
+        MultiplePhotoPickerActivity picker = start(fish, MultiplePhotoPickerActivity.class);
+        android.widget.GridView photos = picker.findViewById(R.id.phone_image_grid);
+        layout(photos);
+        assertEquals(2, photos.getCount());
+        photos.getChildAt(0).performClick();
+        photos.getChildAt(1).performClick();
+        idle();
+        shadowOf(picker).clickMenuItem(R.id.item_select);
+        returnResult(fish, picker, 24);
+
+        assertEquals(2, FishingDataStore.countPhotosForFish(fishUid(fish)));
+        assertEquals(View.VISIBLE, fish.findViewById(R.id.fish_photo_pager).getVisibility());
+        for (String path : com.syrelix.fishmemo.utils.AppUtils.getPhotoPaths(fishUid(fish))) {
+            assertTrue(path, new File(path).exists());
+        }
+        pickRow(fish, R.id.fish_species, R.id.species_list, 0);
+        save(fish);
+        assertNotNull(onlyFish().mainPhoto);
+    }
+
+    static String fishUid(FishActivity fish) throws Exception {
+        java.lang.reflect.Field f = FishActivity.class.getDeclaredField("presenter");
+        f.setAccessible(true);
+        return ((com.syrelix.fishmemo.catchedit.CatchEditPresenter) f.get(fish)).getFishUid();
+    }
+
+    static String storedPhoto(String fishUid, String name) throws Exception {
+        File dir = com.syrelix.fishmemo.utils.AppUtils.getPhotoDir();
+        dir.mkdirs();
+        File file = photoFile(name);
+        File inDir = new File(dir, name);
+        assertTrue(file.renameTo(inDir));
+        FishingDataStore.addPhoto(fishUid, name);
+        return inDir.getPath();
+    }
+
+    /** A catch's photo opens full screen from the editor; one is deleted, another shared. */
+    @Test
+    public void viewPhotosFullScreenDeleteAndShare() throws Exception {
+        trip(true);
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1.2f, 40, DateTime.now().minusHours(2));
+        storedPhoto("f1", "p1.jpg");
+        storedPhoto("f1", "p2.jpg");
+        FishActivity fish = openCatch(main, 0);
+        androidx.viewpager.widget.ViewPager pager = fish.findViewById(R.id.fish_photo_pager);
+        layout(fish.getWindow().getDecorView());
+        pager.getChildAt(0).performClick();
+        idle();
+        PhotoViewActivity view = start(fish, PhotoViewActivity.class);
+        androidx.viewpager.widget.ViewPager photos = view.findViewById(R.id.pager);
+        assertEquals(2, photos.getAdapter().getCount());
+
+        shadowOf(view).clickMenuItem(R.id.action_delete_photo);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, FishingDataStore.countPhotosForFish("f1"));
+        assertEquals("p2.jpg", FishingDataStore.getFish("f1").mainPhoto);
+        assertEquals(1, photos.getAdapter().getCount());
+        assertFalse(view.isFinishing());
+
+        shadowOf(view).clickMenuItem(R.id.action_share_photo);
+        Intent chooser = shadowOf(view).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.syrelix.fishmemo.fileProvider", uri.getAuthority());
+        assertTrue(uri.getPath(), uri.getPath().endsWith("p2.jpg"));
+
+        shadowOf(view).clickMenuItem(android.R.id.home);
+        returnResult(fish, view, 25);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    /** A catch card (photo plus species, weight, length, date) is drawn and offered to other apps. */
+    @Test
+    public void shareCatchCardImage() throws Exception {
+        trip(true);
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1.2f, 40, DateTime.now().minusHours(2));
+        storedPhoto("f1", "p1.jpg");
+        FishActivity fish = openCatch(main, 0);
+        shadowOf(fish).clickMenuItem(R.id.action_share_fish);
+        Intent chooser = waitForStarted(fish);
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.syrelix.fishmemo.fileProvider", uri.getAuthority());
+        File card = new File(fish.getCacheDir(), uri.getLastPathSegment());
+        assertTrue(card.length() > 0);
+        Bitmap drawn = android.graphics.BitmapFactory.decodeFile(card.getPath());
+        assertEquals(64, drawn.getWidth());
+    }
+
+    /** Lengths are typed in the user's unit and stored in centimetres (inches and metres here). */
+    @Test
+    public void lengthInInchesOrMetresIsStoredInCentimetres() {
+        trip(true);
+        AppSettings.getInstance().setLengthUnit(1);
+        LogActivity trip = openTrip(main());
+        FishActivity fish = addFish(trip);
+        length(fish, 10, 0, 0);
+        save(fish);
+        assertEquals(25.4f, onlyFish().length, 0.01f);
+
+        AppSettings.getInstance().setLengthUnit(2);
+        FishActivity again = openCatch(main(), 0);
+        assertEquals("0.254", text(again, R.id.fish_length));
+        length(again, 0, 5, 5);
+        save(again);
+        assertEquals(55f, onlyFish().length, 0.01f);
+    }
+
+    /** Pounds and ounces are combined (16 oz a pound) and stored in kilograms. */
+    @Test
+    public void poundsAndOuncesAreStoredInKilograms() {
+        trip(true);
+        AppSettings.getInstance().setWeightUnit(2);
+        LogActivity trip = openTrip(main());
+        FishActivity fish = addFish(trip);
+        weight(fish, R.id.fish_weight, 3, 8, 0);
+        assertEquals("3 " + fish.getString(R.string.pounds) + " 8.0 " + fish.getString(R.string.ounces), text(fish, R.id.fish_weight));
+        save(fish);
+        assertEquals(3.5f * 0.453592f, onlyFish().weight, 0.001f);
+    }
+}

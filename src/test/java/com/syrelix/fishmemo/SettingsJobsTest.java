@@ -1,0 +1,166 @@
+package com.syrelix.fishmemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.syrelix.fishmemo.utils.AppSettings;
+import com.syrelix.fishmemo.utils.AppUtils;
+import com.syrelix.fishmemo.weather.WeatherData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private MainActivity activity;
+
+    private SettingsFragment openSettings() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationDrawerItemSelected(R.id.settings);
+        ShadowLooper.idleMainLooper();
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Clicks the settings row whose key is the given string, as a tap on the list would. */
+    private void click(SettingsFragment fragment, int keyRes) {
+        ListView list = (ListView) fragment.getView();
+        ListAdapter adapter = list.getAdapter();
+        String key = activity.getString(keyRes);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((android.preference.Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + key);
+    }
+
+    private static void choose(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void unitsChangeHowValuesAreShown() {
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.weight);
+        choose(1);
+        click(settings, R.string.length);
+        choose(1);
+        click(settings, R.string.temperature);
+        choose(1);
+        click(settings, R.string.wind_speed);
+        choose(1);
+
+        assertEquals("4.41 " + AppUtils.weightUnitLabel(), AppUtils.formatWeight(2f, true));
+        assertEquals(19.685f, AppUtils.convertLength(50f), 0.001f);
+        assertEquals(50f, AppUtils.convertLengthToStorage(19.685f), 0.01f);
+        assertEquals(36f, WeatherData.toDisplaySpeed(10f), 0.01f);
+        assertEquals(" \u2109", WeatherData.getTempUnit());
+        assertEquals(activity.getResources().getStringArray(R.array.weight_units)[1],
+                settings.getPreferenceManager().findPreference(activity.getString(R.string.weight)).getSummary());
+    }
+
+    @Test
+    public void languageRestartsTheAppInIt() {
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.settings_language);
+        choose(1);
+
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("fr_FR", AppSettings.getInstance().getLocale("en_US"));
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Carnet de pêche", restarted.getString(R.string.fishing_log));
+    }
+
+    @Test
+    public void mapTypeAndAutoStartTracking() {
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.overflow_map_type);
+        choose(2);
+        assertEquals(2, AppSettings.getInstance().getMapType());
+
+        click(settings, R.string.route_tracking);
+        assertTrue(AppSettings.getInstance().getAutoStartTracking(false));
+        activity.onNavigationDrawerItemSelected(R.id.fishing_log);
+        ShadowLooper.idleMainLooper();
+        activity.fab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("a started trip tracks its route", FishingDataStore.getOngoingLog().trackingEnabled);
+    }
+
+    @Test
+    public void photoStorageMovesThePhotos() throws Exception {
+        File gallery = AppUtils.galleryDir;
+        gallery.mkdirs();
+        File photo = new File(gallery, "catch_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.photo_storage);
+        choose(1);
+        for (int i = 0; i < 200 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, AppSettings.getInstance().getPhotoStorage());
+        assertTrue(new File(AppUtils.appPhotoDir, "catch_1.jpg").exists());
+        assertFalse(photo.exists());
+        assertEquals(AppUtils.appPhotoDir, AppUtils.getPhotoDir());
+    }
+
+    @Test
+    public void changeLogAboutAndRatePrompt() {
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.settings_change_log);
+        Intent changeLog = shadowOf(activity).getNextStartedActivity();
+        ChangeLogActivity log = Robolectric.buildActivity(ChangeLogActivity.class, changeLog).setup().get();
+        ListView changes = log.findViewById(R.id.changes_list);
+        assertTrue(changes.getAdapter().getCount() > 5);
+
+        click(settings, R.string.settings_about);
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(((TextView) aboutScreen.findViewById(R.id.about_version)).getText().length() > 0);
+
+        click(settings, R.string.settings_rate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("remind later: four more", 7, AppSettings.getInstance().getRemindToRate(3));
+        click(settings, R.string.settings_rate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, AppSettings.getInstance().getRemindToRate(3));
+        click(settings, R.string.settings_rate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.syrelix.fishmemo", store.getDataString());
+    }
+}
