@@ -480,14 +480,14 @@ public class FishingDataStore {
 				// the query sorts by time DESC.
 				DateTime lastFishTime = new DateTime(fishList.get(fishList.size() - 1).time, DateTimeZone.getDefault());
 				DateTime hourBefore = new DateTime(lastFishTime.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.timePattern())), 0));
+				labels.add(new Pair<>(String.valueOf(hourBefore.toString("HH")), 0));
 			}
 			if (labelCount <= 2) {
 				DateTime lastFishTime = new DateTime(fishList.get(fishList.size() - 1).time, DateTimeZone.getDefault());
 				DateTime hourBefore = new DateTime(lastFishTime.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(hourBefore.toString(AppUtils.timePattern())), 0));
+				labels.add(new Pair<>(String.valueOf(hourBefore.toString("HH")), 0));
 				DateTime twoHoursBefore = new DateTime(hourBefore.getMillis() - 3600000L);
-				labels.add(new Pair<>(String.valueOf(twoHoursBefore.toString(AppUtils.timePattern())), 0));
+				labels.add(new Pair<>(String.valueOf(twoHoursBefore.toString("HH")), 0));
 			}
 		}
 		return labels;

@@ -565,6 +565,8 @@ public class LogActivity extends BaseActivity
 			}
 			tabLayout.getTabAt(1).setText(getString(R.string.catches)+" ("+FishingDataStore.countCatchesInLog(getLogUid())+")");
 		}
+		// The species dialog starts the add screen from this activity, so its result is handed on.
+		if (requestCode == 18) fishInfoFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

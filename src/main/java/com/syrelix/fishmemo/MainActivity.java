@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.syrelix.fishmemo.activity.BackupAndRestoreActivity;
 import com.syrelix.fishmemo.activity.UpgradeActivity;
 import com.syrelix.fishmemo.activity2.BaseActivity;
 import com.syrelix.fishmemo.dialogs.RateDialog;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseActivity
     public boolean weatherRefreshing;
     private NavigationDrawerFragment navigationDrawerFragment;
     private int selectedIndex;
+    private int pendingTitleId;
 
     /** A section that reacts to the ad banner and to a restored purchase. */
     public interface AdHost {
@@ -72,6 +74,7 @@ public class MainActivity extends BaseActivity
         navigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        if (pendingTitleId != 0) updateTitleForMenu(pendingTitleId);
 
         FishingDataStore.seedSpecies(this);
         FishingDataStore.seedBaits(this);
@@ -147,6 +150,9 @@ public class MainActivity extends BaseActivity
 
     /** Sets the toolbar title to the drawer item's title. */
     public void updateTitleForMenu(int id) {
+        // A section restored after a recreation attaches inside super.onCreate, before the drawer
+        // is found; onCreate sets its title then.
+        if (navigationDrawerFragment == null) { pendingTitleId = id; return; }
         setTitle(navigationDrawerFragment.navigationView.getMenu().findItem(id).getTitle());
     }
 
@@ -185,6 +191,15 @@ public class MainActivity extends BaseActivity
 
     public void rateApp() {
         new RateDialog(this).show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.action_backup_restore) {
+            startActivity(new Intent(this, BackupAndRestoreActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.syrelix.fishmemo.utils.AppSettings;
@@ -823,6 +824,11 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The sign-in result comes back to onActivityResult with request code 111.
+        if (item.getItemId() == R.id.action_link_account) {
+            startActivityForResult(GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()).getSignInIntent(), 111);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
 
     }

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -127,11 +128,12 @@ public class CatchesJobsTest {
         return start(main, FishActivity.class);
     }
 
-    static Intent waitForStarted(Activity a) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+    static Intent waitForChooser(Activity a) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) return next;
+            // the storage permission request of the app's start is passed over
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) return next;
             Thread.sleep(10);
         }
         return null;
@@ -363,7 +365,6 @@ public class CatchesJobsTest {
         fish.findViewById(R.id.fish_end_time).performClick();
         AlertDialog timeDialog = (AlertDialog) latestDialog();
         android.widget.TimePicker time = timeDialog.findViewById(R.id.time_picker);
-        DateTime catchStart = new DateTime(DateTime.now().minusHours(1));
         time.setCurrentHour(DateTime.now().getHourOfDay());
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -389,7 +390,8 @@ public class CatchesJobsTest {
                 "{\"coord\":{\"lat\":60.5,\"lon\":24.25},\"sys\":{\"country\":\"FI\",\"sunrise\":1,\"sunset\":2},\"name\":\"Lake\","
                         + "\"weather\":[{\"id\":800,\"description\":\"clear sky\",\"main\":\"Clear\",\"icon\":\"01d\"}],"
                         + "\"main\":{\"humidity\":71,\"pressure\":1012.6,\"temp_max\":15,\"temp_min\":11,\"temp\":12.6},"
-                        + "\"wind\":{\"speed\":3.4,\"deg\":90},\"rain\":{\"3h\":0.3},\"snow\":{\"3h\":0.4}}");
+                        + "\"wind\":{\"speed\":3.4,\"deg\":90},\"rain\":{\"3h\":0.3},\"snow\":{\"3h\":0.4},"
+                        + "\"clouds\":{\"all\":0},\"dt\":\"1\"}");
         MainActivity main = main();
         addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1, 30, caught);
         addStoredCatch("f2", "trip1", FishingDataStore.listSpecies().get(0).uId, 1, 30, caught.plusHours(1).withMinuteOfHour(0));
@@ -430,7 +432,7 @@ public class CatchesJobsTest {
 
         String[][] expected = {
                 {"new-light", "mid-long", "old-heavy"},   // time, newest first
-                {"mid-long", "old-heavy", "new-light"},   // species, case ignored: bream before Zander
+                {"mid-long", "new-light", "old-heavy"},   // species, case ignored: bream before Zander; equal ones keep their order
                 {"old-heavy", "mid-long", "new-light"},   // weight, heaviest first
                 {"mid-long", "old-heavy", "new-light"}};  // length, longest first
         for (int option = 0; option < 4; option++) {
@@ -490,6 +492,9 @@ public class CatchesJobsTest {
 
     static String storedPhoto(String fishUid, String name) throws Exception {
         File dir = com.syrelix.fishmemo.utils.AppUtils.getPhotoDir();
+        // AppUtils keeps the gallery folder of the first test run in this JVM; the FileProvider's
+        // external root is pointed at that same storage, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(com.syrelix.fishmemo.utils.AppUtils.galleryDir.getParentFile().getParentFile().toPath());
         dir.mkdirs();
         File file = photoFile(name);
         File inDir = new File(dir, name);
@@ -546,7 +551,7 @@ public class CatchesJobsTest {
         storedPhoto("f1", "p1.jpg");
         FishActivity fish = openCatch(main, 0);
         shadowOf(fish).clickMenuItem(R.id.action_share_fish);
-        Intent chooser = waitForStarted(fish);
+        Intent chooser = waitForChooser(fish);
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());

@@ -21,14 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.foursquare.LocalVenueServer;
 import com.syrelix.fishmemo.dialogs.PlacesDialog;
+import com.syrelix.fishmemo.dialogs.SpotDialog;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
 import com.syrelix.fishmemo.models.Spot;
 import com.syrelix.fishmemo.services.OngoingService;
 import com.syrelix.fishmemo.utils.AppSettings;
 import com.syrelix.fishmemo.venues.FoursquareVenueSearch;
 import com.syrelix.fishmemo.venues.Venue;
+import com.syrelix.fishmemo.weather.WeatherApi;
 
 import org.joda.time.DateTime;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +48,19 @@ import java.util.List;
 public class PlacesJobsTest {
 
     private LocalVenueServer venueServer;
+
+    /** No test reaches an outside address: the weather fetches of the Home screen go to a closed local port. */
+    @Before
+    public void noOutsideServers() throws Exception {
+        WeatherApi.baseUrl = closedLocalUrl() + "/data/2.5";
+        FoursquareVenueSearch.baseUrl = closedLocalUrl() + "/v2/venues/search?";
+    }
+
+    private static String closedLocalUrl() throws java.io.IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
 
     @After
     public void stopServer() {
@@ -171,6 +189,197 @@ public class PlacesJobsTest {
         assertEquals(List.of(expected[2]), names(list2));
     }
 
+    // ---- PLACE-2/3/4: add, edit, favourite (PlacesActivity on the map host stand-in) -----------
+
+    private static CreatorImpl.HostMap map() {
+        CreatorImpl.HostMap map = CreatorImpl.lastMap();
+        assertNotNull("the map host handed out a map", map);
+        return map;
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void addPlace() throws Exception {
+        MainActivity activity = start();
+        PlacesFragment places = openPlaces(activity);
+        // no places yet: the editor opens by itself
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        PlacesActivity editor = nextPlacesActivity(activity, 14);
+        map().clickMap(new LatLng(61.51, 23.72));
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.place_panel).getVisibility());
+        type(editor, R.id.place_name_edit, "Reed bay");
+        type(editor, R.id.place_notes_edit, "pike in the reeds");
+        editor.findViewById(R.id.place_save).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Places saved = FishingDataStore.getPlace(shadowOf(editor).getResultIntent().getStringExtra("placeUid"));
+        assertEquals("Reed bay", saved.name);
+        assertEquals(61.51, saved.lati, 1e-9);
+        assertEquals(23.72, saved.longi, 1e-9);
+        assertEquals("pike in the reeds", saved.getNotes());
+        assertFalse(saved.favorite);
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals(List.of("Reed bay"), names(places.listFragment.getView().findViewById(R.id.places_list)));
+    }
+
+    /** Opens the editor on the list's row of the given name (request 13). */
+    private static PlacesActivity editFromList(MainActivity activity, PlacesFragment places, String name) {
+        RecyclerView list = laidOut(places.listFragment.getView().findViewById(R.id.places_list));
+        int row = names(list).indexOf(name);
+        list.getChildAt(row).performClick();
+        return nextPlacesActivity(activity, 13);
+    }
+
+    @Test
+    public void editPlace() throws Exception {
+        Places lake = FishingDataStore.createPlace("Lake", 61.5, 23.7, false, 12, "old");
+        MainActivity activity = start();
+        PlacesFragment places = openPlaces(activity);
+        PlacesActivity editor = editFromList(activity, places, "Lake");
+        assertEquals("old", ((TextView) editor.findViewById(R.id.place_notes_edit)).getText().toString());
+        assertEquals("the place's marker", new LatLng(61.5, 23.7), map().marker("Lake").position);
+
+        type(editor, R.id.place_name_edit, "Upper lake");
+        type(editor, R.id.place_notes_edit, "new");
+        map().clickMap(new LatLng(61.52, 23.71));   // the marker moves to the tap
+        idle();
+        editor.findViewById(R.id.place_save).performClick();
+        idle();
+
+        assertEquals(lake.uId, shadowOf(editor).getResultIntent().getStringExtra("placeUid"));
+        Places saved = FishingDataStore.getPlace(lake.uId);
+        assertEquals("Upper lake", saved.name);
+        assertEquals("new", saved.getNotes());
+        assertEquals(61.52, saved.lati, 1e-9);
+        assertEquals(23.71, saved.longi, 1e-9);
+        assertEquals(1, FishingDataStore.countPlaces());
+    }
+
+    @Test
+    public void markPlaceFavourite() throws Exception {
+        FishingDataStore.createPlace("Bridge", 61.5, 23.7, false, 12, "");
+        Places creek = FishingDataStore.createPlace("Creek", 61.6, 23.8, false, 12, "");
+        MainActivity activity = start();
+        PlacesFragment places = openPlaces(activity);
+        RecyclerView list = places.listFragment.getView().findViewById(R.id.places_list);
+        assertEquals(List.of("Bridge", "Creek"), names(list));
+
+        PlacesActivity editor = editFromList(activity, places, "Creek");
+        ((android.widget.CheckBox) editor.findViewById(R.id.place_favorite_check)).setChecked(true);
+        editor.findViewById(R.id.place_save).performClick();
+        idle();
+        assertTrue(FishingDataStore.getPlace(creek.uId).favorite);
+
+        places.refreshPages();
+        idle();
+        assertEquals("favourites come first", List.of("Creek", "Bridge"), names(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.place_favorite).getVisibility());
+    }
+
+    // ---- PLACE-7/8/9: spots of a place and of a trip ---------------------------------------------
+
+    private static SpotDialog spotDialog(androidx.fragment.app.FragmentActivity a) {
+        return (SpotDialog) a.getSupportFragmentManager().findFragmentByTag("spotDialog");
+    }
+
+    /** The add-spot overlay: the spot goes where the camera points. */
+    private static void addSpotAtCamera(Activity a, int addButton, LatLng where) throws Exception {
+        map().camera = new com.google.android.gms.maps.model.CameraPosition(where, 14, 0, 0);
+        a.findViewById(addButton).performClick();
+        idle();
+        a.getWindow().getDecorView().findViewById(R.id.done).performClick();
+        idle();
+    }
+
+    /** Edits the spot whose info window is shown: title, note, icon 2 and colour 3, then Done. */
+    private static void editShownSpot(androidx.fragment.app.FragmentActivity a, String title) throws Exception {
+        map().clickInfoWindow();
+        idle();
+        SpotDialog dialog = spotDialog(a);
+        assertNotNull(dialog);
+        android.app.Dialog d = dialog.getDialog();
+        ((TextView) d.findViewById(R.id.spot_title)).setText(title);
+        ((TextView) d.findViewById(R.id.spot_notes)).setText("deep edge");
+        d.findViewById(R.id.spot_icon3).performClick();
+        d.findViewById(R.id.spot_icon_color4).performClick();
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void deleteShownSpot(androidx.fragment.app.FragmentActivity a) throws Exception {
+        map().clickInfoWindow();
+        idle();
+        ((AlertDialog) spotDialog(a).getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        clickPositive();
+    }
+
+    @Test
+    public void spotsOfAPlace() throws Exception {
+        Places lake = FishingDataStore.createPlace("Lake", 61.5, 23.7, false, 12, "");
+        MainActivity activity = start();
+        PlacesActivity editor = editFromList(activity, openPlaces(activity), "Lake");
+
+        addSpotAtCamera(editor, R.id.place_add_spot, new LatLng(61.501, 23.702));
+        List<Spot> spots = FishingDataStore.listSpotsForPlace(lake.uId);
+        assertEquals(1, spots.size());
+        assertEquals(61.501, spots.get(0).getLatitude(), 1e-9);
+
+        editShownSpot(editor, "Drop-off");
+        Spot edited = FishingDataStore.getSpot(spots.get(0).getUid());
+        assertEquals("Drop-off", edited.getTitle());
+        assertEquals("deep edge", edited.getNote());
+        assertEquals(2, edited.getIcon());
+        assertEquals(3, edited.getIconColor());
+        assertEquals("Drop-off", map().infoWindowMarker.title);
+
+        deleteShownSpot(editor);
+        assertNull(FishingDataStore.getSpot(edited.getUid()));
+        assertEquals(1, FishingDataStore.countPlaces());
+    }
+
+    @Test
+    public void spotsOfATrip() throws Exception {
+        Places lake = FishingDataStore.createPlace("Lake", 61.5, 23.7, false, 12, "");
+        MainActivity main = startWithOngoingTrip(null);
+        FishingDataStore.updateLogPlace(FishingDataStore.getOngoingLog().uId, lake.uId);
+        String logUid = FishingDataStore.getOngoingLog().uId;
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        root.findViewById(R.id.ongoing_fishing_map).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.syrelix.fishmemo.activity.TripTrackingActivity trip =
+                Robolectric.buildActivity(com.syrelix.fishmemo.activity.TripTrackingActivity.class, intent).setup().get();
+        idle();
+
+        addSpotAtCamera(trip, R.id.trip_add_spot, new LatLng(61.502, 23.703));
+        List<Spot> spots = FishingDataStore.listSpotsForLog(logUid);
+        assertEquals(1, spots.size());
+        assertNull("a trip spot shows only with its trip at first", spots.get(0).getPlaceUid());
+
+        // the visibility switch links it to the trip's place; the first use explains it once
+        map().clickInfoWindow();
+        idle();
+        android.app.Dialog d = spotDialog(trip).getDialog();
+        d.findViewById(R.id.spot_visibility_switch).performClick();
+        idle();
+        clickPositive();   // "got it" on the help
+        assertTrue(AppSettings.getInstance().getUserLearnedSpotVisibility(false));
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(lake.uId, FishingDataStore.getSpot(spots.get(0).getUid()).getPlaceUid());
+        assertEquals(1, FishingDataStore.listSpotsForPlace(lake.uId).size());
+
+        deleteShownSpot(trip);
+        assertTrue(FishingDataStore.listSpotsForLog(logUid).isEmpty());
+    }
+
     // ---- PLACE-5: delete, with its spots ---------------------------------------------------
 
     @Test
@@ -273,8 +482,6 @@ public class PlacesJobsTest {
     @Test
     public void pickPlaceInDialogForOngoingTrip() {
         Places lake = FishingDataStore.createPlace("Lake", 10.0, 10.0, false, 12, "");
-        venueServer = null;
-        FoursquareVenueSearch.baseUrl = "http://127.0.0.1:9/v2/venues/search?";
         MainActivity main = startWithOngoingTrip(fix(61.5, 23.75));
         View root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.place_suggestions_show_list).getVisibility());
@@ -328,9 +535,7 @@ public class PlacesJobsTest {
     /** The harmless mistake: the search without a network. Only the saved places nearby are offered. */
     @Test
     public void nearbySearchWithNoNetworkOffersOnlySavedPlaces() throws Exception {
-        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        FoursquareVenueSearch.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/v2/venues/search?";
-        closed.close();
+        // @Before points the search at a local port where nothing listens
         assertNull(FoursquareVenueSearch.searchVenues(61.4978, 23.76, 0, ""));
 
         Places saved = FishingDataStore.createPlace("Home bay", 61.50, 23.77, false, 12, "");
@@ -348,7 +553,6 @@ public class PlacesJobsTest {
     /** With no saved place near and no network, the card asks to create or pick a place. */
     @Test
     public void nearbySearchWithNothingFoundOffersCreateOrPick() throws Exception {
-        FoursquareVenueSearch.baseUrl = "http://127.0.0.1:9/v2/venues/search?";
         MainActivity main = startWithOngoingTrip(fix(61.4978, 23.7600));
         View root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(0, OngoingService.instance.nearbyPlaces.size());

@@ -162,7 +162,8 @@ public class SpeciesJobsTest {
         return screen;
     }
 
-    private static void backToHost(Activity host, Activity screen, int requestCode) {
+    /** Hands the finished screen's result back to the activity that started it. */
+    private static void backToHost(Activity host, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
@@ -178,18 +179,21 @@ public class SpeciesJobsTest {
         return view.getText().toString();
     }
 
-    /** Waits for all eight stats of a screen (the presenter sends each once). */
-    private static void awaitStats(Activity screen, int... ids) throws InterruptedException {
-        for (int id : ids) await(screen, id);
-        for (int i = 0; i < 5; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+    /** Waits until every statistic the screen shows has arrived (each is sent once). */
+    private static void awaitStats(Activity screen) throws InterruptedException {
+        for (int id : STATS) {
+            View card = screen.findViewById(id);
+            if (card != null && card.isShown()) await(screen, id);
+        }
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static final int[] SHARED_STATS = {R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch,
-            R.id.tb_stats_best_place, R.id.tb_stats_best_hour, R.id.tb_stats_best_pressure};
+    private static final int[] STATS = {R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch,
+            R.id.tb_stats_best_place, R.id.tb_stats_best_hour, R.id.tb_stats_best_species, R.id.tb_stats_best_bait,
+            R.id.tb_stats_best_method, R.id.tb_stats_best_pressure};
 
     // ---------------------------------------------------------------- jobs: pick
 
@@ -234,6 +238,17 @@ public class SpeciesJobsTest {
         row(list, Kind.SPECIES, "Lake pike").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Lake pike", text(log, R.id.log_target_species_text));
+
+        log.findViewById(R.id.log_target_species_text).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.optional_button).performClick();
+        Intent add = shadowOf(log).getNextStartedActivityForResult().intent;
+        SpeciesActivity screen = Robolectric.buildActivity(SpeciesActivity.class, add).setup().get();
+        ((EditText) screen.findViewById(R.id.species_title)).setText("Grayling");
+        shadowOf(screen).clickMenuItem(R.id.action_save_species);
+        shadowOf(log).receiveResult(add, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("a species added from a trip becomes its target", "Grayling", text(log, R.id.log_target_species_text));
     }
 
     // ---------------------------------------------------------------- jobs: add
@@ -249,7 +264,7 @@ public class SpeciesJobsTest {
         shadowOf(screen).clickMenuItem(kind.save);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         String uid = shadowOf(screen).getResultIntent().getStringExtra("logUId");
-        backToHost(fish, screen, kind.addCode);
+        backToHost(fish, screen);
         assertEquals("the new entry becomes the catch's choice", title, text(fish, kind.field));
         assertNotNull(uid);
     }
@@ -296,11 +311,10 @@ public class SpeciesJobsTest {
     private void rename(Kind kind, String from, String to) throws InterruptedException {
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, kind, from);
-        awaitStats(screen, SHARED_STATS);
+        awaitStats(screen);
         ((EditText) screen.findViewById(kind.title)).setText(to);
         shadowOf(screen).clickMenuItem(kind.save);
-        backToHost(fish, screen, kind.addCode + 1);
-        layout(fish.findViewById(kind.field));
+        backToHost(fish, screen);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(kind.list);
         layout(list);
         assertNotNull("the open dialog reloads", row(list, kind, to));
@@ -330,14 +344,14 @@ public class SpeciesJobsTest {
     private void delete(Kind kind, String title) throws InterruptedException {
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, kind, title);
-        awaitStats(screen, SHARED_STATS);
+        awaitStats(screen);
         shadowOf(screen).clickMenuItem(kind.delete);
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        backToHost(fish, screen, kind.addCode + 1);
+        backToHost(fish, screen);
     }
 
     /** SBM-4: no cascade, the catches keep the dead uid. */
@@ -388,7 +402,8 @@ public class SpeciesJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FishActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(16, started.requestCode);
-        Robolectric.buildActivity(FishActivity.class, started.intent).setup();
+        FishActivity fish = Robolectric.buildActivity(FishActivity.class, started.intent).setup().get();
+        assertEquals("Lake pike", text(fish, R.id.fish_species));
     }
 
     /** SBM-5 */
@@ -396,8 +411,7 @@ public class SpeciesJobsTest {
     public void speciesStatisticsAndOpenACatch() throws InterruptedException {
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, Kind.SPECIES, "Lake pike");
-        awaitStats(screen, R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch, R.id.tb_stats_best_place,
-                R.id.tb_stats_best_hour, R.id.tb_stats_best_bait, R.id.tb_stats_best_method, R.id.tb_stats_best_pressure);
+        awaitStats(screen);
         assertSharedStats(screen, 3, com.syrelix.fishmemo.utils.AppUtils.formatWeight(2.5f, true),
                 com.syrelix.fishmemo.utils.AppUtils.convertLength(70f) + " " + com.syrelix.fishmemo.utils.AppUtils.lengthUnitName(), true);
         assertEquals("Red spoon", text(screen, R.id.tb_stats_best_bait));
@@ -410,8 +424,7 @@ public class SpeciesJobsTest {
     public void baitStatisticsAndOpenACatch() throws InterruptedException {
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, Kind.BAIT, "Red spoon");
-        awaitStats(screen, R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch, R.id.tb_stats_best_place,
-                R.id.tb_stats_best_hour, R.id.tb_stats_best_species, R.id.tb_stats_best_method, R.id.tb_stats_best_pressure);
+        awaitStats(screen);
         assertSharedStats(screen, 2, com.syrelix.fishmemo.utils.AppUtils.formatWeight(2.5f, true),
                 com.syrelix.fishmemo.utils.AppUtils.convertLength(70f) + " " + com.syrelix.fishmemo.utils.AppUtils.lengthUnitName(), true);
         assertEquals("Lake pike", text(screen, R.id.tb_stats_best_species));
@@ -424,8 +437,7 @@ public class SpeciesJobsTest {
     public void methodStatisticsAndOpenACatch() throws InterruptedException {
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, Kind.METHOD, "Deep trolling");
-        awaitStats(screen, R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch, R.id.tb_stats_best_place,
-                R.id.tb_stats_best_hour, R.id.tb_stats_best_species, R.id.tb_stats_best_bait, R.id.tb_stats_best_pressure);
+        awaitStats(screen);
         assertSharedStats(screen, 2, com.syrelix.fishmemo.utils.AppUtils.formatWeight(2.5f, true),
                 com.syrelix.fishmemo.utils.AppUtils.convertLength(70f) + " " + com.syrelix.fishmemo.utils.AppUtils.lengthUnitName(), true);
         assertEquals("Lake pike", text(screen, R.id.tb_stats_best_species));
@@ -466,7 +478,7 @@ public class SpeciesJobsTest {
         addCatch(pike.uId, 24f, 130f, worm.uId, null, "2024-06-01T19:30:00.000", 4, 4.5f);
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, Kind.BAIT, "Dew worm");
-        awaitStats(screen, R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch);
+        awaitStats(screen);
         assertEquals(com.syrelix.fishmemo.utils.AppUtils.formatWeight(5f, true), text(screen, R.id.tb_stats_largest_catch));
         assertEquals(screen.getString(R.string.no_data), text(screen, R.id.tb_stats_longest_catch));
         assertEquals("no weather in those hours", screen.getString(R.string.line),
@@ -479,8 +491,7 @@ public class SpeciesJobsTest {
         FishingDataStore.createMethod("Ice angling", "");
         FishActivity fish = openCatch();
         Activity screen = editFromDialog(fish, Kind.METHOD, "Ice angling");
-        awaitStats(screen, R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch, R.id.tb_stats_best_place,
-                R.id.tb_stats_best_hour, R.id.tb_stats_best_species, R.id.tb_stats_best_bait, R.id.tb_stats_best_pressure);
+        awaitStats(screen);
         String noData = screen.getString(R.string.no_data);
         for (int id : new int[]{R.id.tb_stats_largest_catch, R.id.tb_stats_longest_catch, R.id.tb_stats_best_place,
                 R.id.tb_stats_best_hour, R.id.tb_stats_best_species, R.id.tb_stats_best_bait}) {

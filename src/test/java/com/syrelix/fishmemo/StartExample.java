@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.foursquare.LocalVenueServer;
+import com.openweathermap.LocalWeatherServer;
+import com.syrelix.fishmemo.venues.FoursquareVenueSearch;
+import com.syrelix.fishmemo.weather.WeatherApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command's example (see README): Robolectric plays the device, creates MyApp and
- * launches MainActivity; the example prints the visible texts and saves target/screen.png.
+ * launches MainActivity; the example prints the visible texts and saves target/screen.png. The
+ * weather and venue searches go to the local stand-in servers in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +31,10 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        LocalWeatherServer weather = new LocalWeatherServer();
+        weather.start();
+        WeatherApi.baseUrl = weather.baseUrl();
+        FoursquareVenueSearch.baseUrl = LocalVenueServer.start().baseUrl();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

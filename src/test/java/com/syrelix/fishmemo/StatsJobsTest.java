@@ -20,7 +20,6 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.navigation.NavigationView;
 import com.syrelix.fishmemo.activity.UpgradeActivity;
-import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.weather.MoonPhase;
 import com.syrelix.fishmemo.weather.WeatherData;
 
@@ -71,7 +70,7 @@ public class StatsJobsTest {
     private static void fish(String uid, String logUid, String species, String bait, String method,
                              DateTime time, int amount, DateTime end) {
         FishingDataStore.addFishCatch(uid, logUid, species, 1f, 30, bait, method, time.toString(), 1, 2, 10, "");
-        FishingDataStore.updateFishCatch(uid, amount, end == null ? "" : end.toString(), 1f);
+        FishingDataStore.updateFishCatch(uid, amount, end == null ? null : end.toString(), 1f);
     }
 
     private MainActivity openStatistics() {
@@ -499,5 +498,17 @@ public class StatsJobsTest {
         Chart<?> chart = click(R.id.btn_trips_per_year, R.id.trips_per_chart);
         assertEquals("three years gain one", Arrays.asList("2024", "2019", "2016", "2015"),
                 new ArrayList<>(values(chart).keySet()));
+    }
+
+    /** With few catch hours the hour chart adds the two empty hours before the earliest catch. */
+    @Test
+    public void hourChartPadsTwoHoursBeforeALoneCatch() throws Exception {
+        StatsPremium.setPaid(true);
+        seedTrips();
+        fish("f1", "a", "sp", "", "", A.plusMinutes(20), 1, null);   // 10:20
+        openStatistics();
+        Chart<?> hours = chart(R.id.chart_catches_by_hour_of_day);
+        boolean h24 = DateFormat.is24HourFormat(activity);
+        assertEquals(h24 ? map("10", 1, "09", 0, "08", 0) : map("10 AM", 1, "9 AM", 0, "8 AM", 0), values(hours));
     }
 }

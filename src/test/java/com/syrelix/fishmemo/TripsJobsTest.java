@@ -207,8 +207,11 @@ public class TripsJobsTest {
 
     private static void addCatch(String logUid, float kg) {
         String species = FishingDataStore.createSpecies("Pike", "").uId;
-        FishingDataStore.addFishCatch(AppUtils.generateRandomId(), logUid, species, kg, 40f, "", "",
+        String fish = AppUtils.generateRandomId();
+        // As the catch screen saves a single catch: the row, then its amount.
+        FishingDataStore.addFishCatch(fish, logUid, species, kg, 40f, "", "",
                 DateTime.now().minusDays(1).toString(), 60.1, 24.9, 10f, "");
+        FishingDataStore.updateFishCatch(fish, 1, null, kg);
     }
 
     private AlarmManager alarms() {
