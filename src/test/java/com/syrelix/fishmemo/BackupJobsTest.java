@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class BackupJobsTest {
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     // ---- helpers ----
@@ -236,6 +238,7 @@ public class BackupJobsTest {
     }
 
     private static void backUpNow(BackupAndRestoreActivity screen, final String name) throws Exception {
+        ShadowToast.reset();
         screen.findViewById(R.id.backup_now_button).performClick();
         waitFor(() -> new File(backupDir(), name).exists() && ShadowToast.getTextOfLatestToast() != null);
         ShadowLooper.idleMainLooper();

@@ -594,4 +594,36 @@ public class CatchesJobsTest {
         save(fish);
         assertEquals(3.5f * 0.453592f, onlyFish().weight, 0.001f);
     }
+
+    /**
+     * A catch on the ongoing trip, added from Home's ongoing card: "saved" is shown there, the
+     * ongoing notification is brought up to date and, as the trip has no weather this hour, a
+     * weather fetch is set for now.
+     */
+    @Test
+    public void catchOnOngoingTripFromHomeUpdatesNotificationAndFetchesWeather() {
+        String placeUid = FishingDataStore.createPlace("Lake", 60.5, 24.25, false, 12, "").uId;
+        DateTime start = DateTime.now().minusMinutes(30);
+        FishingDataStore.createFishingLogWithId("now", "Evening", 3, start.toString(), start.toString(), placeUid, true, "", null);
+        MainActivity main = main();
+        main.findViewById(R.id.ongoing_add_fish).performClick();
+        idle();
+        FishActivity fish = start(main, FishActivity.class);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) fish.getSystemService(android.content.Context.ALARM_SERVICE);
+        pickRow(fish, R.id.fish_species, R.id.species_list, 0);
+        // whatever the start of the trip set is cleared, so only the save can set it again
+        WeatherUpdateAlarm.cancelAlarm(fish);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        save(fish);
+
+        assertEquals(fish.getString(R.string.saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, FishingDataStore.getLog("now").catches);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) fish.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(2));
+        boolean weatherNow = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            weatherNow |= shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(WeatherUpdateAlarm.class.getName());
+        }
+        assertTrue(weatherNow);
+    }
 }

@@ -1,56 +1,49 @@
 package com.syrelix.fishmemo;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-
-
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import com.google.android.gms.maps.internal.CreatorImpl;
-import com.google.android.gms.maps.internal.CreatorImpl.HostMap;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.CreatorImpl.HostMarker;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.syrelix.fishmemo.activity.CatchesMapActivity;
-import com.syrelix.fishmemo.utils.AppSettings;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.CreatorImpl.HostMap;
+import com.google.android.gms.maps.internal.CreatorImpl.HostMarker;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.syrelix.fishmemo.activity.CatchesMapActivity;
 import com.syrelix.fishmemo.activity.TripTrackingActivity;
 import com.syrelix.fishmemo.tasks.ChartData;
+import com.syrelix.fishmemo.utils.AppSettings;
 import com.syrelix.fishmemo.utils.AppUtils;
-
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+/**
+ * The map jobs (issue 10), each from MainActivity, on the map host stand-in
+ * (stubs/com/google/android/gms/maps/internal/CreatorImpl): its HostMap keeps what the real map
+ * would draw, and its click methods do what a user's taps do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapsJobsTest {
 
@@ -105,6 +98,14 @@ public class MapsJobsTest {
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlacesActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(creek.uId, edit.getStringExtra("logUId"));
+
+        // a tap on the map away from the markers drops the selection and the edit controls
+        map.clickMap(new LatLng(61.0, 23.0));
+        ShadowLooper.idleMainLooper();
+        PlacesFragment places = (PlacesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(!places.mapFragment.hasSelection);
+        assertEquals(View.GONE, places.mapFragment.getView().findViewById(R.id.btn_center_marker).getVisibility());
+        assertEquals(0, places.pageIndex);
     }
 
     // ---- MAP-2: change the map type -------------------------------------------------------------
@@ -220,7 +221,7 @@ public class MapsJobsTest {
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(TripTrackingActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(987, request.requestCode);
+        assertEquals("request 987 (sent through the Home fragment)", 987, request.requestCode & 0xffff);
         TripTrackingActivity tracking = Robolectric.buildActivity(TripTrackingActivity.class, request.intent).setup().get();
         idleUntil(() -> CreatorImpl.lastMap().polylines.size() == 1);
         HostMap map = CreatorImpl.lastMap();
@@ -283,10 +284,8 @@ public class MapsJobsTest {
      * availability check also wants) into Robolectric's package manager, signed with the Google key
      * the play-services-basement library checks against, so the real maps library goes on to load
      * its host (stubs/.../maps/internal/CreatorImpl, the stand-in) instead of showing
-     * "won't run without Google Play services".
+     * "won't run without Google Play services". The certificate is read from the library itself.
      */
-
-
     static void installPlayServices() {
         try {
             Field certs = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");

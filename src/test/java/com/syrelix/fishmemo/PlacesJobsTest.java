@@ -65,6 +65,14 @@ public class PlacesJobsTest {
     @After
     public void stopServer() {
         if (venueServer != null) venueServer.stop();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Object c = started.get(i);
+            try {
+                if (c instanceof org.robolectric.android.controller.ActivityController) ((org.robolectric.android.controller.ActivityController<?>) c).pause().stop().destroy();
+                else ((org.robolectric.android.controller.ServiceController<?>) c).destroy();
+            } catch (RuntimeException ignored) { }
+        }
+        started.clear();
     }
 
     /** Runs the main looper until background AsyncTasks have delivered (they run on another thread). */
@@ -76,8 +84,13 @@ public class PlacesJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Screens and the service started by a test; closed after it, so their receivers and timers don't reach the next test. */
+    private static final List<org.robolectric.android.controller.ComponentController<?, ?>> started = new ArrayList<>();
+
     private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        MainActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -462,7 +475,7 @@ public class PlacesJobsTest {
         assertNotNull(FishingDataStore.getOngoingLog());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OngoingService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(OngoingService.class, service).create().startCommand(0, 1);
+        started.add(Robolectric.buildService(OngoingService.class, service).create().startCommand(0, 1));
         idle();
         if (location != null) {
             shadowOf(lm).simulateLocation(location);
