@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public class BackupJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     // ---- helpers ----
@@ -413,6 +415,23 @@ public class BackupJobsTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertFalse(new File(backupDir(), "Auto_FishMemo_Backup_.db").exists());
+    }
+
+    /** A zip restore is cancelled when the storage lacks room for it; the data stays as it was. */
+    @Test
+    public void zipRestoreNeedsFreeSpace() throws Exception {
+        File photo = tripWithPhotographedCatch();
+        AppSettings.getInstance().setAbIncludePhotos(true);
+        start();
+        BackupAndRestoreActivity screen = openBackups();
+        backUpNow(screen, "Auto_FishMemo_Backup_.zip");
+        loseData(photo);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 0, 0, 0);
+
+        restore(screen, R.id.sd_card_file_list, "Auto_FishMemo_Backup_.zip");
+        waitFor(() -> snackbarShows(screen, R.string.not_enough_space));
+        assertNull(FishingDataStore.getLog("trip1"));
+        assertNull(shadowOf(screen).getResultIntent());
     }
 
     /** Harmless mistake: restoring a Drive file that is not a backup says so and leaves the data as it was. */
