@@ -349,14 +349,23 @@ public class BackupJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_files_found_view).getVisibility());
     }
 
-    /** Settings menu "Link Google account" starts the sign-in; its result stores the account's e-mail. */
+    /** Settings menu "Link Google account" starts the sign-in; a signed-in result stores the account's e-mail, a cancelled one nothing. */
     @Test
     public void linkAGoogleAccount() throws Exception {
         start();
         openSettings();
         menu(R.id.action_link_account);
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertNotNull(signIn);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        Intent signIn = started.intent;
+        assertTrue(signIn.toString(), signIn.toString().contains("SignIn"));
+        assertEquals(111, started.requestCode & 0xffff);
+
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertNull("a cancelled sign-in links nothing", AppSettings.getInstance().getGoogleDriveUser(null));
+
+        menu(R.id.action_link_account);
+        signIn = shadowOf(main).getNextStartedActivityForResult().intent;
 
         Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(
                 "{\"email\":\"angler@example.com\",\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"x1\"}"));
@@ -426,7 +435,7 @@ public class BackupJobsTest {
         BackupAndRestoreActivity screen = openBackups();
         backUpNow(screen, "Auto_FishMemo_Backup_.zip");
         loseData(photo);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 0, 0, 0);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
 
         restore(screen, R.id.sd_card_file_list, "Auto_FishMemo_Backup_.zip");
         waitFor(() -> snackbarShows(screen, R.string.not_enough_space));

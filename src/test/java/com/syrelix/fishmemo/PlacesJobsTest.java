@@ -465,7 +465,9 @@ public class PlacesJobsTest {
     private MainActivity startWithOngoingTrip(Location location) {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // OngoingService reads the Application into a static field once per class load; under
+        // Robolectric every test has a new Application, so the fix is given where the service listens.
+        LocationManager lm = (LocationManager) serviceContext().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = start();
         View root = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -482,6 +484,16 @@ public class PlacesJobsTest {
             for (int i = 0; i < 100 && OngoingService.instance.lastLocation == null; i++) idle();
         }
         return main;
+    }
+
+    private static Context serviceContext() {
+        try {
+            java.lang.reflect.Field field = OngoingService.class.getDeclaredField("appContext");
+            field.setAccessible(true);
+            return (Context) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Location fix(double lat, double lng) {

@@ -180,7 +180,7 @@ public class AppUtils
     public static boolean hasFreeSpace(long requiredSpace)
     {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
+        long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
         long kbAvailable = bytesAvailable / 1024;
         long kbRequired = requiredSpace / 1024;
         return (kbAvailable > kbRequired);
@@ -987,7 +987,7 @@ public class AppUtils
     {
         // compare the device storage size with the space used by the files in the gallery folder
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
+        long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
         long kbAvailable = bytesAvailable / 1024;
 
         if (AppUtils.galleryDir == null)
