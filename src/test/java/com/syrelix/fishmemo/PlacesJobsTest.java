@@ -52,6 +52,7 @@ public class PlacesJobsTest {
     /** No test reaches an outside address: the weather fetches of the Home screen go to a closed local port. */
     @Before
     public void noOutsideServers() throws Exception {
+        MapsJobsTest.installPlayServices();   // the map host stand-in hands out the maps
         WeatherApi.baseUrl = closedLocalUrl() + "/data/2.5";
         FoursquareVenueSearch.baseUrl = closedLocalUrl() + "/v2/venues/search?";
     }
@@ -352,6 +353,9 @@ public class PlacesJobsTest {
         assertEquals(2, edited.getIcon());
         assertEquals(3, edited.getIconColor());
         assertEquals("Drop-off", map().infoWindowMarker.title);
+
+        map().dragMarker(map().marker("Drop-off"), new LatLng(61.502, 23.703));
+        assertEquals("a dragged spot moves", 61.502, FishingDataStore.getSpot(edited.getUid()).getLatitude(), 1e-9);
 
         deleteShownSpot(editor);
         assertNull(FishingDataStore.getSpot(edited.getUid()));

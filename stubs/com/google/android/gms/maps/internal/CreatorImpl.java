@@ -317,6 +317,17 @@ public class CreatorImpl extends Binder implements zze {
             if (l != null) l.onMapLongClick(at);
         }
 
+        /** Drags a marker to a new position: the drag listener hears start, the move and the end. */
+        public void dragMarker(HostMarker mk, LatLng to) throws Exception {
+            zzat l = (zzat) listeners.get("OnMarkerDragListener");
+            if (l != null) l.zzb(mk.delegate);
+            mk.position = to;
+            if (l != null) {
+                l.zzd(mk.delegate);
+                l.zzc(mk.delegate);
+            }
+        }
+
         /** Taps the info window that is shown. */
         public void clickInfoWindow() throws Exception {
             zzab l = (zzab) listeners.get("OnInfoWindowClickListener");
