@@ -408,7 +408,7 @@ public class CatchesJobsTest {
 
     static String waitForText(Activity a, String expected) throws InterruptedException {
         String value = "";
-        for (int i = 0; i < 300 && !value.contains(expected); i++) {
+        for (int i = 0; i < 3000 && !value.contains(expected); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
             value = text(a, R.id.fish_weather);

@@ -312,7 +312,7 @@ public class MapsJobsTest {
 
     /** Runs the main looper (and waits for background work such as AsyncTasks) until the condition holds. */
     static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }

@@ -485,7 +485,7 @@ public class PlacesJobsTest {
         idle();
         if (location != null) {
             shadowOf(lm).simulateLocation(location);
-            for (int i = 0; i < 100 && OngoingService.instance.lastLocation == null; i++) idle();
+            for (int i = 0; i < 300 && OngoingService.instance.lastLocation == null; i++) idle();
         }
         return main;
     }

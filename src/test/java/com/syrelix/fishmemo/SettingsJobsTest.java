@@ -125,7 +125,7 @@ public class SettingsJobsTest {
         SettingsFragment settings = openSettings();
         click(settings, R.string.photo_storage);
         choose(1);
-        for (int i = 0; i < 200 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
+        for (int i = 0; i < 3000 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

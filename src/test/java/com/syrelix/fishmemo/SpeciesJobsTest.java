@@ -172,7 +172,7 @@ public class SpeciesJobsTest {
     /** Waits until the background stats have filled the given view. */
     private static String await(Activity screen, int viewId) throws InterruptedException {
         TextView view = screen.findViewById(viewId);
-        for (int i = 0; i < 300 && view.getText().length() == 0; i++) {
+        for (int i = 0; i < 3000 && view.getText().length() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

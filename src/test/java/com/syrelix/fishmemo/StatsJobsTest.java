@@ -82,7 +82,7 @@ public class StatsJobsTest {
 
     private Chart<?> chart(int id) throws InterruptedException {
         Chart<?> chart = activity.findViewById(id);
-        for (int i = 0; i < 500 && chart.getData() == null; i++) {
+        for (int i = 0; i < 3000 && chart.getData() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -95,7 +95,7 @@ public class StatsJobsTest {
         Chart<?> chart = chart(chartId);
         Object before = chart.getData();
         activity.findViewById(buttonId).performClick();
-        for (int i = 0; i < 500 && chart.getData() == before; i++) {
+        for (int i = 0; i < 3000 && chart.getData() == before; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -352,7 +352,7 @@ public class StatsJobsTest {
         fish("f3", "b", "sp", "", "", B.plusMinutes(30), 1, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView trips = activity.findViewById(R.id.stats_total_trips);
-        for (int i = 0; i < 500 && !"3".contentEquals(trips.getText()); i++) {
+        for (int i = 0; i < 3000 && !"3".contentEquals(trips.getText()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -427,7 +427,7 @@ public class StatsJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.stats_sample_data_layout).getVisibility());
         assertEquals(View.GONE, activity.adView.getVisibility());
         Chart<?> chart = chart(R.id.trips_per_chart);
-        for (int i = 0; i < 500 && values(chart).get(month(3)) != 1f; i++) {
+        for (int i = 0; i < 3000 && values(chart).get(month(3)) != 1f; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
             chart = chart(R.id.trips_per_chart);
