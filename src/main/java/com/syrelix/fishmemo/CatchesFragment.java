@@ -79,7 +79,7 @@ public class CatchesFragment extends Fragment implements CatchAdapter.CatchClick
 		catchesHeader.bindTotalStats();
 		catchesAdapter.fishes = catches;
 		// Applies the saved sort mode again, this time to the new list; -1 is the default passed
-		// to getCatchesSortMode.
+		// to getCatchesSort.
 		catchesAdapter.applySortOption(AppSettings.getInstance().getCatchesSort(-1));
 
 		if(catchesAdapter.getItemCount() == 0) {

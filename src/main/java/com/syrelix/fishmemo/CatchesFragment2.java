@@ -93,7 +93,7 @@ public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClic
         adapter.setClickListener(this);
 
         catchesList.setAdapter(adapter);
-        // Which of the two views is shown depends on whether adapter.a() returns more than zero.
+        // Which of the two views is shown depends on whether adapter.getItemCount() returns more than zero.
         if (adapter.getItemCount() > 0) showCatches();
         else showNoCatches();
     }

@@ -489,7 +489,7 @@ public class LogActivity extends BaseActivity
 	}
 
 	public Fragment getPagerFragment(int position) {
-		// Finds a pager page by the tag AppUtils.makeFragmentTag builds from the pager's view id
+		// Finds a pager page by the tag AppUtils.viewPagerTag builds from the pager's view id
 		// and the position.
 		return getSupportFragmentManager().findFragmentByTag(AppUtils.viewPagerTag(viewPager.getId(), position));
 	}

@@ -127,10 +127,10 @@ public class PlacesFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Index 1 is the map tab. The map is refreshed on entry only when it has a pending
-                // update, but it is always told when it is hidden.
+                // Index 1 is the map tab. The map shows its edit controls on entry only when a place
+                // is selected, and always hides them when it is left.
                 mapSelected = (position == 1);
-                // Refresh the map when it becomes visible with pending changes
+                // Show the edit controls when the map becomes visible with a place selected
                 if (mapSelected && mapFragment.hasSelection) {
                     mapFragment.showEditControls();
                 } else if (!mapSelected) {

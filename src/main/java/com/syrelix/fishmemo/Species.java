@@ -2,8 +2,6 @@ package com.syrelix.fishmemo;
 
 import com.syrelix.fishmemo.utils.AppUtils;
 
-
-
 public class Species extends com.orm.SugarRecord<Species> {
 
     public String title;

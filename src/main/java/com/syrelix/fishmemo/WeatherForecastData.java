@@ -2,8 +2,6 @@ package com.syrelix.fishmemo;
 
 import com.syrelix.fishmemo.utils.AppUtils;
 
-
-
 public class WeatherForecastData extends com.orm.SugarRecord<WeatherForecastData>{
 
     public String currentWeather;

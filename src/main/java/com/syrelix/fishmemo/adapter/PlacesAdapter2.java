@@ -193,7 +193,7 @@ public class PlacesAdapter2 extends RecyclerView.Adapter<PlacesAdapter2.PlaceHol
     }
 
     /**
-     * Sorts by countVisits, highest first, with the same tie handling as sortByCatches.
+     * Sorts by countLogsAtPlace, highest first, with the same tie handling as sortByCatches.
      */
     public void sortByVisits() {
         Collections.sort(places, new Comparator<Places>() {

@@ -367,7 +367,7 @@ public class CatchesStatsFragment extends Fragment implements
 
         View noTripsView = rootView.findViewById(R.id.view_catches_no_entries);
         View containerView = rootView.findViewById(R.id.view_catches_normal);
-        // The empty view is shown only when there are no catches and the app setting allows it.
+        // The empty view is shown only when there are no catches and the user has premium (others see sample data).
         // Otherwise every chart is set up, even with zero catches.
         if (FishingDataStore.countCatchesTotal() == 0 && MyApp.getInstance().isPremium()) {
             containerView.setVisibility(View.GONE);

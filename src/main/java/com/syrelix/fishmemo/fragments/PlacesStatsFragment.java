@@ -146,7 +146,7 @@ public class PlacesStatsFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.fragment_places_stats, container, false);
         View noPlacesView = rootView.findViewById(R.id.view_places_no_entries);
         View normalView = rootView.findViewById(R.id.view_places_normal);
-        // The empty placeholder appears only when there are no places and canUpdate is true;
+        // The empty placeholder appears only when there are no places and the user has premium;
         // otherwise all four charts load, even with no places.
         if (FishingDataStore.countPlaces() == 0L && MyApp.getInstance().isPremium()) {
             normalView.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class TripsStatsFragment extends Fragment implements
 
         View noEntriesView = rootView.findViewById(R.id.view_trips_no_entries);
         View normalView = rootView.findViewById(R.id.view_trips_normal);
-        // The empty state is shown only when there are no logs and the app allows it. In that case
+        // The empty state is shown only when there are no logs and the user has premium. In that case
         // no chart is looked up and no task is started, so the chart fields stay null.
         if (FishingDataStore.countLogs() == 0 && MyApp.getInstance().isPremium()) {
             normalView.setVisibility(View.GONE);

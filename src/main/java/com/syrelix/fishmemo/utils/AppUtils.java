@@ -987,7 +987,7 @@ public class AppUtils
     {
         // compare the device storage size with the space used by the files in the gallery folder
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
+        long bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
         long kbAvailable = bytesAvailable / 1024;
 
         if (AppUtils.galleryDir == null)
