@@ -56,10 +56,6 @@ public class PreferenceFragment extends Fragment {
         return preferenceManager;
     }
 
-    public PreferenceScreen getPreferenceScreen() {
-        return preferenceScreen;
-    }
-
     public void addPreferencesFromResource(int preferencesResId) {
         preferenceScreen = preferenceManager.inflateFromResource(getActivity(), preferencesResId,
                 preferenceScreen);
