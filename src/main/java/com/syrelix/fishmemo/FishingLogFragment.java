@@ -101,7 +101,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
                     // For every index except 0, applySort runs before the new index is saved
                     // below, so its inner sortBy uses the previously stored index and the specific
                     // sort method runs after it; switching from 1 to 2, for example, reattaches
-                    // the plain adapter, sorts by 1, calls sortByThirdOption, then stores 2. Index
+                    // the plain adapter, sorts by 1, calls sortByRating, then stores 2. Index
                     // 0 sorts first and then rebuilds the sections.
                     switch (which) {
                         case 0:

@@ -783,7 +783,7 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 	}
 
     private SupportMapFragment getMapFragment(View mapView) {
-        // Returns null when maps are unavailable or the lookup fails. setupMap must accept null.
+        // Returns null when maps are unavailable or the lookup fails. initMap must accept null.
         if(!AppUtils.isPlayServicesAvailable()) return null;
         try {
             SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(mapView.getId());

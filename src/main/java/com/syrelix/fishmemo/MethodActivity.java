@@ -232,7 +232,7 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
     }
 
     /**
-     * Asks for confirmation before deleting, using the builder calls c and a as they stand. The
+     * Asks for confirmation before deleting. The
      * delete listener removes the method by logUid and finishes with RESULT_OK and no data; the
      * cancel listener only dismisses the dialog.
      */
@@ -370,7 +370,7 @@ public class MethodActivity extends BaseActivity implements FishInfoAdapter.Fish
     }
 
     /**
-     * Resets all five detail views to the line string, which showFishingDetails then overwrites
+     * Resets all five detail views to the line string, which showWeather then overwrites
      * field by field.
      */
     @Override

@@ -1,6 +1,6 @@
 /*
  * Application object that stores itself in a static field when constructed and sets up app-wide
- * services once per process. onCreate disables write-ahead logging on the handle from a().a() and
+ * services once per process. onCreate disables write-ahead logging on the handle from getDatabase().getDB() and
  * restarts the ongoing-log service if a log is still running. It then starts crash reporting,
  * initialises Joda time, aligns its default zone, and creates the settings, billing, permission
  * and analytics objects. Joda time is initialised before its default zone is adjusted.

@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragment implements PhotoStorage
 
     /**
      * The move runs as a UI-less child fragment tagged "PHOTO_STORAGE_TASK". The new storage
-     * option is saved only when onPhotoStorageSelected is called back.
+     * option is saved only when onMoveSuccess is called back.
      */
     private void startPhotoStorageTask(String currentPath, String newPath, int selectedOption) {
         PhotoStorageTask photoStorageTask = PhotoStorageTask.newInstance(currentPath, newPath, selectedOption);

@@ -146,7 +146,7 @@ public class SpeciesAdapter extends RecyclerView.Adapter<SpeciesAdapter.SpeciesH
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Both the position and the uId come from filteredSpecies through e(), matching
+                // Both the position and the uId come from filteredSpecies, matching
                 // the row as displayed under any filter.
                 listener.onSpeciesClick(v, this.getAdapterPosition(), filteredSpecies.get(this.getAdapterPosition()).uId);
             }

@@ -276,7 +276,7 @@ public class TripsStatsFragment extends Fragment implements
 
     @Override
     public void onYearList(ArrayList<Pair<String, Integer>> counts) {
-        // Uses the same padding rule as onYearTimeLoaded, applied to trip counts.
+        // Uses the same padding rule as onResult, applied to trip counts.
         if (counts.size() == 3)
             counts.add(new Pair<String, Integer>(
                     String.valueOf(Integer.parseInt(counts.get(counts.size() - 1).first) - 1), 0));

@@ -83,7 +83,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
 
         ZipHelper zip = new ZipHelper();
         // The database is queued before zipping so it ends up inside the archive together with the
-        // app directory.
+        // photo folder (AppUtils.galleryDir).
         zip.setRootFolder(MyApp.getInstance().getRepository().getDB().getPath());
 
         if (sd.canWrite()) {

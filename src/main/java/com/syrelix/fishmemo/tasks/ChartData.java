@@ -1554,7 +1554,7 @@ public class ChartData {
             int count = list.size();
 
             for (int i = 0; i < count; i++) {
-                // AppUtils.parseNumber reads the label, which has no unit in mode 4.
+                // AppUtils.parseLocalizedDouble reads the label, which has no unit in mode 4.
                 list.set(i, new Pair<>(AppUtils.compassDirection(AppUtils.parseLocalizedDouble(list.get(i).first)), list.get(i).second));
                 if (i != 0) {
                     boolean addDirection = false;

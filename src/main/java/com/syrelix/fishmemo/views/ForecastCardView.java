@@ -294,7 +294,7 @@ public class ForecastCardView extends LinearLayout {
             }
         });
 
-        // Highlight order for AppUtils.highlightSelectedView; it differs from the forecastIndex
+        // Highlight order for AppUtils.applyTextColors; it differs from the forecastIndex
         // numbering, which is resolved by getFocusedForecastItemView.
         forecastItemViews = new View[]{pressureText, precipitationText, humidityText, windText, windDirectionLayout};
         // Leading spaces keep values apart from the labels; appendWeatherDiff later adds the delta
@@ -545,7 +545,7 @@ public class ForecastCardView extends LinearLayout {
 
         @Override
         public void onLocation(Location location) {
-            // One fix is enough; stopping updates and the timeout keeps onLocationFailed from
+            // One fix is enough; stopping updates and the timeout keeps onNoLocation from
             // firing after success.
             locationFinder.cancelTimeout();
             locationFinder.stopUpdates();
