@@ -21,11 +21,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     protected Legend legend = new Legend();
     protected OnChartValueSelectedListener selectionListener;
     protected Highlight[] indicesToHighlight;
-    protected String description = "Description";
-    protected String noDataText = "No chart data available.";
-    protected boolean touchEnabled = true;
-    protected int animationMillisX;
-    protected int animationMillisY;
 
     public Chart(Context context) {
         super(context);
@@ -64,8 +59,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     }
 
     public void animateXY(int durationMillisX, int durationMillisY) {
-        animationMillisX = durationMillisX;
-        animationMillisY = durationMillisY;
         invalidate();
     }
 
@@ -91,15 +84,12 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     }
 
     public void setDescription(String desc) {
-        description = desc == null ? "" : desc;
     }
 
     public void setNoDataText(String text) {
-        noDataText = text;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public Legend getLegend() {

@@ -30,8 +30,4 @@ public class Metadata {
     public long getFileSize() {
         return file.isFile() ? file.length() : 0L;
     }
-
-    public boolean isFolder() {
-        return file.isDirectory();
-    }
 }

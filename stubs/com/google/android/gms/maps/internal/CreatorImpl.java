@@ -312,11 +312,6 @@ public class CreatorImpl extends Binder implements zze {
             if (l != null) l.onMapClick(at);
         }
 
-        public void longClickMap(LatLng at) throws Exception {
-            zzan l = (zzan) listeners.get("OnMapLongClickListener");
-            if (l != null) l.onMapLongClick(at);
-        }
-
         /** Drags a marker to a new position: the drag listener hears start, the move and the end. */
         public void dragMarker(HostMarker mk, LatLng to) throws Exception {
             zzat l = (zzat) listeners.get("OnMarkerDragListener");
