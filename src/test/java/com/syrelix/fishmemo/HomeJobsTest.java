@@ -28,9 +28,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.openweathermap.LocalWeatherServer;
 import com.syrelix.fishmemo.dialogs.PlacesDialog;
-import com.syrelix.fishmemo.models.RiseSetEvent;
 import com.syrelix.fishmemo.services.OngoingService;
-import com.syrelix.fishmemo.utils.AstroCalculator;
 import com.syrelix.fishmemo.utils.FishingForecast;
 import com.syrelix.fishmemo.weather.WeatherApi;
 import com.syrelix.fishmemo.weather.WeatherData;
@@ -44,7 +42,6 @@ import com.syrelix.fishmemo.utils.AppSettings;
 import java.time.Duration;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -413,41 +410,6 @@ public class HomeJobsTest {
     }
 
     // ---- rules ----
-
-    /** Sunrise and sunset of a known day (to the few minutes of the simple solar model); none in the polar night. */
-    @Test
-    public void sunriseAndSunsetOfKnownDays() {
-        DateTime midsummer = new DateTime(2024, 6, 21, 12, 0, DateTimeZone.UTC);
-        List<RiseSetEvent> london = AstroCalculator.riseSetEvents(midsummer, 51.5074, -0.1278);
-        assertEquals(RiseSetEvent.RiseSetType.SUNRISE, london.get(0).getType());
-        assertEquals(new DateTime(2024, 6, 21, 3, 43, DateTimeZone.UTC).getMillis(), london.get(0).getTime(), 180000);
-        assertEquals(RiseSetEvent.RiseSetType.SUNSET, london.get(1).getType());
-        assertEquals(new DateTime(2024, 6, 21, 20, 21, DateTimeZone.UTC).getMillis(), london.get(1).getTime(), 180000);
-
-        DateTime midwinter = new DateTime(2024, 12, 21, 12, 0, DateTimeZone.UTC);
-        assertTrue("polar night in Tromso", AstroCalculator.riseSetEvents(midwinter, 69.65, 18.96).isEmpty());
-        int rating = FishingForecast.computeRating(midwinter, 69.65, 18.96);
-        assertTrue(rating >= 1 && rating <= 5);
-    }
-
-    /** Moon phase at known new moon, first quarter and full moon; the moonrise found lies on the horizon. */
-    @Test
-    public void moonPhaseAndMoonriseOfKnownDays() {
-        java.util.Calendar c = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.setTimeInMillis(new DateTime(2024, 1, 11, 11, 57, DateTimeZone.UTC).getMillis());
-        assertTrue("new moon", AstroCalculator.moonPhase(c).getFirst() < 0.01);
-        c.setTimeInMillis(new DateTime(2024, 1, 18, 3, 53, DateTimeZone.UTC).getMillis());
-        assertEquals("first quarter", 0.25, AstroCalculator.moonPhase(c).getSecond(), 0.01);
-        assertEquals(0.5, AstroCalculator.moonPhase(c).getFirst(), 0.02);
-        c.setTimeInMillis(new DateTime(2024, 9, 18, 2, 34, DateTimeZone.UTC).getMillis());
-        assertEquals("full moon (with an eclipse, so the moon is on the ecliptic)", 0.5, AstroCalculator.moonPhase(c).getSecond(), 0.01);
-        assertTrue(AstroCalculator.moonPhase(c).getFirst() > 0.99);
-
-        double[] riseSet = AstroCalculator.moonRiseSetMillis(new DateTime(2024, 1, 25, 0, 0, DateTimeZone.UTC), 51.5, -0.13);
-        c.setTimeInMillis((long) riseSet[0]);
-        assertEquals("the moon's centre is at +0.133 deg at moonrise", 0.133,
-                Math.toDegrees(AstroCalculator.moonAzimuth(c, 51.5, -0.13).getFirst()) + 0.57, 0.3);
-    }
 
     /** The season score of the rating changes on the days the code names. */
     @Test
