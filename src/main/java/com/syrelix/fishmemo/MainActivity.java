@@ -189,6 +189,16 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    @Override
+    public void onLocationPermissionGranted() {
+        if (homeFragment != null) homeFragment.onPermissionGranted();
+    }
+
+    @Override
+    public void onLocationPermissionDenied2() {
+        if (homeFragment != null) homeFragment.onPermissionDenied();
+    }
+
     public void rateApp() {
         new RateDialog(this).show();
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,6 +326,28 @@ public class HomeJobsTest {
         int temp = Integer.parseInt(text(home(activity).getView(), R.id.log_weather_temp).replace(WeatherData.getTempUnit(), ""));
         assertEquals("the weather of the fix, not of a place", new WeatherParser().parseCurrent(LocalWeatherServer.current(-33.9, 18.4, t)).temperature.getTemp(), temp, 1.01);
         assertEquals(4, stripTexts(activity).length);
+    }
+
+    /** The answer to the card's location request reaches the card: a refusal shows its no-location text, a grant the fix's weather. */
+    @Test
+    public void weatherCardFollowsTheLocationPermissionAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION};
+        MainActivity refused = start();
+        refused.onRequestPermissionsResult(2, location, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(refused.getString(R.string.current_location_not_found), text(home(refused).getView(), R.id.forecast_card_no_entries));
+
+        MainActivity granted = start();
+        shadowOf(app).grantPermissions(location);
+        granted.onRequestPermissionsResult(2, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.9);
+        here.setLongitude(18.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        waitUntil(() -> forecastCard(granted) != null);
     }
 
     @Test
