@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.syrelix.fishmemo.models.Spot;
+import com.syrelix.fishmemo.services.OngoingService;
 import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 import com.syrelix.fishmemo.weather.MoonPhase;
@@ -2063,6 +2064,8 @@ public class FishingDataStore {
 	public static void setTrackingEnabled(boolean state, FishingLog fishingLog) {
 		fishingLog.trackingEnabled = state;
 		fishingLog.save();
+		// A running service follows the new flag at once.
+		if (OngoingService.instance != null) OngoingService.instance.updateTrackingStatus();
 	}
 
 	/**

@@ -569,12 +569,32 @@ public class TripsJobsTest {
 
         // Tracking off: the service drops its location updates and records nothing more.
         FishingDataStore.setTrackingEnabled(false, FishingDataStore.getOngoingLog());
-        OngoingService.getInstance().updateTrackingStatus();
         Location later = new Location(fix);
         later.setLatitude(60.6);
         shadowOf(locations).simulateLocation(later);
         ShadowLooper.idleMainLooper();
         assertEquals(1, new JSONArray(FishingDataStore.getLog(log.uId).route).length());
+    }
+
+    /** Switching tracking on from the Home card while a trip is ongoing: the running service records the next fixes. */
+    @Test
+    public void trackingSwitchedOnReachesTheRunningService() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Places place = FishingDataStore.createPlace("Home lake", 60.0, 24.0, false, 10f, "");
+        String uid = seedLog("Now", DateTime.now().minusHours(1), DateTime.now().minusHours(1), place.uId, true);
+        Robolectric.buildService(OngoingService.class).create().startCommand(0, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.ongoing_tracking).performClick();
+        assertTrue(FishingDataStore.getLog(uid).trackingEnabled);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(60.5);
+        fix.setLongitude(24.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, new JSONArray(FishingDataStore.getLog(uid).route).length());
     }
 
     /** The moon phase is stored per trip (25 Jan 2024 was a full moon) and shown by the row's icon. */
