@@ -254,11 +254,11 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
         dialogBuilder.setPositiveButton(getResources().getString(R.string.start), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Order matters: the log is created and marked ongoing, then the list is reloaded
-                // before logs.get(0) is read, so the opened entry comes from the refreshed list.
+                // The log is created and marked ongoing, the list is reloaded, and the new log is
+                // opened.
                 startNewLog();
                 reloadLogs();
-                openLog(logs.get(0).uId, 0);
+                openLog(newLog.uId, 0);
             }
         });
 
@@ -281,10 +281,11 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
         dialogBuilder.setPositiveButton(getResources().getString(R.string.stop), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // stopFishing finishes logs.get(0), and that same entry is opened with flag 1
-                // before the list is reloaded, so both use the list from the previous reload.
+                // The ongoing log is looked up before stopFishing finishes it, then opened with
+                // flag 1 before the list is reloaded.
+                String ongoingUid = FishingDataStore.getOngoingLog().uId;
                 stopFishing();
-                openLog(logs.get(0).uId, 1);
+                openLog(ongoingUid, 1);
                 reloadLogs();
             }
         });
@@ -579,10 +580,9 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
     }
 
     public void stopFishing() {
-        // Does nothing unless ongoing is set; otherwise it finishes logs.get(0), so logs must hold
-        // at least one entry.
+        // Does nothing unless ongoing is set; otherwise it finishes the store's ongoing log.
         if (ongoing) {
-            FishingDataStore.markLogFinished(logs.get(0).uId);
+            FishingDataStore.markLogFinished(FishingDataStore.getOngoingLog().uId);
             ongoing = false;
             OngoingService.stopService();
         }

@@ -363,6 +363,24 @@ public class TripsJobsTest {
         assertNotNull(finished.endTime);
     }
 
+    /** With the list sorted by rating, the button still opens the new trip and stops the ongoing one. */
+    @Test
+    public void startAndStopFishingWhileSortedByRating() {
+        String best = seedLog("Best", DateTime.now().minusDays(2), DateTime.now().minusDays(2).plusHours(3), null, false);
+        FishingDataStore.updateFishingLog("Best", null, 5, FishingDataStore.getLog(best).startTime, FishingDataStore.getLog(best).endTime, "", best, null);
+        AppSettings.getInstance().setTripsSort(2);
+        MainActivity main = openFishingLog();
+        main.fab.performClick();
+        clickPositive();
+        String ongoing = FishingDataStore.getOngoingLog().uId;
+        assertEquals(ongoing, shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("logUId"));
+
+        main.fab.performClick();
+        clickPositive();
+        assertFalse(FishingDataStore.isAnyLogOngoing());
+        assertEquals(ongoing, shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("logUId"));
+    }
+
     /** TRIP-4/5: the trip screen starts a planned trip now, and resumes one that ended an hour ago. */
     @Test
     public void startPlannedTripNowAndResumeRecentTrip() {
