@@ -363,6 +363,24 @@ public class TripsJobsTest {
         assertNotNull(finished.endTime);
     }
 
+    /** With the list sorted by rating, the button still opens the new trip and stops the ongoing one. */
+    @Test
+    public void startAndStopFishingWhileSortedByRating() {
+        String best = seedLog("Best", DateTime.now().minusDays(2), DateTime.now().minusDays(2).plusHours(3), null, false);
+        FishingDataStore.updateFishingLog("Best", null, 5, FishingDataStore.getLog(best).startTime, FishingDataStore.getLog(best).endTime, "", best, null);
+        AppSettings.getInstance().setTripsSort(2);
+        MainActivity main = openFishingLog();
+        main.fab.performClick();
+        clickPositive();
+        String ongoing = FishingDataStore.getOngoingLog().uId;
+        assertEquals(ongoing, shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("logUId"));
+
+        main.fab.performClick();
+        clickPositive();
+        assertFalse(FishingDataStore.isAnyLogOngoing());
+        assertEquals(ongoing, shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("logUId"));
+    }
+
     /** TRIP-4/5: the trip screen starts a planned trip now, and resumes one that ended an hour ago. */
     @Test
     public void startPlannedTripNowAndResumeRecentTrip() {
@@ -569,12 +587,32 @@ public class TripsJobsTest {
 
         // Tracking off: the service drops its location updates and records nothing more.
         FishingDataStore.setTrackingEnabled(false, FishingDataStore.getOngoingLog());
-        OngoingService.getInstance().updateTrackingStatus();
         Location later = new Location(fix);
         later.setLatitude(60.6);
         shadowOf(locations).simulateLocation(later);
         ShadowLooper.idleMainLooper();
         assertEquals(1, new JSONArray(FishingDataStore.getLog(log.uId).route).length());
+    }
+
+    /** Switching tracking on from the Home card while a trip is ongoing: the running service records the next fixes. */
+    @Test
+    public void trackingSwitchedOnReachesTheRunningService() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Places place = FishingDataStore.createPlace("Home lake", 60.0, 24.0, false, 10f, "");
+        String uid = seedLog("Now", DateTime.now().minusHours(1), DateTime.now().minusHours(1), place.uId, true);
+        Robolectric.buildService(OngoingService.class).create().startCommand(0, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.ongoing_tracking).performClick();
+        assertTrue(FishingDataStore.getLog(uid).trackingEnabled);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(60.5);
+        fix.setLongitude(24.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, new JSONArray(FishingDataStore.getLog(uid).route).length());
     }
 
     /** The moon phase is stored per trip (25 Jan 2024 was a full moon) and shown by the row's icon. */
