@@ -14,10 +14,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
+import com.syrelix.fishmemo.activity.TripTrackingActivity;
+import com.syrelix.fishmemo.tasks.ChartData;
 import com.syrelix.fishmemo.utils.AppSettings;
 import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.weather.WeatherData;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DecimalFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -80,6 +88,38 @@ public class SettingsJobsTest {
         assertEquals(" \u2109", WeatherData.getTempUnit());
         assertEquals(activity.getResources().getStringArray(R.array.weight_units)[1],
                 settings.getPreferenceManager().findPreference(activity.getString(R.string.weight)).getSummary());
+    }
+
+    @Test
+    public void tripTrackingShowsRouteLengthAndSpeedInTheChosenUnits() throws Exception {
+        MapsJobsTest.installPlayServices();
+        Places lake = FishingDataStore.createPlace("Lake", 61.50, 23.70, false, 12, "");
+        FishingDataStore.createFishingLogWithId("ongoing", "Evening", 0, DateTime.now().minusHours(1).toString(), DateTime.now().minusHours(1).toString(), lake.uId, true, "", null);
+        FishingLog log = FishingDataStore.getLog("ongoing");
+        log.route = "[{\"lat\":61.50,\"lng\":23.70},{\"lat\":61.51,\"lng\":23.71}]";
+        log.save();
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.traveling_speed);
+        choose(1);
+        activity.onNavigationDrawerItemSelected(R.id.home_fragment);
+        MapsJobsTest.idleUntil(() -> CreatorImpl.lastMap() != null && !CreatorImpl.lastMap().markers.isEmpty());
+        activity.findViewById(R.id.ongoing_fishing_map).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TripTrackingActivity tracking = Robolectric.buildActivity(TripTrackingActivity.class, open).setup().get();
+        TextView length = tracking.findViewById(R.id.trip_route_length), speed = tracking.findViewById(R.id.trip_speed);
+        MapsJobsTest.idleUntil(() -> length.length() > 0);
+
+        // a new fix lengthens the route; over the hour so far, km/h is km and mph is miles
+        LocalBroadcastManager.getInstance(tracking).sendBroadcast(new Intent("receiverUpdateLocation").putExtra("updatedLatitude", 61.52).putExtra("updatedLongitude", 23.72));
+        double metres = ChartData.distanceMeters(new LatLng(61.50, 23.70), new LatLng(61.51, 23.71)) + ChartData.distanceMeters(new LatLng(61.51, 23.71), new LatLng(61.52, 23.72));
+        DecimalFormat format = new DecimalFormat("#0.00");
+        String expected = activity.getString(R.string.trips_route_length, format.format(metres / 1000), activity.getString(R.string.kilometers));
+        MapsJobsTest.idleUntil(() -> expected.equals(length.getText().toString()));
+        assertEquals(expected, length.getText().toString());
+        String[] shown = speed.getText().toString().split(" ", 3);
+        assertEquals(activity.getString(R.string.miles_per_hour), shown[2]);
+        assertEquals(metres / 1000 * 0.621371, format.parse(shown[1]).doubleValue(), 0.01);
     }
 
     @Test

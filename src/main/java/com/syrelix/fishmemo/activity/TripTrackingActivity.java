@@ -6,7 +6,9 @@
  * ("receiverUpdateLocation"). The trip's spots are shown and edited through SpotMarkerManager and
  * SpotDialog, and new ones are added at the camera centre through AddPointOverlay; the spots of the
  * trip's place are shown too. A spot's navigate button starts map.RouteTracker, which draws a line
- * to the spot and shows the remaining distance until navigation is stopped.
+ * to the spot and shows the remaining distance until navigation is stopped. The route's length
+ * (ChartData.DistanceTask) and the travelling speed, the length over the trip's time so far (the
+ * stored duration of a finished trip), follow the route in the units chosen in Settings.
  */
 package com.syrelix.fishmemo.activity;
 
@@ -44,18 +46,22 @@ import com.syrelix.fishmemo.map.MapController;
 import com.syrelix.fishmemo.map.RouteTracker;
 import com.syrelix.fishmemo.models.Spot;
 import com.syrelix.fishmemo.services.OngoingService;
+import com.syrelix.fishmemo.tasks.ChartData;
 import com.syrelix.fishmemo.utils.AppSettings;
+import com.syrelix.fishmemo.utils.AppUtils;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
         SpotMarkerManager.SpotMarkerListener, AddPointOverlay.AddPointListener,
-        RouteTracker.NavigationListener {
+        RouteTracker.NavigationListener, ChartData.DistanceTask.DistanceListener {
 
     private String logUid;
     private boolean logWasSaved;
@@ -64,6 +70,7 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
      */
     private boolean liveRoute;
     private String placeUid;
+    private FishingLog log;
 
     private MapController mapController;
     private MarkerManager markerManager;
@@ -75,7 +82,7 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
 
     private ViewGroup mapContainer;
     private View bottomBar, navigationBar;
-    private TextView distanceText;
+    private TextView distanceText, routeLengthText, speedText;
 
     private BroadcastReceiver routeReceiver = new BroadcastReceiver() {
         @Override
@@ -110,6 +117,8 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
         bottomBar = findViewById(R.id.trip_bottom_bar);
         navigationBar = findViewById(R.id.trip_navigation_bar);
         distanceText = (TextView) findViewById(R.id.trip_distance);
+        routeLengthText = (TextView) findViewById(R.id.trip_route_length);
+        speedText = (TextView) findViewById(R.id.trip_speed);
         navigationBar.setVisibility(View.GONE);
 
         findViewById(R.id.trip_add_spot).setOnClickListener(new View.OnClickListener() {
@@ -151,7 +160,7 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
         routeTracker = new RouteTracker(mapController, this);
         mapController.enableMyLocation(true);
 
-        FishingLog log = FishingDataStore.getLog(logUid);
+        log = FishingDataStore.getLog(logUid);
         FishingLog ongoingLog = FishingDataStore.getOngoingLog();
         liveRoute = ongoingLog != null && ongoingLog.uId.equals(logUid);
 
@@ -205,6 +214,18 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
         } else if (routePoints.size() > 1) {
             routeLine = mapController.addPolyline(routePoints);
         }
+        new ChartData.DistanceTask(this, new ArrayList<>(routePoints)).execute();
+    }
+
+    @Override
+    public void onDistance(double value) {
+        long seconds = liveRoute ? (DateTime.now().getMillis() - new DateTime(log.startTime).getMillis()) / 1000 : log.duration;
+        DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+        routeLengthText.setText(getString(R.string.trips_route_length,
+                decimalFormat.format(AppUtils.convertDistance(value)), AppUtils.distanceUnitLabel()));
+        // metres per second times 3.6 is km/h, the unit convertSpeed takes
+        speedText.setText(getString(R.string.trips_speed,
+                decimalFormat.format(AppUtils.convertSpeed(seconds > 0 ? value / seconds * 3.6 : 0)), AppUtils.speedUnitLabel()));
     }
 
     @Override
