@@ -3,7 +3,8 @@
  * one section fragment at a time (home, fishing log, catches, places, statistics, weather
  * forecast, settings). The sections use the public fields and methods below. On first start it
  * seeds the species, baits and methods, and it runs the automatic backup when its interval has
- * passed. Without premium an ad banner is shown under the sections.
+ * passed. Without premium an ad banner is shown under the sections. The rate prompt opens by
+ * itself once the number of trips reaches the remindToRate setting.
  */
 package com.syrelix.fishmemo;
 
@@ -98,6 +99,20 @@ public class MainActivity extends BaseActivity
 
         if (savedInstanceState == null) {
             openSection(R.id.home_fragment);
+            showRatePromptIfDue();
+        }
+    }
+
+    /**
+     * remindToRate counts trips (3 by default, moved on by "remind later"; -1 is never again).
+     * alreadyReminded keeps the prompt from opening again until "remind later" clears it.
+     */
+    private void showRatePromptIfDue() {
+        AppSettings settings = AppSettings.getInstance();
+        int remindAt = settings.getRemindToRate(3);
+        if (remindAt != -1 && !settings.getAlreadyReminded(false) && FishingDataStore.countLogs() >= remindAt) {
+            settings.setAlreadyReminded(true);
+            rateApp();
         }
     }
 

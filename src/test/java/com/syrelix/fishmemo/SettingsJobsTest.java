@@ -2,6 +2,7 @@ package com.syrelix.fishmemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +203,26 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.syrelix.fishmemo", store.getDataString());
+    }
+
+    @Test
+    public void ratePromptOpensByItselfWhenTheTripsReachIt() {
+        for (int i = 0; i < 3; i++) {
+            FishingDataStore.createFishingLogWithId("t" + i, "Trip", 3, DateTime.now().minusDays(i + 1).toString(), DateTime.now().minusDays(i + 1).plusHours(2).toString(), "", false, "", null);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("three trips reach the default", ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.reset();
+
+        SettingsFragment settings = openSettings();
+        assertNull("not again while already reminded", ShadowDialog.getLatestDialog());
+        click(settings, R.string.settings_rate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(settings, R.string.settings_rate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull("never after \"don't remind\" (remind later cleared alreadyReminded)", ShadowDialog.getLatestDialog());
     }
 }
