@@ -331,6 +331,21 @@ public class CatchesJobsTest {
         assertEquals(3.05f, shown(grid(trip.catchesFragment)).get(0).weight, 0.001f);
     }
 
+    /** A stored whole-number weight (2 kg) comes back on the picker's wheels, and done keeps it. */
+    @Test
+    public void wholeNumberWeightReopensOnTheWheels() {
+        trip(true);
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 2f, 40, DateTime.now().minusHours(2));
+        FishActivity fish = openCatch(main, 0);
+        fish.findViewById(R.id.fish_weight).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals(2, ((NumberPicker) dialog.findViewById(R.id.np_weight_main)).getValue());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        save(fish);
+        assertEquals(2f, FishingDataStore.getFish("f1").weight, 0.001f);
+    }
+
     /** Delete from the editor's menu, confirmed; the catch leaves the trip and the catches section. */
     @Test
     public void deleteCatchFromCatchesSection() {
