@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -557,17 +563,36 @@ public class CatchesJobsTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    /** A catch card (photo plus species, weight, length, date) is drawn and offered to other apps. */
+    /** Legacy graphics paint no pixels, so this canvas keeps the text drawn on it. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<String> lines = new ArrayList<>();
+
+        @Implementation
+        protected void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
+            lines.add(text.subSequence(start, end).toString());
+        }
+    }
+
+    /** A catch card, the photo with the summary lines drawn on it before it is written, is offered to other apps. */
     @Test
+    @Config(shadows = TextCanvas.class)
     public void shareCatchCardImage() throws Exception {
         trip(true);
         MainActivity main = main();
-        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1.2f, 40, DateTime.now().minusHours(2));
+        String species = FishingDataStore.listSpecies().get(0).uId;
+        addStoredCatch("f1", "trip1", species, 5.6f, 40, DateTime.now().minusHours(2));
         storedPhoto("f1", "p1.jpg");
         FishActivity fish = openCatch(main, 0);
+        TextCanvas.lines.clear();
         shadowOf(fish).clickMenuItem(R.id.action_share_fish);
+        // the summary is drawn on the main thread, which hasn't run yet: no card is written before it
+        Thread.sleep(500);
+        assertEquals(0, fish.getCacheDir().list((dir, name) -> name.endsWith(".png")).length);
         Intent chooser = waitForChooser(fish);
         assertNotNull(chooser);
+        assertTrue(TextCanvas.lines.toString(), TextCanvas.lines.containsAll(Arrays.asList(
+                "Species: " + FishingDataStore.getSpeciesTitle(species), "Weight: 5.6 Kilograms", "Place: Lake")));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

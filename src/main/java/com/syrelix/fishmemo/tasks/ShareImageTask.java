@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.DateTime;
 
@@ -43,6 +44,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
     private final Activity activity;
 
     private ShareCallback listener;
+    private final CountDownLatch overlayDrawn = new CountDownLatch(1);
 
     public ShareImageTask(Activity activity, Fish fish, String path, ShareCallback callback){
         this.fish = fish;
@@ -110,10 +112,8 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
             resizedBitmap.recycle();
             roughBitmap.recycle();
 
-            // The overlay is drawn on the UI thread through onProgressUpdate while this thread
-            // waits for nothing, so the PNG below may be written before the overlay has been
-            // painted.
             publishProgress();
+            overlayDrawn.await();
 
             // Save the scaled bitmap using some stream
             File tempImage = new File(activity.getCacheDir(), AppUtils.buildPhotoFileName(0, ".png"));
@@ -125,7 +125,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
                 outPut.close();
                 return tempImage;
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.e("Image", e.getMessage(), e);
         }
         return null;
@@ -169,6 +169,7 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
     protected void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
         drawCatchOverlay(fish, bitmap);
+        overlayDrawn.countDown();
     }
 
     @Override
