@@ -31,6 +31,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.syrelix.fishmemo.adapter.CatchAdapter;
 import com.syrelix.fishmemo.utils.AppSettings;
@@ -350,6 +354,26 @@ public class CatchesJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         save(fish);
         assertEquals(2f, FishingDataStore.getFish("f1").weight, 0.001f);
+    }
+
+    /** The catch is put on the editor's map by a tap and moved by dragging its marker; the camera's zoom is kept with it. */
+    @Test
+    public void catchPositionSetOnTheMap() throws Exception {
+        MapsJobsTest.installPlayServices();
+        trip(true);
+        FishActivity fish = addFish(openTrip(main()));
+        CreatorImpl.HostMap map = CreatorImpl.lastMap();
+        ((SupportMapFragment) fish.getSupportFragmentManager().findFragmentById(R.id.fish_map))
+                .getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.zoomTo(15)));
+        idle();
+        map.clickMap(new LatLng(61.1, 25.2));
+        map.dragMarker(map.markers.get(0), new LatLng(61.25, 25.5));
+        assertEquals("61.25000, 25.50000", text(fish, R.id.fish_location));
+        save(fish);
+        Fish stored = onlyFish();
+        assertEquals(61.25, stored.lati, 1e-9);
+        assertEquals(25.5, stored.lng, 1e-9);
+        assertEquals(15f, stored.zoomLevel, 0.001f);
     }
 
     /** Delete from the editor's menu, confirmed; the catch leaves the trip and the catches section. */
