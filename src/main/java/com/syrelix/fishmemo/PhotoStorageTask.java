@@ -166,6 +166,7 @@ public class PhotoStorageTask extends Fragment
       try
       {
         File sourceDir = new File(sourcePath);
+        sourceDir.mkdirs();
         File targetFile = new File(targetPath);
         // If the target folder does not exist yet, free space is measured on its parent, the place
         // where it will be created.

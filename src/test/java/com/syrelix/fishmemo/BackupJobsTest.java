@@ -333,6 +333,37 @@ public class BackupJobsTest {
                 AppUtils.galleryDir.getName() + "/catch_f1.jpg").exists());
     }
 
+    /**
+     * A fresh install has no photo folder yet: the switch to the app folder, a backup with photos
+     * and the next photo of a catch, copied into the app folder, all work.
+     */
+    @Test
+    public void photosOnAFreshInstall() throws Exception {
+        // AppUtils keeps the folders of the run's first app, which earlier tests may have made
+        for (File dir : new File[]{AppUtils.galleryDir, AppUtils.appPhotoDir}) {
+            if (dir.exists()) for (File f : dir.listFiles()) f.delete();
+            dir.delete();
+        }
+        AppSettings.getInstance().setAbIncludePhotos(true);
+        CatchesJobsTest.trip(true);
+        start();
+        openSettings();
+        clickSetting(R.string.photo_storage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> AppSettings.getInstance().getPhotoStorage() == 1);
+
+        BackupAndRestoreActivity screen = openBackups();
+        backUpNow(screen, "Auto_FishMemo_Backup_.zip");
+        assertEquals(main.getString(R.string.auto_backup_successful), ShadowToast.getTextOfLatestToast());
+        screen.finish();
+
+        FishActivity fish = CatchesJobsTest.addFish(CatchesJobsTest.openTrip(main));
+        CatchesJobsTest.pickPhotos(fish, "a.jpg");
+        String photo = AppUtils.getPhotoPaths(CatchesJobsTest.fishUid(fish)).get(0);
+        assertEquals(AppUtils.appPhotoDir.getPath(), new File(photo).getParent());
+        assertTrue(photo, new File(photo).length() > 0);
+    }
+
     /** The overflow menu's delete removes the backup file and its row. */
     @Test
     public void deleteABackup() throws Exception {

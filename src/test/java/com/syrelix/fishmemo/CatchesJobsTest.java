@@ -501,23 +501,9 @@ public class CatchesJobsTest {
     @Test
     public void pickPhotosForCatch() throws Exception {
         trip(true);
-        Gallery.paths.clear();
-        Gallery.paths.add(photoFile("a.jpg").getPath());
-        Gallery.paths.add(photoFile("b.jpg").getPath());
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-
         LogActivity trip = openTrip(main());
         FishActivity fish = addFish(trip);
-        fish.findViewById(R.id.fish_add_photos).performClick();
-        MultiplePhotoPickerActivity picker = start(fish, MultiplePhotoPickerActivity.class);
-        android.widget.GridView photos = picker.findViewById(R.id.phone_image_grid);
-        layout(photos);
-        assertEquals(2, photos.getCount());
-        photos.getChildAt(0).performClick();
-        photos.getChildAt(1).performClick();
-        idle();
-        shadowOf(picker).clickMenuItem(R.id.item_select);
-        returnResult(fish, picker, 24);
+        pickPhotos(fish, "a.jpg", "b.jpg");
 
         assertEquals(2, FishingDataStore.countPhotosForFish(fishUid(fish)));
         assertEquals(View.VISIBLE, fish.findViewById(R.id.fish_photo_pager).getVisibility());
@@ -527,6 +513,22 @@ public class CatchesJobsTest {
         pickRow(fish, R.id.fish_species, R.id.species_list, 0);
         save(fish);
         assertNotNull(onlyFish().mainPhoto);
+    }
+
+    /** The editor's "add photos" -> the gallery picker: the given camera photos are picked. */
+    static void pickPhotos(FishActivity fish, String... names) throws Exception {
+        Gallery.paths.clear();
+        for (String name : names) Gallery.paths.add(photoFile(name).getPath());
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        fish.findViewById(R.id.fish_add_photos).performClick();
+        MultiplePhotoPickerActivity picker = start(fish, MultiplePhotoPickerActivity.class);
+        android.widget.GridView photos = picker.findViewById(R.id.phone_image_grid);
+        layout(photos);
+        assertEquals(names.length, photos.getCount());
+        for (int i = 0; i < names.length; i++) photos.getChildAt(i).performClick();
+        idle();
+        shadowOf(picker).clickMenuItem(R.id.item_select);
+        returnResult(fish, picker, 24);
     }
 
     static String fishUid(FishActivity fish) throws Exception {

@@ -95,6 +95,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
             File target = new File(fileFolder,
                     "Auto_FishMemo_Backup_" + ".zip");
 
+            AppUtils.ensureGalleryDir();
             if (zip.zipFiles(AppUtils.galleryDir.getPath(), target.getPath())) {
                 return target;
             }

@@ -928,7 +928,7 @@ public class AppUtils
             {
                 if (!toFile.exists())
                 {
-                    AppUtils.ensureGalleryDir();
+                    AppUtils.getPhotoDir().mkdirs();
                     toFile.createNewFile();
                 }
                 FileChannel inC = null;
