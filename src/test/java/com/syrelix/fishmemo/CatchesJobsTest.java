@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +31,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.syrelix.fishmemo.adapter.CatchAdapter;
 import com.syrelix.fishmemo.utils.AppSettings;
@@ -39,8 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -331,6 +341,41 @@ public class CatchesJobsTest {
         assertEquals(3.05f, shown(grid(trip.catchesFragment)).get(0).weight, 0.001f);
     }
 
+    /** A stored whole-number weight (2 kg) comes back on the picker's wheels, and done keeps it. */
+    @Test
+    public void wholeNumberWeightReopensOnTheWheels() {
+        trip(true);
+        MainActivity main = main();
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 2f, 40, DateTime.now().minusHours(2));
+        FishActivity fish = openCatch(main, 0);
+        fish.findViewById(R.id.fish_weight).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals(2, ((NumberPicker) dialog.findViewById(R.id.np_weight_main)).getValue());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        save(fish);
+        assertEquals(2f, FishingDataStore.getFish("f1").weight, 0.001f);
+    }
+
+    /** The catch is put on the editor's map by a tap and moved by dragging its marker; the camera's zoom is kept with it. */
+    @Test
+    public void catchPositionSetOnTheMap() throws Exception {
+        MapsJobsTest.installPlayServices();
+        trip(true);
+        FishActivity fish = addFish(openTrip(main()));
+        CreatorImpl.HostMap map = CreatorImpl.lastMap();
+        ((SupportMapFragment) fish.getSupportFragmentManager().findFragmentById(R.id.fish_map))
+                .getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.zoomTo(15)));
+        idle();
+        map.clickMap(new LatLng(61.1, 25.2));
+        map.dragMarker(map.markers.get(0), new LatLng(61.25, 25.5));
+        assertEquals("61.25000, 25.50000", text(fish, R.id.fish_location));
+        save(fish);
+        Fish stored = onlyFish();
+        assertEquals(61.25, stored.lati, 1e-9);
+        assertEquals(25.5, stored.lng, 1e-9);
+        assertEquals(15f, stored.zoomLevel, 0.001f);
+    }
+
     /** Delete from the editor's menu, confirmed; the catch leaves the trip and the catches section. */
     @Test
     public void deleteCatchFromCatchesSection() {
@@ -456,23 +501,9 @@ public class CatchesJobsTest {
     @Test
     public void pickPhotosForCatch() throws Exception {
         trip(true);
-        Gallery.paths.clear();
-        Gallery.paths.add(photoFile("a.jpg").getPath());
-        Gallery.paths.add(photoFile("b.jpg").getPath());
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-
         LogActivity trip = openTrip(main());
         FishActivity fish = addFish(trip);
-        fish.findViewById(R.id.fish_add_photos).performClick();
-        MultiplePhotoPickerActivity picker = start(fish, MultiplePhotoPickerActivity.class);
-        android.widget.GridView photos = picker.findViewById(R.id.phone_image_grid);
-        layout(photos);
-        assertEquals(2, photos.getCount());
-        photos.getChildAt(0).performClick();
-        photos.getChildAt(1).performClick();
-        idle();
-        shadowOf(picker).clickMenuItem(R.id.item_select);
-        returnResult(fish, picker, 24);
+        pickPhotos(fish, "a.jpg", "b.jpg");
 
         assertEquals(2, FishingDataStore.countPhotosForFish(fishUid(fish)));
         assertEquals(View.VISIBLE, fish.findViewById(R.id.fish_photo_pager).getVisibility());
@@ -482,6 +513,22 @@ public class CatchesJobsTest {
         pickRow(fish, R.id.fish_species, R.id.species_list, 0);
         save(fish);
         assertNotNull(onlyFish().mainPhoto);
+    }
+
+    /** The editor's "add photos" -> the gallery picker: the given camera photos are picked. */
+    static void pickPhotos(FishActivity fish, String... names) throws Exception {
+        Gallery.paths.clear();
+        for (String name : names) Gallery.paths.add(photoFile(name).getPath());
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        fish.findViewById(R.id.fish_add_photos).performClick();
+        MultiplePhotoPickerActivity picker = start(fish, MultiplePhotoPickerActivity.class);
+        android.widget.GridView photos = picker.findViewById(R.id.phone_image_grid);
+        layout(photos);
+        assertEquals(names.length, photos.getCount());
+        for (int i = 0; i < names.length; i++) photos.getChildAt(i).performClick();
+        idle();
+        shadowOf(picker).clickMenuItem(R.id.item_select);
+        returnResult(fish, picker, 24);
     }
 
     static String fishUid(FishActivity fish) throws Exception {
@@ -542,17 +589,36 @@ public class CatchesJobsTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    /** A catch card (photo plus species, weight, length, date) is drawn and offered to other apps. */
+    /** Legacy graphics paint no pixels, so this canvas keeps the text drawn on it. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<String> lines = new ArrayList<>();
+
+        @Implementation
+        protected void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
+            lines.add(text.subSequence(start, end).toString());
+        }
+    }
+
+    /** A catch card, the photo with the summary lines drawn on it before it is written, is offered to other apps. */
     @Test
+    @Config(shadows = TextCanvas.class)
     public void shareCatchCardImage() throws Exception {
         trip(true);
         MainActivity main = main();
-        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, 1.2f, 40, DateTime.now().minusHours(2));
+        String species = FishingDataStore.listSpecies().get(0).uId;
+        addStoredCatch("f1", "trip1", species, 5.6f, 40, DateTime.now().minusHours(2));
         storedPhoto("f1", "p1.jpg");
         FishActivity fish = openCatch(main, 0);
+        TextCanvas.lines.clear();
         shadowOf(fish).clickMenuItem(R.id.action_share_fish);
+        // the summary is drawn on the main thread, which hasn't run yet: no card is written before it
+        Thread.sleep(500);
+        assertEquals(0, fish.getCacheDir().list((dir, name) -> name.endsWith(".png")).length);
         Intent chooser = waitForChooser(fish);
         assertNotNull(chooser);
+        assertTrue(TextCanvas.lines.toString(), TextCanvas.lines.containsAll(Arrays.asList(
+                "Species: " + FishingDataStore.getSpeciesTitle(species), "Weight: 5.6 Kilograms", "Place: Lake")));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
