@@ -47,7 +47,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -71,12 +71,9 @@ public class BackupJobsTest {
         return new File(Environment.getExternalStorageDirectory(), "FishMemo_backups");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.call());
+    private static void waitFor(BooleanSupplier condition) {
+        MapsJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Starts the app with the automatic backup just done, so only the job under test writes backups. */

@@ -37,7 +37,7 @@ import com.syrelix.fishmemo.weather.WeatherParser;
 
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 import com.syrelix.fishmemo.utils.AppSettings;
 
 import java.time.Duration;
@@ -71,12 +71,9 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+    private static void waitUntil(BooleanSupplier condition) {
+        MapsJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static View forecastCard(MainActivity a) {

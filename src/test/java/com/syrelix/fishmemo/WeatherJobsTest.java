@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** Issue 7: the forecast section, hourly weather logging for trips and the trip weather tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +70,9 @@ public class WeatherJobsTest {
 
     // ---- helpers ----
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 3000 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.call());
+    private static void waitUntil(BooleanSupplier condition) {
+        MapsJobsTest.idleUntil(condition);
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static void setOnline(boolean online) {
