@@ -30,7 +30,7 @@ import java.util.List;
 public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClickListener {
 
     /**
-     * Overwritten on every newInstance call, so it holds the fragment created most recently.
+     * Not assigned by newInstance, so it holds no fragment.
      */
     private static CatchesFragment2 instance;
     private View rootView;
@@ -49,8 +49,7 @@ public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClic
     }
 
     public static CatchesFragment2 newInstance() {
-        instance = new CatchesFragment2();
-        return instance;
+        return new CatchesFragment2();
     }
 
     private void showNoCatches() {
