@@ -40,7 +40,7 @@ public class DailyForecastFragment extends Fragment {
     private View rootView;
     private WeatherForecastData weatherData;
     /**
-     * Holds the most recently created instance from newInstance; it is overwritten on every call.
+     * Not assigned by newInstance, which keeps each new fragment in a local variable.
      */
     private static DailyForecastFragment instance;
 
@@ -55,7 +55,7 @@ public class DailyForecastFragment extends Fragment {
      * Stores param1 and param2 as arguments; onCreate reads them back but keeps neither value.
      */
     public static DailyForecastFragment newInstance(String param1, String param2) {
-        instance = new DailyForecastFragment();
+        DailyForecastFragment instance = new DailyForecastFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -96,9 +96,9 @@ public class DailyForecastFragment extends Fragment {
         // With no place selected, nothing is fetched and the adapter is left as it was.
         if (container.hasSelectedPlace()) {
             weatherData = FishingDataStore.getWeatherForecast(container.selectedPlaceUid);
+            dailyData = null;
             if (weatherData != null) {
-                // If no forecast is stored, dailyData keeps the text of the last load, so the
-                // previous place's data can be parsed again.
+                // If no forecast is stored, dailyData stays null, so no earlier text is parsed.
                 dailyData = weatherData.dailyWeather;
             }
             try {
@@ -123,9 +123,9 @@ public class DailyForecastFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
                 DebugLog.debug("adapter: " + adapter);
-                // Only the content is made visible here; the no-data panel keeps the visibility it
-                // had.
+                // The content is made visible here and the no-data panel is hidden.
                 contentLayout.setVisibility(View.VISIBLE);
+                noDataRefreshLayout.setVisibility(View.GONE);
             } else {
                 showDownloadError();
             }

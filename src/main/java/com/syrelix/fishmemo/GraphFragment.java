@@ -72,7 +72,7 @@ public class GraphFragment extends Fragment {
     }
 
     public static GraphFragment newInstance() {
-        instance = new GraphFragment();
+        GraphFragment instance = new GraphFragment();
         Bundle args = new Bundle();
         instance.setArguments(args);
         return instance;

@@ -40,7 +40,7 @@ public class HourlyForecastFragment extends Fragment{
     private View rootView;
     private WeatherForecastData weatherData;
     /**
-     * Holds the most recently created instance from newInstance; it is overwritten on every call.
+     * Not assigned by newInstance, which keeps each new fragment in a local variable.
      */
     private static HourlyForecastFragment instance;
 
@@ -54,7 +54,7 @@ public class HourlyForecastFragment extends Fragment{
      * Stores tabNumber as an argument; nothing in this class reads it back.
      */
     public static HourlyForecastFragment newInstance(int tabNumber) {
-        instance = new HourlyForecastFragment();
+        HourlyForecastFragment instance = new HourlyForecastFragment();
         Bundle args = new Bundle();
         args.putInt("tabNumber", tabNumber);
         instance.setArguments(args);

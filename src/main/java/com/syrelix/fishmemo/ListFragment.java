@@ -48,7 +48,7 @@ public class ListFragment extends Fragment implements
   
   public static ListFragment newInstance(String param1)
   {
-    instance = new ListFragment();
+    ListFragment instance = new ListFragment();
     Bundle args = new Bundle();
     args.putString("param1", param1);
     instance.setArguments(args);

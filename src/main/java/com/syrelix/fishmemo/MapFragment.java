@@ -84,8 +84,7 @@ public class MapFragment extends Fragment implements
   
   public static MapFragment newInstance()
   {
-    instance = new MapFragment();
-    return instance;
+    return new MapFragment();
   }
   
   /**

@@ -52,10 +52,7 @@ public class PlacesFragment extends Fragment {
      * Static Factory Method
      */
     public static PlacesFragment newInstance() {
-        // Each call replaces the static reference, so it always points at the most recently
-        // created fragment.
-        instance = new PlacesFragment();
-        return instance;
+        return new PlacesFragment();
     }
 
     /**
