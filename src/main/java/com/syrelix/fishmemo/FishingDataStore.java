@@ -509,21 +509,19 @@ public class FishingDataStore {
 
 		arrayHandler = arrayHandler / (float) slots.length;
 
-		float floatHandler1;
 		int result;
 
 		for (int k = 0; k < slots.length; k++) {
 			// fishAmount becomes what is left after taking this slot's rounded share. When it goes
-			// negative, the share is lowered by the overshoot so the last slots absorb the
-			// rounding excess.
-			fishAmount -= Math.round(arrayHandler);
+			// negative, this slot is lowered by the overshoot and nothing is left for later slots.
+			result = Math.round(arrayHandler);
+			fishAmount -= result;
 
 			if (fishAmount < 0) {
-				floatHandler1 = (float) fishAmount;
-				arrayHandler += floatHandler1;
+				result += fishAmount;
+				fishAmount = 0;
 			}
 
-			result = Math.round(arrayHandler);
 			slots[k] = result;
 		}
 		if (fishAmount > 0) {
