@@ -283,7 +283,13 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
             public void onClick(DialogInterface dialog, int which) {
                 // The ongoing log is looked up before stopFishing finishes it, then opened with
                 // flag 1 before the list is reloaded.
-                String ongoingUid = FishingDataStore.getOngoingLog().uId;
+                FishingLog ongoingLog = FishingDataStore.getOngoingLog();
+                if (ongoingLog == null) {
+                    ongoing = false;
+                    reloadLogs();
+                    return;
+                }
+                String ongoingUid = ongoingLog.uId;
                 stopFishing();
                 openLog(ongoingUid, 1);
                 reloadLogs();
@@ -548,6 +554,7 @@ public class FishingLogFragment extends Fragment implements FishingLogAdapter.Lo
     @Override
     public void onStart() {
         super.onStart();
+        unregisterRefreshReceiver();
         registerRefreshReceiver();
     }
 
