@@ -376,14 +376,15 @@ public class GraphFragment extends Fragment {
     }
 
     /**
-     * Entry point for refreshes. With a stored forecast it reloads and redraws; without one it
-     * shows the download error; with no place selected it shows the select-place message.
+     * Entry point for refreshes. With a stored forecast that parses it reloads and redraws;
+     * otherwise it shows the download error; with no place selected it shows the select-place
+     * message.
      */
     public void updateView() {
         if (container.hasSelectedPlace()) {
             if (FishingDataStore.getWeatherForecast(container.selectedPlaceUid) != null) {
                 loadData();
-                hasData = true;
+                hasData = dailyItems != null || hourlyItems != null;
             } else {
                 hasData = false;
             }
