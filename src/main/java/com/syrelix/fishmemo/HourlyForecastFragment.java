@@ -116,8 +116,9 @@ public class HourlyForecastFragment extends Fragment{
                     adapter.notifyDataSetChanged();
                 }
                 DebugLog.debug("adapter: " + adapter);
-                // Only the content is made visible; the no-data panel is left as it was.
+                // The content is made visible and the no-data panel is hidden.
                 contentContainer.setVisibility(View.VISIBLE);
+                noDataRefreshLayout.setVisibility(View.GONE);
             } else {
                 showDownloadError();
             }
