@@ -109,7 +109,8 @@ public class ListFragment extends Fragment implements
       });
     
     builder.setTitle(getString(R.string.sort_by));
-    builder.create().show();
+    sortDialog = builder.create();
+    sortDialog.show();
   }
   
   @Override
@@ -225,9 +226,9 @@ public class ListFragment extends Fragment implements
   }
   
   @Override
-  public void onStop()
+  public void onDestroyView()
   {
-    super.onStop();
+    super.onDestroyView();
     if (sortDialog != null) sortDialog.dismiss();
   }
   
