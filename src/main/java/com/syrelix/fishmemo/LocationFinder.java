@@ -27,6 +27,7 @@ public class LocationFinder {
 	 */
 	public static int timeoutMs = 30*1000;
 	Timer timeoutTimer;
+	TimerTask timeoutTask;
 	LocationManager locationManager;
 	LocationCallback callback;
 	boolean gpsEnabled = false;
@@ -94,8 +95,10 @@ public class LocationFinder {
 		}
 
 		// A new Timer is made on each call, because a cancelled Timer cannot schedule again.
+		cancelTimeout();
 		timeoutTimer = new Timer();
-		timeoutTimer.schedule(new LocationTimeoutTask(), timeoutMs);
+		timeoutTask = new LocationTimeoutTask();
+		timeoutTimer.schedule(timeoutTask, timeoutMs);
 
 		callback.onStarted();
 		return true;
@@ -104,7 +107,8 @@ public class LocationFinder {
 	LocationListener gpsListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location loc) {
-			cancelTimeout();
+			if (!claimTimeout())
+				return;
 			callback.onLocation(loc);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(networkListener);
@@ -127,7 +131,8 @@ public class LocationFinder {
 	LocationListener networkListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location loc) {
-			cancelTimeout();
+			if (!claimTimeout())
+				return;
 			callback.onLocation(loc);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(gpsListener);
@@ -148,12 +153,18 @@ public class LocationFinder {
 	};
 
 	/**
-	 * Cancelling the timer also ends its thread, so the timeout task never runs after a live fix
-	 * has arrived.
+	 * Cancelling the timer also ends its thread, but a task already running keeps running; the
+	 * listeners report only when they cancel the pending timeout task first.
 	 */
 	public void cancelTimeout() {
 		if(timeoutTimer != null)
 			timeoutTimer.cancel();
+	}
+
+	private boolean claimTimeout() {
+		boolean pending = timeoutTask != null && timeoutTask.cancel();
+		cancelTimeout();
+		return pending;
 	}
 
 	class LocationTimeoutTask extends TimerTask {
