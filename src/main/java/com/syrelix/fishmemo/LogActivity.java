@@ -291,7 +291,9 @@ public class LogActivity extends BaseActivity
 			case 5:
 				break;
 			case 6:
-				FishingDataStore.markLogFinished(logUid);
+				if (savedInstanceState == null) {
+					FishingDataStore.markLogFinished(logUid);
+				}
 				isOngoing = false;
 				break;
 			case 7:
@@ -410,7 +412,7 @@ public class LogActivity extends BaseActivity
 	}
 
 	/**
-	 * Toggles tracking of the ongoing log and offers the GPS settings when tracking is on but GPS is off
+	 * Enables tracking of the ongoing log and offers the GPS settings when tracking is on but GPS is off
 	 */
 	private void enableTracking() {
 		// Permission is only requested here; the toggle below runs without waiting for the answer.
@@ -419,9 +421,9 @@ public class LogActivity extends BaseActivity
 		FishingLog log = FishingDataStore.getOngoingLog();
 		if (log != null) {
 
-			// Flips the flag of whichever log the store reports as ongoing, which getOngoingLog
+			// Sets the flag of whichever log the store reports as ongoing, which getOngoingLog
 			// picks independently of getLogUid.
-			FishingDataStore.setTrackingEnabled(!log.trackingEnabled, log);
+			FishingDataStore.setTrackingEnabled(true, log);
 
 			SnackbarUtils.showSnackbarNoLimit(fishInfoFragment.rootView, getString(R.string.tracking_enabled));
 			LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);

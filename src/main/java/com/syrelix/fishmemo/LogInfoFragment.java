@@ -1321,9 +1321,9 @@ public class LogInfoFragment extends Fragment implements
                 loadLog();
                 break;
             case 6:
-                // Mode 6 stops the log in the store before loading it, so the end time comes back
-                // already stopped.
-                FishingDataStore.stopFishingLog(activity.getLogUid());
+                // Mode 6 stops the log in the store before loading it on a fresh start, so the end
+                // time comes back already stopped.
+                if (savedState == null) FishingDataStore.stopFishingLog(activity.getLogUid());
                 loadLog();
                 break;
             case 7:
