@@ -560,7 +560,7 @@ public class LogWeatherFragment extends Fragment {
         // The flag stops the same receiver from being registered twice.
         if(!receiversRegistered) {
             activity.localBroadcastManager.registerReceiver(weatherUpdateReceiver, new IntentFilter("weatherUpdateIntent"));
-            activity.localBroadcastManager.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            activity.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         receiversRegistered=true;
         }
     }
@@ -626,6 +626,7 @@ public class LogWeatherFragment extends Fragment {
                 // set for its position: first, last or in between.
                 currentIndex = entry.getXIndex();
                 showWeather(weatherSnapshots.get(currentIndex));
+                setUpdateTime(dateTimes.get(currentIndex));
                 chart.highlightValue(currentIndex,0);
                 if (currentIndex == weatherSnapshots.size() - 1) {
                     setNextEnabled(false);
@@ -674,26 +675,32 @@ public class LogWeatherFragment extends Fragment {
      * Parses the stored weather snapshots of the log in the background and shows the newest one.
      */
     public class WeatherLoadTask extends AsyncTask<String, Void, Void> {
+        private List<FishingLogWeather> sourceList;
+        private int sourceCount;
+        private ArrayList<WeatherData> loadedSnapshots;
+        private List<String> loadedTimes;
+
         @Override
         protected void onPreExecute() {
-
+            sourceList = weatherList;
+            sourceCount = weatherCount;
         }
 
         @Override
         protected Void doInBackground(String... params) {
             // Snapshots that fail to parse are skipped, along with their times, so
-            // weatherSnapshots and dateTimes stay the same length and share indices.
-            weatherSnapshots = new ArrayList<>();
-            dateTimes =  new ArrayList<>();
-            for (int i = 0;i < weatherCount; ++i) {
+            // the two lists stay the same length and share indices.
+            loadedSnapshots = new ArrayList<>();
+            loadedTimes =  new ArrayList<>();
+            for (int i = 0;i < sourceCount; ++i) {
                 if (isCancelled()) break;
                 WeatherData weatherSnapshot=null;
                try{
-                   weatherSnapshot=new WeatherParser().parseCurrent(weatherList.get(i).weatherData);
+                   weatherSnapshot=new WeatherParser().parseCurrent(sourceList.get(i).weatherData);
                }catch(JSONException e){}
                 if (weatherSnapshot!=null) {
-                    weatherSnapshots.add(weatherSnapshot);
-                    dateTimes.add(weatherList.get(i).dateTime);
+                    loadedSnapshots.add(weatherSnapshot);
+                    loadedTimes.add(sourceList.get(i).dateTime);
                 }
             }
             return null;
@@ -704,6 +711,8 @@ public class LogWeatherFragment extends Fragment {
             // The fragment may have been detached while parsing ran. In that case it has no views
             // or resources to use.
             if (!isAdded()) return;
+            weatherSnapshots = loadedSnapshots;
+            dateTimes = loadedTimes;
             if (weatherSnapshots.size() != 0) {
                 setWeatherData(weatherSnapshots, dateTimes);
                 // After loading, the newest snapshot is selected and only backward navigation is
@@ -738,7 +747,7 @@ public class LogWeatherFragment extends Fragment {
     public void unregisterReceivers() {
         if(receiversRegistered) {
             activity.localBroadcastManager.unregisterReceiver(weatherUpdateReceiver);
-            activity.localBroadcastManager.unregisterReceiver(connectivityReceiver);
+            activity.unregisterReceiver(connectivityReceiver);
             receiversRegistered=false;
         }
     }
