@@ -151,6 +151,7 @@ public class MapFragment extends Fragment implements
       @Override
       public void onMapClick(LatLng latLng)
       {
+        if (markers == null) return;
         for (Marker m : markers)
           if (m.getPosition() != latLng)
           {
@@ -230,6 +231,7 @@ public class MapFragment extends Fragment implements
       if (selectedUid != null)
         for (Marker m : markers)
           if (markerUidMap.get(m).equals(selectedUid)) selectMarker(m);
+      savedState = null;
     }
     else if (selectedMarker != null)
     {
