@@ -72,7 +72,7 @@ public class MyApp extends com.orm.SugarApp {
   }
 
   public void setReady(boolean ready) {
-    initialized = true;
+    initialized = ready;
   }
 
   @Override
