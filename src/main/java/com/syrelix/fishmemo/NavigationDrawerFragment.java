@@ -3,6 +3,8 @@ package com.syrelix.fishmemo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -530,6 +532,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         loadHeaderPhoto();
     }
 
+    private Drawable copyDrawable(Drawable d) {
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+            Bitmap b = ((BitmapDrawable) d).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+            return new BitmapDrawable(headerImage.getResources(), b);
+        }
+        return d;
+    }
+
     private void loadHeaderPhoto() {
         if (headerWidth == 0 || headerHeight == 0) {
             DebugLog.debug("width or height is 0");
@@ -561,14 +571,15 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                             }
 
                             // cross-fade from the previous header photo to the new one
-                            TransitionDrawable td = new TransitionDrawable(new Drawable[]{previousHeaderDrawable, resource});
+                            Drawable copy = copyDrawable(resource);
+                            TransitionDrawable td = new TransitionDrawable(new Drawable[]{previousHeaderDrawable, copy});
                             td.setCrossFadeEnabled(true);
                             // Cross-fade takes 1000 ms.
                             td.startTransition(1000);
 
                             t.setDrawable(td);
                             // Becomes the starting drawable of the next fade.
-                            previousHeaderDrawable = resource;
+                            previousHeaderDrawable = copy;
                             // true tells Glide the target is handled, so it does not overwrite the
                             // TransitionDrawable.
                             return true;
