@@ -2,7 +2,7 @@
  * Moves the photo folder's files to another storage location on a background thread, hosted in a
  * retained fragment that has no UI of its own. onCreate reads both paths and the storage type from
  * the arguments and starts MoveFilesTask at once. The task checks free space, copies the top-level
- * files, deletes the source tree and reports to the parent fragment through PhotoStorageListener.
+ * files, deletes them from the source and reports to the parent fragment through PhotoStorageListener.
  * The moving flag and progressDialog are shared by the fragment and the task, so a fragment
  * attached again while work runs shows the dialog again.
  */
@@ -187,7 +187,12 @@ public class PhotoStorageTask extends Fragment
   
         // Reached only if every copy returned normally, so a failed copy leaves the source in
         // place.
-        deleteRecursive(sourceDir);
+        for (String child : children)
+        {
+          File movedFile = new File(sourceDir, child);
+          if (movedFile.isFile()) movedFile.delete();
+        }
+        sourceDir.delete();
       }
       catch (final Exception e)
       {
@@ -201,7 +206,7 @@ public class PhotoStorageTask extends Fragment
             @Override
             public void run()
             {
-              callback.onMoveError(e.getMessage());
+              if (callback != null) callback.onMoveError(e.getMessage());
             }
           });
         }
