@@ -80,7 +80,8 @@ public class CatchAdapter extends RecyclerView.Adapter<CatchAdapter.BaseCatchVie
         } else {
 
             holder.overlayLayout.setVisibility(View.VISIBLE);
-            // A null fish name keeps whatever species text the recycled holder had.
+            // A null fish name leaves the species text empty.
+            holder.speciesView.setText("");
             if (fish.fishName != null) {
 
                 String speciesTitle = FishingDataStore.getSpeciesTitle(fish.fishName);
@@ -93,10 +94,11 @@ public class CatchAdapter extends RecyclerView.Adapter<CatchAdapter.BaseCatchVie
                 }
             }
 
+            holder.baitView.setText("");
             if (fish.bait != null) {
 
                 String baitTitle = FishingDataStore.getBaitTitle(fish.bait);
-                // An unknown bait keeps the bait text from the holder's earlier binding.
+                // An unknown bait leaves the bait text empty.
                 if (baitTitle != null) {
 
                     holder.baitView.setText(baitTitle);
@@ -123,8 +125,12 @@ public class CatchAdapter extends RecyclerView.Adapter<CatchAdapter.BaseCatchVie
             holder.weightView.setText(AppUtils.formatWeight(fish.weight, true));
         }
 
-        AbstractDateTime catchTime = new DateTime(fish.time);
-        holder.dateView.setText(catchTime.toString(AppUtils.timePattern()) + ", " + catchTime.toString("MMM dd"));
+        if (fish.time != null) {
+            AbstractDateTime catchTime = new DateTime(fish.time);
+            holder.dateView.setText(catchTime.toString(AppUtils.timePattern()) + ", " + catchTime.toString("MMM dd"));
+        } else {
+            holder.dateView.setText("");
+        }
         holder.photosView.setText("" + FishingDataStore.countPhotosForFish(fish.uId));
 
         // Without a main photo a placeholder fish icon is shown instead of loading a file.
