@@ -94,10 +94,10 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
         DateTime d = new DateTime(fish.time);
         DateTime t = DateTime.now();
 
-        // Only month and day are compared with now. When both match, the time is followed by the
+        // Year, month and day are compared with now. When all match, the time is followed by the
         // localized today string; otherwise it is followed by a short month and day such as "Jun
         // 05".
-        if (d.getMonthOfYear() == t.getMonthOfYear()) {
+        if (d.getYear() == t.getYear() && d.getMonthOfYear() == t.getMonthOfYear()) {
             if (d.getDayOfMonth() == t.getDayOfMonth()) {
                 holder.dateText.setText(d.toString(AppUtils.timePattern()) + ", " + context.getResources().getString(R.string.today));
             } else {
@@ -194,9 +194,7 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
                 temp.remove(i);
             }
         }
-        if (temp.size() > 1) {
-            updateFishes(temp);
-        }
+        updateFishes(temp);
         return this.getItemCount();
     }
 
