@@ -280,7 +280,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
                 // last bound row.
                 catchesAdapter = new PhotoAdapter(context, FishingDataStore.listFishInLog(log.uId), screenWidth, photoHeight);
                 holder.photoList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-                holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
+                if (holder.photoList.getItemDecorationCount() == 0) holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
                 holder.photoList.setAdapter(catchesAdapter);
                 catchesAdapter.setLogClickListener(photoClickListener);
             } else {
@@ -338,7 +338,7 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
                 holder.photoList.setLayoutParams(params);
                 catchesAdapter = new PhotoAdapter(context, FishingDataStore.listFishInLog(log.uId), screenWidth, photoHeight);
                 holder.photoList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-                holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
+                if (holder.photoList.getItemDecorationCount() == 0) holder.photoList.addItemDecoration(new SpacingItemDecoration(2, 0));
                 holder.photoList.setAdapter(catchesAdapter);
                 catchesAdapter.setLogClickListener(photoClickListener);
             } else {
