@@ -102,12 +102,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             final DateTime date = new DateTime(Long.valueOf(current.getTimestamp()) * 1000);
             dHolder.dateText.setText(date.toString("EEEE, MMM dd"));
             // In the daily list an icon code with no matching string resource is swallowed,
-            // leaving the icon unchanged, whereas the hourly branch lets the same failure
+            // leaving the icon blank, whereas the hourly branch lets the same failure
             // propagate.
             try {
                 dHolder.conditionIcon.setIconResource(context.getString(AppUtils.findStringId("wi_" + current.condition.getIcon())));
             } catch (Exception ignored) {
-
+                dHolder.conditionIcon.setText("");
             }
             dHolder.tempMorningText.setText(Math.round(current.temperature.getMorn()) + WeatherData.getTempUnit());
             dHolder.tempDayText.setText(Math.round(current.temperature.getDay()) + WeatherData.getTempUnit());
