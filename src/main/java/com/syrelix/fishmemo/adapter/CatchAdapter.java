@@ -139,6 +139,7 @@ public class CatchAdapter extends RecyclerView.Adapter<CatchAdapter.BaseCatchVie
             GlideHelper.glideWith(context).load(Uri.fromFile(photoFile)).signature(AppUtils.fileCacheKey(photoFile)).override(itemWidth, itemHeight).placeholder(R.drawable.ic_no_photo_grey600_24dp).centerCrop().into(holder.photoView);
         } else {
 
+            GlideHelper.glideWith(context).clear(holder.photoView);
             holder.photoView.setImageResource(R.drawable.ic_fish_96dp_light_grey);
         }
 

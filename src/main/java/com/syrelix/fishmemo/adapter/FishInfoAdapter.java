@@ -88,6 +88,7 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
                     .into(holder.photo);
         } else {
             // Setting the drawable directly also replaces any photo left in a recycled holder.
+            GlideHelper.glideWith(context).clear(holder.photo);
             holder.photo.setImageResource(R.drawable.ic_fish_96dp_light_grey);
         }
 

@@ -131,7 +131,10 @@ public class FishingLogAdapter extends RecyclerView.Adapter<FishingLogAdapter.Ba
                             return false;
                         }
                     }).into(mapView);
-        } else mapView.setImageResource(com.syrelix.fishmemo.R.drawable.ic_marker_grey_36dp);
+        } else {
+            GlideHelper.glideWith(context).clear(mapView);
+            mapView.setImageResource(com.syrelix.fishmemo.R.drawable.ic_marker_grey_36dp);
+        }
     }
 
     /**

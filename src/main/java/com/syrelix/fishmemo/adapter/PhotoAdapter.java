@@ -70,6 +70,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
             // Without a photo the image view gets the item size directly so the placeholder cell
             // keeps the grid size.
+            GlideHelper.glideWith(context).clear(holder.photoView);
             holder.photoView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
             holder.photoView.setImageResource(R.drawable.ic_no_photo_grey600_24dp);
         }
