@@ -147,6 +147,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
 
             // No callback fires until a listener is set.
             if (listener != null) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onItemClicked(view, getAdapterPosition(), files.get(getAdapterPosition()));
             }
         }

@@ -140,6 +140,7 @@ public class BaitAdapter extends RecyclerView.Adapter<BaitAdapter.BaitViewHolder
         public void onClick(View view) {
 
             if (baitClickListener != null) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The id comes from the filtered list, so it matches the row shown.
                 baitClickListener.onBaitClicked(view, getAdapterPosition(), filteredBaits.get(getAdapterPosition()).uId);
             }

@@ -114,6 +114,7 @@ public class DriveBackupAdapter extends RecyclerView.Adapter<DriveBackupAdapter.
         public void onClick(View view) {
 
             if (listener != null) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onDriveFileClicked(getAdapterPosition(),
                         metadataBuffer.get(getAdapterPosition()).getDriveId().asDriveFile());
             }

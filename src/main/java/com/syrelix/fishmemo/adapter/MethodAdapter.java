@@ -146,6 +146,7 @@ public class MethodAdapter extends RecyclerView.Adapter<MethodAdapter.MethodHold
         @Override
         public void onClick(View v) {
             if (listener != null) {
+                if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Both the position and the uId come from filteredMethods, so under an
                 // active filter they match the displayed row.
                 listener.onMethodClick(v, this.getAdapterPosition(), filteredMethods.get(this.getAdapterPosition()).uId);

@@ -97,6 +97,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
             if (logClickListener != null) {
 
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The log is looked up by the fish id; when none is found the listener receives a
                 // null log id.
                 FishingLog fishingLog = FishingDataStore.getLog(fishes.get(getAdapterPosition()).uId);

@@ -119,7 +119,11 @@ public class PlaceSuggestionAdapter extends RecyclerView.Adapter<PlaceSuggestion
         public void onClick(View v) {
 
             // Hands the Venue at e() to the listener given to the constructor.
-            listener.onSuggestionClick(suggestions.get(this.getAdapterPosition()));
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onSuggestionClick(suggestions.get(position));
         }
     }
 }

@@ -54,6 +54,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 
 		@Override
 		public void onClick(View v) {
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			if ( listener != null )
 			listener.onEditClick(v,getAdapterPosition(),places.get(getAdapterPosition()).uId);
 		}

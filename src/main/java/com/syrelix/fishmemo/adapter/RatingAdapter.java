@@ -68,6 +68,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
 
 		@Override
 		public void onClick(View v) {
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			if (listener != null) listener.onRatingClick(v, getAdapterPosition());
 		}
 	}
