@@ -98,7 +98,9 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
         // Year, month and day are compared with now. When all match, the time is followed by the
         // localized today string; otherwise it is followed by a short month and day such as "Jun
         // 05".
-        if (d.getYear() == t.getYear() && d.getMonthOfYear() == t.getMonthOfYear()) {
+        if (fish.time == null) {
+            holder.dateText.setText("");
+        } else if (d.getYear() == t.getYear() && d.getMonthOfYear() == t.getMonthOfYear()) {
             if (d.getDayOfMonth() == t.getDayOfMonth()) {
                 holder.dateText.setText(d.toString(AppUtils.timePattern()) + ", " + context.getResources().getString(R.string.today));
             } else {

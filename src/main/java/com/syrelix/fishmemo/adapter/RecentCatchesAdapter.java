@@ -90,7 +90,7 @@ public class RecentCatchesAdapter extends RecyclerView.Adapter<RecentCatchesAdap
         DateTime d = new DateTime(fish.time);
         // The time is followed by month, day and year.
         String dateStr = d.toString(AppUtils.timePattern()) + ", " + d.toString("MMM dd, YYYY");
-        holder.dateText.setText(dateStr);
+        holder.dateText.setText(fish.time != null ? dateStr : "");
 
         // The placeholder appears while the photo loads. A catch with no photo gets the fish
         // drawable set directly.
@@ -103,6 +103,7 @@ public class RecentCatchesAdapter extends RecyclerView.Adapter<RecentCatchesAdap
                     .placeholder(R.drawable.ic_no_photo_white_24dp)
                     .into(holder.photo);
         } else {
+            GlideHelper.glideWith(mContext).clear(holder.photo);
             holder.photo.setImageResource(R.drawable.ic_fish_96dp_light_grey);
         }
 
@@ -149,6 +150,7 @@ public class RecentCatchesAdapter extends RecyclerView.Adapter<RecentCatchesAdap
             if (listener != null) {
                 // The log is looked up by the catch's uId. If none is found, the listener receives
                 // a null logId.
+                if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 FishingLog log =FishingDataStore.getLog(fishes.get(this.getAdapterPosition()).uId);
                 String logId = (log != null)  ? log.uId : null;
                 listener.onCatchClick(v, this.getAdapterPosition(), fishes.get(this.getAdapterPosition()).uId, logId);
