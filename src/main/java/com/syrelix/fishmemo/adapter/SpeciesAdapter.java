@@ -145,10 +145,11 @@ public class SpeciesAdapter extends RecyclerView.Adapter<SpeciesAdapter.SpeciesH
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            int pos = this.getAdapterPosition();
+            if (listener != null && pos != RecyclerView.NO_POSITION) {
                 // Both the position and the uId come from filteredSpecies, matching
                 // the row as displayed under any filter.
-                listener.onSpeciesClick(v, this.getAdapterPosition(), filteredSpecies.get(this.getAdapterPosition()).uId);
+                listener.onSpeciesClick(v, pos, filteredSpecies.get(pos).uId);
             }
         }
     }
