@@ -145,7 +145,7 @@ public class CatchEditPresenter  {
                 // resets the value to 0.
                 weightPerUnit = Float.parseFloat(lb) + (Float.parseFloat(oz) / 16);
             }
-        } catch (NumberFormatException e) { weightPerUnit = 0f; }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) { weightPerUnit = 0f; }
     }
 
     public void setLocation(LatLng latLngLocation) {
@@ -210,7 +210,7 @@ public class CatchEditPresenter  {
                 String oz = weightPerUnitView.getText().toString().split(" "+MyApp.getInstance().getString(R.string.pounds)+" ")[1].split(" "+MyApp.getInstance().getString(R.string.ounces))[0];
                 weight = Float.parseFloat(lb) + (Float.parseFloat(oz) / 16);
             }
-        } catch (NumberFormatException e) { weight = 0f; }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) { weight = 0f; }
     }
 
     public void setPlaceName(String name) {
