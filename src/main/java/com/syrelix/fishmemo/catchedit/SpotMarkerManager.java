@@ -53,10 +53,12 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
         this.map = map;
         this.markerManager = markerManager;
         inflater = layoutInflater;
-        // A collection is created only when none of that name exists; otherwise markerCollection
-        // stays null and initMapListeners throws.
+        // A collection is created only when none of that name exists; otherwise the existing one
+        // is reused.
         if (this.markerManager.getCollection("placeSpotsCollection") == null) {
             markerCollection = this.markerManager.newCollection("placeSpotsCollection");
+        } else {
+            markerCollection = this.markerManager.getCollection("placeSpotsCollection");
         }
         initMapListeners();
     }
@@ -84,6 +86,8 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
         this.markerManager = manager;
         if (this.markerManager.getCollection("placeSpotsCollection") == null) {
             markerCollection = this.markerManager.newCollection("placeSpotsCollection");
+        } else {
+            markerCollection = this.markerManager.getCollection("placeSpotsCollection");
         }
         initMapListeners();
         loadPlaceSpots(placeUid);
@@ -107,6 +111,8 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
         this.logUid = logUid;
         if (this.markerManager.getCollection("spotMarkerCollection") == null) {
             markerCollection = this.markerManager.newCollection("spotMarkerCollection");
+        } else {
+            markerCollection = this.markerManager.getCollection("spotMarkerCollection");
         }
         initMapListeners();
         loadLogSpots(logUid);
@@ -132,9 +138,9 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
                     return;
                 }
             } else if (logUid != null) {
-                // Reached with a null marker when placeUid is null, so marker.remove would throw
-                // here.
-                if (spot.getPlaceUid() == null && !spot.getLogUid().equals(logUid)) {
+                // Reached with a null marker when placeUid is null, so the marker is checked
+                // first.
+                if (marker != null && spot.getPlaceUid() == null && !spot.getLogUid().equals(logUid)) {
                     marker.remove();
                     return;
                 }
