@@ -56,6 +56,11 @@ public class AmountDialog extends DialogFragment implements NumberPicker.OnValue
         return fraction2Picker.getValue();
     }
 
+    // the amount may not be zero
+    private void updateFraction2Min(){
+        fraction2Picker.setMinValue(getMainValue() <= 0 && getFraction1Value() <= 0 ? 1 : 0);
+    }
+
     private void applyValue(){
         target.setText(valueText.getText().toString());
     }
@@ -89,10 +94,12 @@ public class AmountDialog extends DialogFragment implements NumberPicker.OnValue
             fraction2Picker.setValue(Integer.parseInt(String.valueOf(input[0])));
         } else if (input.length == 2){
             fraction1Picker.setValue(Integer.parseInt(String.valueOf(input[0])));
+            updateFraction2Min();
             fraction2Picker.setValue(Integer.parseInt(String.valueOf(input[1])));
         } else {
             mainPicker.setValue(Integer.parseInt(String.valueOf(input[0])));
             fraction1Picker.setValue(Integer.parseInt(String.valueOf(input[1])));
+            updateFraction2Min();
             fraction2Picker.setValue(Integer.parseInt(String.valueOf(input[2])));
         }
     }
@@ -135,6 +142,7 @@ public class AmountDialog extends DialogFragment implements NumberPicker.OnValue
             // choices.
             mainPicker.setValue(savedInstanceState.getInt("mainValue", 0));
             fraction1Picker.setValue(savedInstanceState.getInt("fraction1Value", 0));
+            updateFraction2Min();
             fraction2Picker.setValue(savedInstanceState.getInt("fraction2Value", 0));
             updateValueText();
 
