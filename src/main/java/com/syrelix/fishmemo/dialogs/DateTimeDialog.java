@@ -150,6 +150,10 @@ public class DateTimeDialog extends DialogFragment {
                 // an ongoing session cannot be set to a time in the future
                 if (dateTime.getMillis() > DateTime.now().getMillis() && isOngoing) {
                     SnackbarUtils.showInvalidTime();
+                } else if (!isStart && startTime != null
+                        && dateTime.isBefore(startTime.minuteOfHour().roundFloorCopy())) {
+                    // end date time must not be earlier than start date time
+                    SnackbarUtils.showInvalidTime();
                 } else if (callback != null){
                     callback.onDateTimeSet(dateTime, isStart);
                 }
