@@ -53,6 +53,7 @@ public class BaitDialog extends DialogFragment {
     }
 
     private void applySearch() {
+        if (adapter == null) return;
         // An empty search clears the filter instead of filtering on an empty string.
         if (!searchField.getText().toString().equals("")) {
             adapter.filter(searchField.getText().toString());
