@@ -56,6 +56,7 @@ public class SpeciesDialog extends DialogFragment {
      * adapter's filter.
      */
     private void filterSpecies() {
+        if(mSpeciesAdapter == null) return;
         if(!mSearchField.getText().toString().equals("")) {
             mSpeciesAdapter.filter(mSearchField.getText().toString());
         } else {
@@ -118,11 +119,10 @@ public class SpeciesDialog extends DialogFragment {
         mNoSpeciesAdded = (TextView) parent.findViewById(R.id.no_species_added);
 
         mSpeciesList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // On a fresh instance the adapter is null here, so the refresh branch that reads
-        // mSearchField is not reached before the field is looked up below.
+        // The search field is looked up first, since the refresh branch of loadSpecies reads it.
+        mSearchField = (EditText) parent.findViewById(R.id.search_field);
         loadSpecies();
 
-        mSearchField = (EditText) parent.findViewById(R.id.search_field);
         mSearchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -182,6 +182,9 @@ public class SpeciesDialog extends DialogFragment {
                 mSpeciesAdapter.setSelectedId(mLogUid);
                 mSpeciesList.setAdapter(mSpeciesAdapter);
             } else {
+                if(mSpeciesList.getAdapter() != mSpeciesAdapter) {
+                    mSpeciesList.setAdapter(mSpeciesAdapter);
+                }
                 mSpeciesAdapter.species = mSpecies;
                 mSpeciesAdapter.notifyDataSetChanged();
                 // Without this, a reload would show the unfiltered list while search text is still
