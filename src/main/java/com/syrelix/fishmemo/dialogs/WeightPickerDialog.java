@@ -56,7 +56,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 		if (AppSettings.getInstance().getWeightUnit() == 2) {
 			this.weightInput.setText(
 				this.getMainValue() + " " + getString(R.string.pounds) + " " +
-				this.getFraction1Value() + "." + this.getFraction2Value() + " " + getString(R.string.ounces));
+				this.getFraction1Value() + "." + String.valueOf(this.getFraction2Value() / 1000f).substring(2) + " " + getString(R.string.ounces));
 		}
 		else {
 			// Digits are joined, not formatted: main 2, fraction 0 and 5 give "2.05".
@@ -66,7 +66,7 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 	
 	private void updateFinalValueText() {
 		if (AppSettings.getInstance().getWeightUnit() == 2) {
-			this.finalValueView.setText(this.getMainValue() + " " + getString(R.string.pounds) + " " + this.getFraction1Value() + "." + this.getFraction2Value() + " " + getString(R.string.ounces));
+			this.finalValueView.setText(this.getMainValue() + " " + getString(R.string.pounds) + " " + this.getFraction1Value() + "." + String.valueOf(this.getFraction2Value() / 1000f).substring(2) + " " + getString(R.string.ounces));
 		}
 		else {
 			this.finalValueView.setText(this.getMainValue() + "." + this.getFraction1Value() + this.getFraction2Value() + " " + AppUtils.weightUnitLabel());
@@ -92,13 +92,13 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 			}
 			try {
 				// Pound form: "3 <pounds> 4.7 <ounces>" splits into "3" and "4.7", then the ounces
-				// split on the dot into 4 and 7.
+				// split on the dot into 4 and 700 thousandths (the last wheel's unit).
 				String lbsValue = btnValue.split(" " + this.getString(R.string.pounds) + " ")[0];
 				String ozValue = btnValue.split(" " + this.getString(R.string.pounds) + " ")[1].split(" " + this.getString(R.string.ounces))[0];
 				DebugLog.debug("lbsValue: " + lbsValue + ", ozValue: " + ozValue);
 				this.mainPicker.setValue(Integer.parseInt(lbsValue));
 				this.fraction1Picker.setValue(Integer.parseInt(String.valueOf(ozValue.split("\\.")[0])));
-				this.fraction2Picker.setValue(Integer.parseInt(String.valueOf(ozValue.split("\\.")[1])));
+				this.fraction2Picker.setValue(Math.round(Float.parseFloat("0." + ozValue.split("\\.")[1]) * 1000));
 			}
 			catch (Exception e) { }
 		}
@@ -218,9 +218,9 @@ public class WeightPickerDialog extends DialogFragment implements NumberPicker.O
 	@Override
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 		if (AppSettings.getInstance().getWeightUnit() == 2) {
-			// With 16 ounces selected, the ounce fraction is limited to 0. The limit is lifted on
-			// any other change, even while 16 is still selected.
-			if (picker.getId() == this.fraction1Picker.getId() && this.fraction1Picker.getValue() >= 16) {
+			// With 16 ounces selected, the ounce fraction is limited to 0. The limit is lifted
+			// once fewer ounces are selected.
+			if (this.fraction1Picker.getValue() >= 16) {
 				this.fraction2Picker.setMaxValue(0);
 			}
 			else {
