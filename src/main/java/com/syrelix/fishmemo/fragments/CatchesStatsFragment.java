@@ -315,12 +315,16 @@ public class CatchesStatsFragment extends Fragment implements
                     0));
         }
 
-        // A list of one or two gains two years. An empty list would fail on get(-1).
+        // A list of one or two is padded up to four years. An empty list would fail on get(-1).
         if (monthYearCounts.size() <= 2) {
             monthYearCounts.add(new Pair<String, Integer>(String.valueOf(Integer.parseInt(monthYearCounts.get(monthYearCounts.size() - 1).first) - 1),
                     0));
             monthYearCounts.add(new Pair<String, Integer>(String.valueOf(Integer.parseInt(monthYearCounts.get(monthYearCounts.size() - 1).first) - 1),
                     0));
+            if (monthYearCounts.size() < 4) {
+                monthYearCounts.add(new Pair<String, Integer>(String.valueOf(Integer.parseInt(monthYearCounts.get(monthYearCounts.size() - 1).first) - 1),
+                        0));
+            }
         }
 
         showChartData(monthBarChart, StatisticsFragment.pairIntsToFloats(monthYearCounts),
