@@ -73,16 +73,17 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
 
     @Override
     public void onPaused() {
-        // Dropping the flag on pause means a restore asked for during the permission dialog
-        // survives only if onResumed runs without another pause in between.
-        pendingRestore = false;
+        // The flag is dropped on pause only when no file is parked, so a restore asked for during
+        // the permission dialog survives until onResumed.
+        if (pendingFile == null)
+            pendingRestore = false;
     }
 
     @Override
     public void onResumed() {
         // Replays a selection made before storage permission was granted; the file is cleared so a
         // later resume cannot show the dialog twice.
-        if (pendingRestore && pendingFile != null) {
+        if (pendingRestore && pendingFile != null && activity.storageGranted) {
             showRestoreConfirmation(pendingFile);
             pendingFile = null;
         }
@@ -102,7 +103,8 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     @Override
     public void onRestoreCancelled() {
         dismissProgress();
-        SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
+        if (isAdded())
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
     }
 
     @Override
@@ -127,7 +129,8 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     @Override
     public void onInvalidBackup() {
         dismissProgress();
-        SnackbarUtils.showSnackbar(rootView, getString(R.string.file_not_ready));
+        if (isAdded())
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.file_not_ready));
     }
 
     // A restore requested before storage permission was granted, resumed once it is.
@@ -202,6 +205,8 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         // Separates rows with the line_divider drawable; a null theme loads it with no theme
         // attributes.
         fileList.addItemDecoration(new DividerItemDecoration(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.line_divider, null)));
+        if (adapter != null)
+            showBackupFiles(adapter.metadataBuffer);
         return rootView;
     }
 
@@ -211,11 +216,16 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
         if (adapter == null) {
             adapter = new DriveBackupAdapter(activity, buffer);
             adapter.setListener(this);
-            fileList.setAdapter(adapter);
         } else {
+            if (adapter.metadataBuffer != null && adapter.metadataBuffer != buffer)
+                adapter.metadataBuffer.release();
             adapter.metadataBuffer = buffer;
             adapter.notifyDataSetChanged();
         }
+        if (fileList == null)
+            return;
+        if (fileList.getAdapter() != adapter)
+            fileList.setAdapter(adapter);
         if (adapter.getItemCount() > 0) {
             showFileList();
         } else {
@@ -254,10 +264,11 @@ public class DriveRestoreFragment extends Fragment implements BackupAndRestoreAc
     @Override
     public void onDetach() {
         super.onDetach();
-        // The buffer is released only when it held items, so a null buffer from a failed
+        // The buffer is released whenever one is held, so a null buffer from a failed
         // connection is never touched.
-        if (adapter != null && adapter.getItemCount() != 0) {
+        if (adapter != null && adapter.metadataBuffer != null) {
             adapter.metadataBuffer.release();
+            adapter.metadataBuffer = null;
         }
         // Unregistering before clearing activity keeps late Drive events from reaching a detached
         // fragment.
