@@ -55,7 +55,7 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
         updateFileList();
         // A file chosen before permission was granted is offered once; clearing it stops a second
         // resume from showing it again.
-        if (pendingRestore && pendingFile != null) {
+        if (pendingRestore && pendingFile != null && activity.storageGranted) {
             showRestoreDialog(pendingFile);
             pendingFile = null;
         }
@@ -69,9 +69,8 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
 
     @Override
     public void onPaused() {
-        // A pause cancels the parked restore, so it is replayed only on the resume that directly
-        // follows.
-        pendingRestore = false;
+        // The parked restore is kept across a pause, since the permission dialog pauses the
+        // activity before the grant; onResumed clears it.
     }
 
     @Override
@@ -86,7 +85,8 @@ public class SdCardRestoreFragment extends Fragment implements BackupAndRestoreA
     @Override
     public void onRestoreCancelled() {
         dismissProgress();
-        SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
+        if (isAdded())
+            SnackbarUtils.showSnackbar(rootView, getString(R.string.not_enough_space));
     }
 
     @Override
