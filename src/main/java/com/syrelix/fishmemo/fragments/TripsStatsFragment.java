@@ -259,11 +259,11 @@ public class TripsStatsFragment extends Fragment implements
         // counting down from the last label. For example, ["2016","2015"] becomes
         // ["2016","2015","2014","2013"]. Each label must parse as an integer, and the list must
         // not be empty: size 0 would make get(-1) throw.
-        if (counts.size() == 3)
+        if (counts.size() == 3 || counts.size() == 1)
             counts.add(new Pair<String, Integer>(
                     String.valueOf(Integer.parseInt(counts.get(counts.size() - 1).first) - 1), 0));
-        // With one or two entries this adds two more. So a single entry ends up with only three
-        // bars.
+        // With two entries this adds two more. A single entry was raised to two above, so it also
+        // ends up with four bars.
         if (counts.size() <= 2) {
             counts.add(new Pair<String, Integer>(
                     String.valueOf(Integer.parseInt(counts.get(counts.size() - 1).first) - 1), 0));
@@ -277,7 +277,7 @@ public class TripsStatsFragment extends Fragment implements
     @Override
     public void onYearList(ArrayList<Pair<String, Integer>> counts) {
         // Uses the same padding rule as onResult, applied to trip counts.
-        if (counts.size() == 3)
+        if (counts.size() == 3 || counts.size() == 1)
             counts.add(new Pair<String, Integer>(
                     String.valueOf(Integer.parseInt(counts.get(counts.size() - 1).first) - 1), 0));
         if (counts.size() <= 2) {
