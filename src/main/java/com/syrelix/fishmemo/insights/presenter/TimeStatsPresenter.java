@@ -60,7 +60,7 @@ public class TimeStatsPresenter extends BasePresenter implements TimeStatsView {
         final int val = bestKey;
         boolean is24 = android.text.format.DateFormat.is24HourFormat(MyApp.getInstance());
         // In 24-hour mode 15 becomes "15:00"; otherwise 15 becomes "3 PM" and 12 stays "12 PM".
-        final String timeName = (is24==false && bestKey >12?bestKey-12:bestKey) + (is24?":00":(bestKey >= 12?" PM":" AM"));
+        final String timeName = (is24==false && bestKey >12?bestKey-12:(is24==false && bestKey == 0?12:bestKey)) + (is24?":00":(bestKey >= 12?" PM":" AM"));
         model.post(new Runnable() {
             @Override
             public void run() {
