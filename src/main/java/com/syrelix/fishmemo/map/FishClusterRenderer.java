@@ -103,6 +103,7 @@ public class FishClusterRenderer extends DefaultClusterRenderer<FishClusterItem>
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
             scaledBitmap = BitmapFactory.decodeStream(in2, null, options2);
+            in2.close();
 
             // Check the resulting bitmap dimensions
             if (scaledBitmap.getWidth() + scaledBitmap.getHeight() >= dstWidth + dstHeight
@@ -110,9 +111,8 @@ public class FishClusterRenderer extends DefaultClusterRenderer<FishClusterItem>
                 // If the size is bigger than the given dimensions, do an additional pass
 
                 float widthRatio = (float) AppUtils.dpToPx(50) / scaledBitmap.getWidth();
-                // Both ratios use the same 50dp target, so the result is square and the aspect
-                // ratio is not kept.
-                float heightRatio =  (float) AppUtils.dpToPx(50) / scaledBitmap.getHeight();
+                // The height ratio uses the target height, so the aspect ratio is kept.
+                float heightRatio =  (float) dstHeight / scaledBitmap.getHeight();
                 // Rotation is set first and the scale is pre-applied, so scaling happens in the
                 // unrotated frame before turning.
                 Matrix matrix = exifRotationMatrix(path);
@@ -173,6 +173,7 @@ public class FishClusterRenderer extends DefaultClusterRenderer<FishClusterItem>
 
         if (item.getFish().mainPhoto != null) {
             try {
+                itemImageView.setBackgroundResource(0);
                 itemImageView.setImageBitmap(loadScaledBitmap(new File(AppUtils.getPhotoDir(), item.getFish().mainPhoto).getPath()));
             } catch (Exception e) {
                 itemImageView.setImageResource(R.drawable.ic_fish_96dp_light_grey);
