@@ -169,21 +169,23 @@ public class MapController implements OnMapReadyCallback {
 
         try {
             getMap().moveCamera(update);
+            // Caps the zoom so a single point or a tight group is not shown closer than the default
+            // zoom.
+            if (getCurrentZoom() > defaultZoom) {
+                moveToZoom(getCameraTarget(), defaultZoom);
+            }
         } catch (Exception e) {
             // The map has no size yet; retry once layout is done.
             container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     getMap().moveCamera(update);
+                    if (getCurrentZoom() > defaultZoom) {
+                        moveToZoom(getCameraTarget(), defaultZoom);
+                    }
                     AppUtils.removeLayoutListener(container, this);
                 }
             });
-        }
-
-        // Caps the zoom so a single point or a tight group is not shown closer than the default
-        // zoom; in the retry case this reads the camera before the deferred move.
-        if (getCurrentZoom() > defaultZoom) {
-            moveToZoom(getCameraTarget(), defaultZoom);
         }
     }
 
@@ -206,6 +208,7 @@ public class MapController implements OnMapReadyCallback {
 
         boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (gpsEnabled) {
+            stopLocationUpdates();
             locationListener = new LocationListener() {
                 @Override
                 public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -246,18 +249,20 @@ public class MapController implements OnMapReadyCallback {
 
         try {
             map.moveCamera(update);
+            if (getCurrentZoom() > defaultZoom) {
+                moveToZoom(getCameraTarget(), defaultZoom);
+            }
         } catch (Exception e) {
             container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     map.moveCamera(update);
+                    if (getCurrentZoom() > defaultZoom) {
+                        moveToZoom(getCameraTarget(), defaultZoom);
+                    }
                     AppUtils.removeLayoutListener(container, this);
                 }
             });
-        }
-
-        if (getCurrentZoom() > defaultZoom) {
-            moveToZoom(getCameraTarget(), defaultZoom);
         }
     }
 
