@@ -383,8 +383,9 @@ public class MapMarkerController implements
             if (currentMarker == null) {
                 addMarkerAt("", latLng.latitude, latLng.longitude);
             } else {
-                // With an existing marker only the view is told the new position; the marker
-                // itself is not moved.
+                // With an existing marker the marker is moved and the view is told the new
+                // position.
+                currentMarker.setPosition(latLng);
                 view.onMarkerMoved(latLng);
             }
             return true;
