@@ -57,18 +57,26 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
                 File target = new File(fileFolder,
                         "Auto_FishMemo_Backup_" + ".db");
 
-                // If the database file is missing nothing is copied, yet the target is still
-                // returned and counted as success.
+                // If the database file is missing nothing is copied and null is returned, so the
+                // run counts as a failure.
                 if (source.exists()) {
-                    FileChannel src = new FileInputStream(source).getChannel();
-                    FileChannel dst = new FileOutputStream(target).getChannel();
-                    // A single transferFrom of the full source size copies the database in one
-                    // call.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileInputStream in = new FileInputStream(source);
+                    try {
+                        FileOutputStream out = new FileOutputStream(target);
+                        try {
+                            FileChannel src = in.getChannel();
+                            FileChannel dst = out.getChannel();
+                            // A single transferFrom of the full source size copies the database in one
+                            // call.
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    return target;
                 }
-                return target;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
