@@ -25,6 +25,7 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.syrelix.fishmemo.utils.DebugLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -53,6 +54,14 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
         return this.client;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -75,8 +84,9 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
         // Write the file to the new file contents resource...
         DriveContents newContents = contentsResult.getDriveContents();
         OutputStream outputStream = newContents.getOutputStream();
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             // Copies in 1024-byte chunks until read returns -1 at end of file. For example, a
             // 2500-byte file is written as 1024, 1024 and 452 bytes.
             byte[] buf = new byte[1024];
@@ -89,6 +99,9 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(outputStream);
+            newContents.discard(getClient());
             return null;
         }
         // Find or create the backup folder, then create the file in it...
@@ -98,6 +111,10 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
                                 .addFilter(Filters.eq(SearchableField.TITLE, "FishMemo_backups"))
                                 .build()
                 ).await();
+        if (!folderExistsResult.getStatus().isSuccess()) {
+            newContents.discard(getClient());
+            return null;
+        }
         // Only direct children of the root folder are searched, and when several share the title
         // the first one is used.
         MetadataBuffer queryDataBuffer = folderExistsResult.getMetadataBuffer();
@@ -118,7 +135,17 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
                     new MetadataChangeSet.Builder()
                             .setTitle("FishMemo_backups")
                             .build();
-            Metadata metadata = Drive.DriveApi.getRootFolder(getClient()).createFolder(getClient(), changeSet).await().getDriveFolder().getMetadata(getClient()).await().getMetadata();
+            DriveFolder.DriveFolderResult folderResult = Drive.DriveApi.getRootFolder(getClient()).createFolder(getClient(), changeSet).await();
+            if (!folderResult.getStatus().isSuccess()) {
+                newContents.discard(getClient());
+                return null;
+            }
+            DriveResource.MetadataResult folderMetadataResult = folderResult.getDriveFolder().getMetadata(getClient()).await();
+            if (!folderMetadataResult.getStatus().isSuccess()) {
+                newContents.discard(getClient());
+                return null;
+            }
+            Metadata metadata = folderMetadataResult.getMetadata();
             folderId = metadata.getDriveId();
         }
         MetadataChangeSet metadataChangeSet =
