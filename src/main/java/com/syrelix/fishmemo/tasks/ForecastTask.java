@@ -134,9 +134,9 @@ public class ForecastTask extends AsyncTask<String, Void, Void> {
 
         // cache the fetched forecast for this place
         if (place != null && needsUpdate) {
-            // A time of 0 marks the entry as stale, so a place without current data is retried on
-            // the next run.
-            long time = currentJson == null ? 0 : timeNow;
+            // A time of 0 marks the entry as stale, so a place without freshly fetched current data
+            // is retried on the next run.
+            long time = currentJson == null || currentJson != currentJsonResult ? 0 : timeNow;
             if (cacheMissing){
                 FishingDataStore.insertCurrentWeather(place.uId, currentJson, dailyJson, time);
             }else {
