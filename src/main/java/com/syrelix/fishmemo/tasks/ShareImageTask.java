@@ -86,6 +86,10 @@ public class ShareImageTask extends AsyncTask<Void, Void, File> {
             option = new BitmapFactory.Options();
             option.inSampleSize = roughScale;
             Bitmap roughBitmap = BitmapFactory.decodeStream(is, null, option);
+            is.close();
+            if (roughBitmap == null) {
+                return null;
+            }
 
             DebugLog.debug("roughBitmapWidth: " + roughBitmap.getWidth() + " roughBitmapHeight: " + roughBitmap.getHeight());
 
