@@ -64,8 +64,8 @@ public class AnimationUtils {
 
     public static void animateHeightTo(final View view, int animationDuration, int newHeight) {
         int startHeight = view.getHeight();
-        // Starts from the measured height, which can differ from the height currently on screen.
-        ValueAnimator valueAnimator = createHeightAnimator(view, view.getMeasuredHeight(), newHeight);
+        // Starts from the height currently on screen.
+        ValueAnimator valueAnimator = createHeightAnimator(view, startHeight, newHeight);
         valueAnimator.setDuration(animationDuration);
         valueAnimator.start();
     }
