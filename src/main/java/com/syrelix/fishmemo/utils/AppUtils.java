@@ -356,6 +356,7 @@ public class AppUtils
     {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(3);
+        numberFormat.setGroupingUsed(false);
         String convertedString;
         if (AppSettings.getInstance().getLengthUnit() == 1 && sourceLength != 0)
         {
@@ -377,6 +378,7 @@ public class AppUtils
     {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(3);
+        numberFormat.setGroupingUsed(false);
         String convertedString;
         if (AppSettings.getInstance().getLengthUnit() == 1 && sourceLength != 0)
         {
@@ -498,6 +500,7 @@ public class AppUtils
 
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
         if (AppSettings.getInstance().getWeightUnit() == 1)
         {
             if (includeUnits)
@@ -805,10 +808,16 @@ public class AppUtils
         String[] projection = {MediaStore.Images.Media.DATA};
         CursorLoader cursorLoader = new CursorLoader(MyApp.getInstance(), uri, projection, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
+        String path;
+        try
+        {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            path = cursor.getString(column_index);
+        } finally
+        {
+            cursor.close();
+        }
 
         return path;
     }
@@ -816,9 +825,8 @@ public class AppUtils
 
     /**
      * Streams the content behind the URI into a new temp file named image…jpg, in 1 KB chunks. A
-     * null uri returns null. If reading or writing fails, the exception is logged and the method
-     * returns whatever file was created, which may be partly written, or null if the failure came
-     * before creation.
+     * null uri returns null. If reading or writing fails, the exception is logged, any partly
+     * written file is deleted and null is returned.
      */
     public static File uriToTempFile(Uri uri)
     {
@@ -827,15 +835,17 @@ public class AppUtils
         if (uri != null)
         {
             ContentProviderClient cpc = MyApp.getInstance().getContentResolver().acquireContentProviderClient(uri);
+            java.io.InputStream input = null;
+            OutputStream out = null;
             try
             {
                 ParcelFileDescriptor mFileDescriptor = cpc.openFile(uri, "r");
-                java.io.InputStream input = new ParcelFileDescriptor.AutoCloseInputStream(mFileDescriptor);
+                input = new ParcelFileDescriptor.AutoCloseInputStream(mFileDescriptor);
                 file = File.createTempFile("image", ".jpg");
 
                 DebugLog.debug("file.getAbsolutePath(): " + file.getAbsolutePath());
 
-                OutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 byte buf[] = new byte[1024];
                 int len;
                 while ((len = input.read(buf)) > 0)
@@ -845,9 +855,36 @@ public class AppUtils
             } catch (Exception e)
             {
                 DebugLog.error("Exception: " + e);
+                if (file != null)
+                {
+                    file.delete();
+                    file = null;
+                }
+            } finally
+            {
+                closeQuietly(input);
+                closeQuietly(out);
+                if (cpc != null)
+                {
+                    cpc.release();
+                }
             }
         }
         return file;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            } catch (IOException e)
+            {
+                DebugLog.error("Exception: " + e);
+            }
+        }
     }
 
     /**
@@ -951,12 +988,19 @@ public class AppUtils
                     }
                     // flush device's media file index
                     AppUtils.scanMediaFile(appContext, toFile);
+                    // drop the temporary copy that resolveRealPath may have made
+                    if (fromFile.getParent().equals(new File(System.getProperty("java.io.tmpdir", ".")).getPath()))
+                    {
+                        fromFile.delete();
+                    }
                 }
             } catch (IOException e)
             {
-                // On failure the stack trace is printed, and toFile is still returned even though
-                // its content may be incomplete.
+                // On failure the stack trace is printed, the incomplete file is removed and null
+                // is returned.
                 e.printStackTrace();
+                toFile.delete();
+                toFile = null;
             }
         } else
         {
@@ -1440,8 +1484,8 @@ public class AppUtils
             inputString = inputString.replaceAll(persianNumbers[i], englishNumbers[i]);
         }
 
-        // return 0 if empty or just minus or input is 1 char
-        if (inputString.equals("") || inputString.length() == 1)
+        // return 0 if empty or just minus or input is 1 non-digit char
+        if (inputString.equals("") || (inputString.length() == 1 && !Character.isDigit(inputString.charAt(0))))
         {
             return 0;
         }
