@@ -67,10 +67,16 @@ public class BackupUtils {
         try {
             File target = new File(MyApp.getInstance().getRepository().getDB().getPath());
             FileChannel src = new FileInputStream(source).getChannel();
-            FileChannel dst = new FileOutputStream(target).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try {
+                FileChannel dst = new FileOutputStream(target).getChannel();
+                try {
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    dst.close();
+                }
+            } finally {
+                src.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,18 +201,27 @@ public class BackupUtils {
                     return RESULT_SUCCESS;
                 }
                 File scratch = File.createTempFile("drive_restore", ".db", MyApp.getInstance().getCacheDir());
-                InputStream in = contents.getInputStream();
-                OutputStream out = new FileOutputStream(scratch);
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    InputStream in = contents.getInputStream();
+                    try {
+                        OutputStream out = new FileOutputStream(scratch);
+                        try {
+                            byte[] buf = new byte[8192];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    boolean restored = restoreFromPath(scratch.getPath());
+                    return restored ? RESULT_SUCCESS : RESULT_FAILED;
+                } finally {
+                    scratch.delete();
                 }
-                in.close();
-                out.close();
-                boolean restored = restoreFromPath(scratch.getPath());
-                scratch.delete();
-                return restored ? RESULT_SUCCESS : RESULT_FAILED;
             } catch (IOException e) {
                 e.printStackTrace();
                 return RESULT_FAILED;
