@@ -43,7 +43,7 @@ public class FishingForecast {
         // matches nothing past 23.
         if ((hour > moonPlaneEast && hour < hr3)
                 || (hour > hr2 && hour < moonPlaneEast)
-                || (hour > hr4 && (hour < moonPlaneWest || hour > moonPlaneWest))
+                || (hour > hr4 && hour < moonPlaneWest)
                 || (hour > moonPlaneWest && hour < hr1)
                 ) return 2;
 
@@ -73,13 +73,13 @@ public class FishingForecast {
     }
 
     /**
-     * Wraps only a step of one hour. 24+1 gives 1, 0-1 gives 23 and 1-1 gives 24, so a result can
-     * be 24 while getHourOfDay never returns 24. Larger deltas are not wrapped.
+     * Wraps only a step of one hour. 23+1 gives 0 and 0-1 gives 23, so a result matches the 0..23
+     * range of getHourOfDay. Larger deltas are not wrapped.
      */
     private static int addHoursWrapped(int hour, int delta) {
-        if (hour == 24 && (hour+delta == 25)) return 1;
+        if (hour == 23 && (hour+delta == 24)) return 0;
         if (hour == 0 && (hour+delta == -1)) return 23;
-        if (hour == 1 && (hour+delta == 0)) return 24;
+        if (hour == 1 && (hour+delta == 0)) return 0;
         return hour + delta;
     }
 
@@ -279,9 +279,9 @@ public class FishingForecast {
             }
 
             if (!flag_is_hour_is_found_2) {
-                // This test holds for any azimuth in 0..360, so hour2 is normally set at the first
-                // step, which is 01:00.
-                if (lastAzimuth <= 360.0 && azimuth >= 0.0) {
+                // hour2 is set where the azimuth has fallen since the previous hour, that is where
+                // it wraps past 360 back towards 0.
+                if (lastAzimuth <= 360.0 && azimuth >= 0.0 && lastAzimuth > azimuth) {
                     flag_is_hour_is_found_2 = true;
                     hour2 = hourDatetime.getHourOfDay();
                 }
@@ -337,7 +337,7 @@ public class FishingForecast {
             }
 
             if (!flag_is_hour_is_found_2) {
-                // Unlike the crossing search, hour2 here also requires the value to have fallen
+                // As in the crossing search, hour2 here also requires the value to have fallen
                 // since the previous hour.
                 if (lastMoonAltitude<=360.0 && moonAltitude >= 0.0 && lastMoonAltitude > moonAltitude) {
                     flag_is_hour_is_found_2 = true;
