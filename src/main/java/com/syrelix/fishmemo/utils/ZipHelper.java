@@ -164,15 +164,16 @@ public class ZipHelper {
             int len;
 
             FileInputStream in = new FileInputStream(path2);
+            try {
+                zip.putNextEntry(new ZipEntry(parent2 + "/" + folder.getName()));
 
-            zip.putNextEntry(new ZipEntry(parent2 + "/" + folder.getName()));
+                while ((len = in.read(buf)) > 0) {
 
-            while ((len = in.read(buf)) > 0) {
-
-                zip.write(buf, 0, len);
+                    zip.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
         }
     }
 
@@ -219,17 +220,18 @@ public class ZipHelper {
         int len;
 
         FileInputStream in = new FileInputStream(strAbsPath);
+        try {
+            // Stored at the archive root under its bare name. A root file named Fishmemo_db.db is the
+            // entry that restore writes back over the database.
+            zos.putNextEntry(new ZipEntry(folder.getName()));
 
-        // Stored at the archive root under its bare name. A root file named Fishmemo_db.db is the
-        // entry that restore writes back over the database.
-        zos.putNextEntry(new ZipEntry(folder.getName()));
+            while ((len = in.read(buf)) > 0) {
 
-        while ((len = in.read(buf)) > 0) {
-
-            zos.write(buf, 0, len);
+                zos.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
     }
 
     /**
@@ -254,18 +256,20 @@ public class ZipHelper {
 
         FileOutputStream dest = new FileOutputStream(strZipPath);
         ZipOutputStream zos = new ZipOutputStream(dest);
+        try {
+            // The root file is written before the folder contents.
+            if (hasRootFolder) {
+                addRootToZip(rootFolder, zos);
+            }
 
-        // The root file is written before the folder contents.
-        if (hasRootFolder) {
-            addRootToZip(rootFolder, zos);
+            addFolderToZip("", strAbsPath, zos);
+
+            // Clean-up
+            zos.flush();
+        } finally {
+            // Closing finishes the archive and also closes dest.
+            zos.close();
         }
-
-        addFolderToZip("", strAbsPath, zos);
-
-        // Clean-up
-        zos.flush();
-        // Closing finishes the archive and also closes dest.
-        zos.close();
     }
 
     /**
