@@ -68,7 +68,7 @@ public class FoursquareVenueSearch {
             DebugLog.debug("requestString: " + connection.toString().replace(clientSecretParam, ""));
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             inputStream = connection.getInputStream();
             // A single readLine is enough only while the response body arrives on one line.
