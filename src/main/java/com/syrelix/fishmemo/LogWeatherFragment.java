@@ -156,7 +156,7 @@ public class LogWeatherFragment extends Fragment {
         moonPhaseView.setCompoundDrawablesWithIntrinsicBounds(AppUtils.findDrawableId(AppUtils.moonIconName(phase[0])), 0, 0, 0);
 
         windView.setText(" " + Math.round(data.wind.getSpeed()) + WeatherData.getSpeedUnit());
-        precipitationView.setText(" " + Math.round(data.rain.getAmount() + data.snow.getAmount()) + " mm/h");
+        precipitationView.setText(" " + new DecimalFormat("#0.#").format(data.rain.getAmount() + data.snow.getAmount()) + " mm/h");
         humidityView.setText(" " + data.atmosphere.getHumidity() + " %");
         pressureView.setText(" " + Math.round(data.atmosphere.getPressure()) + " hpa");
         descriptionView.setText(data.condition.getDescription());

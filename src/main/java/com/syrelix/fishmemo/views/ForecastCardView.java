@@ -300,7 +300,7 @@ public class ForecastCardView extends LinearLayout {
         // Leading spaces keep values apart from the labels; appendWeatherDiff later adds the delta
         // after them.
         windText.setText(" " + Math.round(forecastWeatherData.wind.getSpeed()) + WeatherData.getSpeedUnit());
-        precipitationText.setText(" " + Math.round(forecastWeatherData.rain.getAmount() + forecastWeatherData.snow.getAmount()) + " mm/h");
+        precipitationText.setText(" " + new DecimalFormat("#0.#").format(forecastWeatherData.rain.getAmount() + forecastWeatherData.snow.getAmount()) + " mm/h");
         humidityText.setText(" " + forecastWeatherData.atmosphere.getHumidity() + " %");
         pressureText.setText(" " + Math.round(forecastWeatherData.atmosphere.getPressure()) + " hpa");
         temperatureText.setText(Math.round(forecastWeatherData.temperature.getTemp()) + WeatherData.getTempUnit());
