@@ -477,8 +477,8 @@ public class OngoingFishingView extends LinearLayout
     private void updateListHeight() {
         // size the list to fit all suggestions
         LayoutParams lp = (LinearLayout.LayoutParams) placeSuggestionsList.getLayoutParams();
-        int vm = AppUtils.dpToPx(lp.topMargin);
-        int vmb = AppUtils.dpToPx(lp.bottomMargin);
+        int vm = lp.topMargin;
+        int vmb = lp.bottomMargin;
         int msize = (vm + vmb) + (placeSuggestionsAdapter.getItemCount() *
                 placeSuggestionsAdapter.searchLimit);
 
