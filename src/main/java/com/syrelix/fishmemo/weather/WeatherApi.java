@@ -54,7 +54,7 @@ public class WeatherApi {
 
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
 			StringBuilder sb = new StringBuilder();
