@@ -394,6 +394,17 @@ public class CatchesJobsTest {
         assertTrue(shown(grid(catches)).isEmpty());
     }
 
+    /** An amount of 10 reopens as 1-0 on the wheels, so turning the first wheel to 1 gives 110. */
+    @Test
+    public void amountEndingInZeroReopensOnTheWheels() {
+        trip(true);
+        FishActivity fish = addFish(openTrip(main()));
+        amount(fish, 0, 1, 0);
+        assertEquals("10", text(fish, R.id.fish_amount));
+        pick(fish, R.id.fish_amount, new int[]{R.id.np_fish_amount_1}, 1);
+        assertEquals("110", text(fish, R.id.fish_amount));
+    }
+
     /** Twelve fish as one catch, with an end time and the largest fish; the trip counts twelve. */
     @Test
     public void severalFishAsOneCatch() {
@@ -659,6 +670,25 @@ public class CatchesJobsTest {
         assertEquals("3 " + fish.getString(R.string.pounds) + " 8.0 " + fish.getString(R.string.ounces), text(fish, R.id.fish_weight));
         save(fish);
         assertEquals(3.5f * 0.453592f, onlyFish().weight, 0.001f);
+    }
+
+    /** A stored 3 lb 4.05 oz reopens on the weight picker, and done keeps it (not 4.5 oz). */
+    @Test
+    public void poundsAndOuncesWithLeadingZeroFractionSurviveThePicker() {
+        trip(true);
+        AppSettings.getInstance().setWeightUnit(2);
+        MainActivity main = main();
+        float kg = 3.253125f * 0.453592f;
+        addStoredCatch("f1", "trip1", FishingDataStore.listSpecies().get(0).uId, kg, 40, DateTime.now().minusHours(2));
+        FishActivity fish = openCatch(main, 0);
+        assertEquals("3 " + fish.getString(R.string.pounds) + " 4.05 " + fish.getString(R.string.ounces), text(fish, R.id.fish_weight));
+        fish.findViewById(R.id.fish_weight).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("3 " + fish.getString(R.string.pounds) + " 4.05 " + fish.getString(R.string.ounces), text(fish, R.id.fish_weight));
+        save(fish);
+        assertEquals(kg, FishingDataStore.getFish("f1").weight, 0.0002f);
     }
 
     /**

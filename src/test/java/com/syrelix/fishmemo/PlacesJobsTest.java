@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
@@ -274,6 +281,36 @@ public class PlacesJobsTest {
         assertEquals(61.52, saved.lati, 1e-9);
         assertEquals(23.71, saved.longi, 1e-9);
         assertEquals(1, FishingDataStore.countPlaces());
+    }
+
+    /** Geocoder stand-in: every name is found at 61.55, 23.75. */
+    @Implements(Geocoder.class)
+    public static class FoundGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address a = new Address(Locale.US);
+            a.setLatitude(61.55);
+            a.setLongitude(23.75);
+            return List.of(a);
+        }
+    }
+
+    /** A search moves the existing place's marker, and Save stores the found position. */
+    @Test
+    @Config(shadows = FoundGeocoder.class)
+    public void searchMovesPlace() throws Exception {
+        Places lake = FishingDataStore.createPlace("Lake", 61.5, 23.7, false, 12, "");
+        MainActivity activity = start();
+        PlacesActivity editor = editFromList(activity, openPlaces(activity), "Lake");
+        TextView search = editor.findViewById(R.id.place_search);
+        search.setText("Upper lake");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        editor.findViewById(R.id.place_save).performClick();
+        idle();
+        Places saved = FishingDataStore.getPlace(lake.uId);
+        assertEquals(61.55, saved.lati, 1e-9);
+        assertEquals(23.75, saved.longi, 1e-9);
     }
 
     @Test

@@ -176,6 +176,23 @@ public class SettingsJobsTest {
         assertEquals(AppUtils.appPhotoDir, AppUtils.getPhotoDir());
     }
 
+    /** A folder of the user's inside the photo folder is not moved, so it stays where it was. */
+    @Test
+    public void photoStorageKeepsAFolderItDoesNotMove() throws Exception {
+        File kept = new File(AppUtils.galleryDir, "album/pike.jpg");
+        kept.getParentFile().mkdirs();
+        new FileOutputStream(kept).close();
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.photo_storage);
+        choose(1);
+        for (int i = 0; i < 3000 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, AppSettings.getInstance().getPhotoStorage());
+        assertTrue(kept.exists());
+    }
+
     @Test
     public void changeLogAboutAndRatePrompt() {
         SettingsFragment settings = openSettings();

@@ -511,4 +511,17 @@ public class StatsJobsTest {
         boolean h24 = DateFormat.is24HourFormat(activity);
         assertEquals(h24 ? map("10", 1, "09", 0, "08", 0) : map("10 AM", 1, "9 AM", 0, "8 AM", 0), values(hours));
     }
+
+    /** A group of 9 fish over 10:00-15:30 is spread over six hours without a negative hour. */
+    @Test
+    public void hourChartSpreadsAGroupWithoutNegativeHours() throws Exception {
+        StatsPremium.setPaid(true);
+        seedTrips();
+        fish("f1", "a", "sp", "", "", A, 9, A.plusMinutes(330));
+        openStatistics();
+        Chart<?> hours = chart(R.id.chart_catches_by_hour_of_day);
+        boolean h24 = DateFormat.is24HourFormat(activity);
+        assertEquals(h24 ? map("15", 0, "14", 1, "13", 2, "12", 2, "11", 2, "10", 2)
+                : map("3 PM", 0, "2 PM", 1, "1 PM", 2, "12 PM", 2, "11 AM", 2, "10 AM", 2), values(hours));
+    }
 }
