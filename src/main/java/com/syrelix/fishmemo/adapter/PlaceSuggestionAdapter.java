@@ -34,7 +34,7 @@ public class PlaceSuggestionAdapter extends RecyclerView.Adapter<PlaceSuggestion
     /**
      * The 36 dp value is converted to pixels once, when the adapter is created.
      */
-    public int searchLimit = AppUtils.systemDpToPx(36);
+    public int itemHeight = AppUtils.systemDpToPx(36);
 
     public PlaceSuggestionAdapter(SuggestionListener listener ,Context context, List<Venue> dataList, LatLng mapCenter) {
         inflater = LayoutInflater.from(context);

@@ -480,7 +480,7 @@ public class OngoingFishingView extends LinearLayout
         int vm = lp.topMargin;
         int vmb = lp.bottomMargin;
         int msize = (vm + vmb) + (placeSuggestionsAdapter.getItemCount() *
-                placeSuggestionsAdapter.searchLimit);
+                placeSuggestionsAdapter.itemHeight);
 
         lp.height = msize;
         DebugLog.debug("lp.height: " + lp.height);
