@@ -505,16 +505,14 @@ public class FishingDataStore {
 
 		int[] slots = new int[slotCount];
 
-		float arrayHandler = fishAmount;
-
-		arrayHandler = arrayHandler / (float) slots.length;
+		float share = fishAmount / (float) slots.length;
 
 		int result;
 
 		for (int k = 0; k < slots.length; k++) {
 			// fishAmount becomes what is left after taking this slot's rounded share. When it goes
 			// negative, this slot is lowered by the overshoot and nothing is left for later slots.
-			result = Math.round(arrayHandler);
+			result = Math.round(share);
 			fishAmount -= result;
 
 			if (fishAmount < 0) {
