@@ -349,7 +349,7 @@ public class PlacesActivity extends BaseActivity implements MapCallbacks,
     }
 
     @Override
-    public void onMapClick2(LatLng latlng) {
+    public void onNavigateToSpot(LatLng latlng) {
         // Navigation to a spot belongs to trip tracking.
     }
 

@@ -266,7 +266,7 @@ public class TripTrackingActivity extends BaseActivity implements MapCallbacks,
      * Called by SpotDialog's navigate button, through SpotMarkerManager.navigateToSpot.
      */
     @Override
-    public void onMapClick2(LatLng destination) {
+    public void onNavigateToSpot(LatLng destination) {
         LatLng origin = lastPosition;
         OngoingService service = OngoingService.getInstance();
         if (service != null && service.lastLocation != null) {

@@ -119,7 +119,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
     }
 
     public interface SpotMarkerListener {
-        void onMapClick2(LatLng latlng);
+        void onNavigateToSpot(LatLng latlng);
         void onSpotInfoClick(Marker marker, Spot spot);
         void onSpotUpdated();
         void onSpotRemoved();
@@ -269,7 +269,7 @@ public class SpotMarkerManager implements GoogleMap.OnMarkerClickListener, SpotD
     @Override
     public void navigateToSpot(LatLng spot) {
         if (listener != null) {
-            listener.onMapClick2(spot);
+            listener.onNavigateToSpot(spot);
         }
     }
 

@@ -319,7 +319,7 @@ public class MapController implements OnMapReadyCallback {
         }
     }
 
-    public void setMapToolbarEnabled2(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
         map.getUiSettings().setMapToolbarEnabled(enabled);
     }
 

@@ -132,7 +132,7 @@ public class MapMarkerController implements
     }
 
     @Override
-    public void onMapClick2(LatLng latLng) {
+    public void onNavigateToSpot(LatLng latLng) {
 
     }
 
