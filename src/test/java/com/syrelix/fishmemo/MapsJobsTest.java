@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The map jobs (issue 10), each from MainActivity, on the map host stand-in
+ * The map jobs, each from MainActivity, on the map host stand-in
  * (stubs/com/google/android/gms/maps/internal/CreatorImpl): its HostMap keeps what the real map
  * would draw, and its click methods do what a user's taps do.
  */

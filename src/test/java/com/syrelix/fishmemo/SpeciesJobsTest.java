@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Species, baits and methods (issue 5): picked, added, edited and deleted from their dialogs on a
+ * Species, baits and methods: picked, added, edited and deleted from their dialogs on a
  * catch (MainActivity -> Catches -> a catch -> FishActivity) or a trip's target species, and their
  * statistics screens.
  */

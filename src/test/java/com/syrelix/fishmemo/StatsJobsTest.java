@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the statistics section, its charts, the purchase gate (upgrade screen) and the ad banner. */
+/** The statistics section, its charts, the purchase gate (upgrade screen) and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
 

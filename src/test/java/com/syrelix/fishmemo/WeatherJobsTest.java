@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the forecast section, hourly weather logging for trips and the trip weather tab. */
+/** The forecast section, hourly weather logging for trips and the trip weather tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 

@@ -238,8 +238,8 @@ public class FishInfoAdapter extends RecyclerView.Adapter<FishInfoAdapter.FishIn
 
         @Override
         public void onClick(View v) {
-            // With no listener a tap does nothing. The fish is looked up at e() in the current
-            // list when the tap happens.
+            // With no listener a tap does nothing. The fish is looked up at getAdapterPosition() in
+            // the current list when the tap happens.
             if (listener != null) {
                 if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onItemClick(v, fishes.get(this.getAdapterPosition()).uId);

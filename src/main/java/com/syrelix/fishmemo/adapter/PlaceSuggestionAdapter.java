@@ -118,7 +118,7 @@ public class PlaceSuggestionAdapter extends RecyclerView.Adapter<PlaceSuggestion
         @Override
         public void onClick(View v) {
 
-            // Hands the Venue at e() to the listener given to the constructor.
+            // Hands the Venue at getAdapterPosition() to the listener given to the constructor.
             int position = this.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;

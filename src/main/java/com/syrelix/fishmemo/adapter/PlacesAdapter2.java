@@ -239,7 +239,7 @@ public class PlacesAdapter2 extends RecyclerView.Adapter<PlacesAdapter2.PlaceHol
         public void onClick(View v) {
             if (listener != null) {
                 if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                // e() supplies the reported position and also indexes places for the uId.
+                // getAdapterPosition() supplies the reported position and also indexes places for the uId.
                 listener.onPlaceClick(v, this.getAdapterPosition(), places.get(this.getAdapterPosition()).uId);
             }
         }
