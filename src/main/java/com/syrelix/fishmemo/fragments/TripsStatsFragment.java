@@ -98,8 +98,8 @@ public class TripsStatsFragment extends Fragment implements
                 // Time spent values are shown as formatted durations
                 ((com.github.mikephil.charting.data.BarData) chart.getData()).getDataSetByIndex(0).setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String getFormattedValue(float value, Entry paramEntry, int paramInt,
-                            ViewPortHandler paramViewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                            ViewPortHandler viewPortHandler) {
                         return AppUtils.formatDuration((long) value);
                     }
                 });
@@ -176,14 +176,14 @@ public class TripsStatsFragment extends Fragment implements
         final TextView[] b = new TextView[] {timeSpentMonthlyView, timeSpentYearlyView};
         timeSpentMonthlyView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 AppUtils.applyTextColors(b, timeSpentMonthlyView);
                 new MonthTimeTask(TripsStatsFragment.this).execute();
             }
         });
         timeSpentYearlyView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 AppUtils.applyTextColors(b, timeSpentYearlyView);
                 new YearTimeTask(TripsStatsFragment.this).execute();
             }
@@ -202,7 +202,7 @@ public class TripsStatsFragment extends Fragment implements
         final TextView[] b = new TextView[] {tripsPerMonthButton, tripsPerYearButton};
         tripsPerMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 AppUtils.applyTextColors(b, tripsPerMonthButton);
                 new MonthCountTask(TripsStatsFragment.this).execute();
             }
@@ -210,7 +210,7 @@ public class TripsStatsFragment extends Fragment implements
         tripsPerYearButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 AppUtils.applyTextColors(b, tripsPerYearButton);
                 new YearListTask(TripsStatsFragment.this).execute();
             }

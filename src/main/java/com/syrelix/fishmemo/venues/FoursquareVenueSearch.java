@@ -78,8 +78,8 @@ public class FoursquareVenueSearch {
             // Closing the connection streams
             inputStream.close();
             connection.disconnect();
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
             responseString = null;
         } finally {
             // The streams are closed again here so that an early exception still releases them. A
