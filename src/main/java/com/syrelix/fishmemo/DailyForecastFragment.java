@@ -109,8 +109,6 @@ public class DailyForecastFragment extends Fragment {
                 dailyItems = null;
             }
             if (dailyItems != null) {
-                dailyItems.size();
-                dailyItems.size();
                 // The adapter is created once and attached to the RecyclerView; later loads swap
                 // its items and notify it, so the list keeps its adapter.
                 if (adapter == null) {

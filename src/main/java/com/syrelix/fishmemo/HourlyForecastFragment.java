@@ -105,7 +105,6 @@ public class HourlyForecastFragment extends Fragment{
                 }
             }
             if (hourlyItems != null) {
-                hourlyItems.size();
                 // The adapter is created once with mode 0; later loads swap its items and notify
                 // it.
                 if (adapter == null) {
