@@ -163,17 +163,19 @@ public class SettingsJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        SettingsFragment settings = openSettings();
-        click(settings, R.string.photo_storage);
-        choose(1);
-        for (int i = 0; i < 3000 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, AppSettings.getInstance().getPhotoStorage());
+        choosePhotoStorageInTheAppFolder();
         assertTrue(new File(AppUtils.appPhotoDir, "catch_1.jpg").exists());
         assertFalse(photo.exists());
         assertEquals(AppUtils.appPhotoDir, AppUtils.getPhotoDir());
+    }
+
+    /** Chooses the app folder as photo storage and waits until the move has saved the setting. */
+    private void choosePhotoStorageInTheAppFolder() {
+        SettingsFragment settings = openSettings();
+        click(settings, R.string.photo_storage);
+        choose(1);
+        MapsJobsTest.idleUntil(() -> AppSettings.getInstance().getPhotoStorage() == 1);
+        assertEquals(1, AppSettings.getInstance().getPhotoStorage());
     }
 
     /** A folder of the user's inside the photo folder is not moved, so it stays where it was. */
@@ -182,14 +184,7 @@ public class SettingsJobsTest {
         File kept = new File(AppUtils.galleryDir, "album/pike.jpg");
         kept.getParentFile().mkdirs();
         new FileOutputStream(kept).close();
-        SettingsFragment settings = openSettings();
-        click(settings, R.string.photo_storage);
-        choose(1);
-        for (int i = 0; i < 3000 && AppSettings.getInstance().getPhotoStorage() != 1; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, AppSettings.getInstance().getPhotoStorage());
+        choosePhotoStorageInTheAppFolder();
         assertTrue(kept.exists());
     }
 
