@@ -29,10 +29,6 @@ import java.util.List;
 
 public class CatchesFragment2 extends Fragment implements CatchAdapter.CatchClickListener {
 
-    /**
-     * Not assigned by newInstance, so it holds no fragment.
-     */
-    private static CatchesFragment2 instance;
     private View rootView;
 
     private CatchAdapter adapter;

@@ -39,10 +39,6 @@ public class DailyForecastFragment extends Fragment {
     private View contentLayout;
     private View rootView;
     private WeatherForecastData weatherData;
-    /**
-     * Not assigned by newInstance, which keeps each new fragment in a local variable.
-     */
-    private static DailyForecastFragment instance;
 
 
 

@@ -54,7 +54,6 @@ public class GraphFragment extends Fragment {
     private TextView temperatureButton;
     private Bundle savedState;
     private View noDataLayout;
-    private static GraphFragment instance;
     /**
      * 0 is daily, 1 is hourly; kept across recreation through onSaveInstanceState.
      */

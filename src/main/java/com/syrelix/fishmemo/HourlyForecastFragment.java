@@ -39,10 +39,6 @@ public class HourlyForecastFragment extends Fragment{
     private SwipeRefreshLayout noDataRefreshLayout;
     private View rootView;
     private WeatherForecastData weatherData;
-    /**
-     * Not assigned by newInstance, which keeps each new fragment in a local variable.
-     */
-    private static HourlyForecastFragment instance;
 
 
 

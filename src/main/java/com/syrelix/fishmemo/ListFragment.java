@@ -28,7 +28,6 @@ import java.util.List;
 public class ListFragment extends Fragment implements
   PlacesAdapter2.PlaceListener
 {
-  private static ListFragment instance;
   private View rootView;
   private RecyclerView recyclerView;
   private PlacesAdapter2 adapter;

@@ -41,7 +41,6 @@ public class MapFragment extends Fragment implements
   PlacesMarkerTask.OnMarkersReadyListener, GoogleMap.OnMyLocationChangeListener,
   MapCallbacks
 {
-  private static MapFragment instance;
   private View rootView;
   private MapController mapHelper;
   private PlacesMarkerTask markersTask;

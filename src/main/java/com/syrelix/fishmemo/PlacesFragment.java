@@ -22,9 +22,6 @@ import com.syrelix.fishmemo.utils.DebugLog;
  */
 public class PlacesFragment extends Fragment {
 
-    // Instance
-    private static PlacesFragment instance;
-
     // Objects
     public MainActivity activity;
     public PlacesPagerAdapter pagerAdapter;
