@@ -23,9 +23,9 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
+import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,14 +52,6 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
 
     private GoogleApiClient getClient() {
         return this.client;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override
@@ -99,8 +91,8 @@ public class DriveUploadTask extends AsyncTask<String, Integer, Metadata> {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(in);
-            closeQuietly(outputStream);
+            AppUtils.closeQuietly(in);
+            AppUtils.closeQuietly(outputStream);
             newContents.discard(getClient());
             return null;
         }

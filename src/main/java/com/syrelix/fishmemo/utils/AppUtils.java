@@ -873,7 +873,7 @@ public class AppUtils
         return file;
     }
 
-    private static void closeQuietly(java.io.Closeable closeable)
+    public static void closeQuietly(java.io.Closeable closeable)
     {
         if (closeable != null)
         {
