@@ -169,20 +169,14 @@ public class MapController implements OnMapReadyCallback {
 
         try {
             getMap().moveCamera(update);
-            // Caps the zoom so a single point or a tight group is not shown closer than the default
-            // zoom.
-            if (getCurrentZoom() > defaultZoom) {
-                moveToZoom(getCameraTarget(), defaultZoom);
-            }
+            capZoom();
         } catch (Exception e) {
             // The map has no size yet; retry once layout is done.
             container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     getMap().moveCamera(update);
-                    if (getCurrentZoom() > defaultZoom) {
-                        moveToZoom(getCameraTarget(), defaultZoom);
-                    }
+                    capZoom();
                     AppUtils.removeLayoutListener(container, this);
                 }
             });
@@ -249,20 +243,25 @@ public class MapController implements OnMapReadyCallback {
 
         try {
             map.moveCamera(update);
-            if (getCurrentZoom() > defaultZoom) {
-                moveToZoom(getCameraTarget(), defaultZoom);
-            }
+            capZoom();
         } catch (Exception e) {
             container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     map.moveCamera(update);
-                    if (getCurrentZoom() > defaultZoom) {
-                        moveToZoom(getCameraTarget(), defaultZoom);
-                    }
+                    capZoom();
                     AppUtils.removeLayoutListener(container, this);
                 }
             });
+        }
+    }
+
+    /**
+     * Caps the zoom so a single point or a tight group is not shown closer than the default zoom.
+     */
+    private void capZoom() {
+        if (getCurrentZoom() > defaultZoom) {
+            moveToZoom(getCameraTarget(), defaultZoom);
         }
     }
 
