@@ -79,7 +79,6 @@ public class FishingForecast {
     private static int addHoursWrapped(int hour, int delta) {
         if (hour == 23 && (hour+delta == 24)) return 0;
         if (hour == 0 && (hour+delta == -1)) return 23;
-        if (hour == 1 && (hour+delta == 0)) return 0;
         return hour + delta;
     }
 
