@@ -16,13 +16,11 @@ import android.os.Handler;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
+import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.DebugLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 
 public class PhotoStorageTask extends Fragment
 {
@@ -119,35 +117,6 @@ public class PhotoStorageTask extends Fragment
     }
   
     /**
-     * Creates missing parent directories and the target file, then copies the bytes with
-     * FileChannel.transferFrom. Opening the FileOutputStream truncates an existing target, so a
-     * file with the same name is overwritten. Both channels are closed in finally even when the
-     * transfer throws.
-     */
-    private void copyFile(File src, File dst) throws IOException
-    {
-      if (!(dst.getParentFile() == null))
-        if (!dst.getParentFile().exists()) dst.getParentFile().mkdirs();
-      
-      if (!dst.exists()) dst.createNewFile();
-
-      FileChannel inChannel = null;
-      FileChannel outChannel = null;
-
-      try
-      {
-        inChannel = new FileInputStream(src).getChannel();
-        outChannel = new FileOutputStream(dst).getChannel();
-        outChannel.transferFrom(inChannel, 0, inChannel.size());
-      }
-      finally
-      {
-        if (inChannel!=null) inChannel.close();
-        if (outChannel!=null) outChannel.close();
-      }
-    }
-  
-    /**
      * Sums only the regular files directly inside path and skips subdirectories, just as the copy
      * loop does.
      */
@@ -182,7 +151,7 @@ public class PhotoStorageTask extends Fragment
           File fileToMove = new File(sourceDir, child);
           if (fileToMove.isDirectory()) continue;
   
-          copyFile(fileToMove, new File(targetFile, child));
+          AppUtils.copyFile(fileToMove, new File(targetFile, child));
         }
   
         // Reached only if every copy returned normally, so a failed copy leaves the source in

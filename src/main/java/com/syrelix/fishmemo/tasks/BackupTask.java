@@ -11,9 +11,6 @@ import com.syrelix.fishmemo.utils.AppUtils;
 import com.syrelix.fishmemo.utils.ZipHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 
 import org.joda.time.DateTime;
 
@@ -60,21 +57,7 @@ public class BackupTask extends AsyncTask<Void, Void, Boolean> {
                 // If the database file is missing nothing is copied and null is returned, so the
                 // run counts as a failure.
                 if (source.exists()) {
-                    FileInputStream in = new FileInputStream(source);
-                    try {
-                        FileOutputStream out = new FileOutputStream(target);
-                        try {
-                            FileChannel src = in.getChannel();
-                            FileChannel dst = out.getChannel();
-                            // A single transferFrom of the full source size copies the database in one
-                            // call.
-                            dst.transferFrom(src, 0, src.size());
-                        } finally {
-                            out.close();
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    AppUtils.copyFile(source, target);
                     return target;
                 }
             }

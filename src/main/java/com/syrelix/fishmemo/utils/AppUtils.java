@@ -888,6 +888,35 @@ public class AppUtils
     }
 
     /**
+     * Creates missing parent directories and the target file, then copies the bytes with
+     * FileChannel.transferFrom. Opening the FileOutputStream truncates an existing target, so a
+     * file with the same name is overwritten. Both channels are closed in finally even when the
+     * transfer throws.
+     */
+    public static void copyFile(File src, File dst) throws IOException
+    {
+      if (!(dst.getParentFile() == null))
+        if (!dst.getParentFile().exists()) dst.getParentFile().mkdirs();
+      
+      if (!dst.exists()) dst.createNewFile();
+
+      FileChannel inChannel = null;
+      FileChannel outChannel = null;
+
+      try
+      {
+        inChannel = new FileInputStream(src).getChannel();
+        outChannel = new FileOutputStream(dst).getChannel();
+        outChannel.transferFrom(inChannel, 0, inChannel.size());
+      }
+      finally
+      {
+        if (inChannel!=null) inChannel.close();
+        if (outChannel!=null) outChannel.close();
+      }
+    }
+
+    /**
      * Tries three sources in order, each only while the path is still null: a temp copy of the
      * content, the URI's own path, then the MediaStore DATA column. Failures are logged and the
      * next source is tried. When the first step works, the path points at a temporary copy, not at

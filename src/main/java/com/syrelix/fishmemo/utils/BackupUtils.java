@@ -17,12 +17,10 @@ import com.google.android.gms.drive.DriveResource;
 import com.syrelix.fishmemo.MyApp;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,17 +64,7 @@ public class BackupUtils {
         }
         try {
             File target = new File(MyApp.getInstance().getRepository().getDB().getPath());
-            FileChannel src = new FileInputStream(source).getChannel();
-            try {
-                FileChannel dst = new FileOutputStream(target).getChannel();
-                try {
-                    dst.transferFrom(src, 0, src.size());
-                } finally {
-                    dst.close();
-                }
-            } finally {
-                src.close();
-            }
+            AppUtils.copyFile(source, target);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
