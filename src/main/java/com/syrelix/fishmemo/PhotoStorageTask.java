@@ -104,19 +104,6 @@ public class PhotoStorageTask extends Fragment
     }
   
     /**
-     * Deletes depth-first, children before their directory, because File.delete removes only empty
-     * directories.
-     */
-    private void deleteRecursive(File source)
-    {
-      if (source.isDirectory())
-        for (File child : source.listFiles())
-          deleteRecursive(child);
-      
-      source.delete();
-    }
-  
-    /**
      * Sums only the regular files directly inside path and skips subdirectories, just as the copy
      * loop does.
      */
