@@ -696,11 +696,12 @@ public class HomeFragment extends Fragment implements PlacesAdapter.PlaceClickLi
 		if (ongoingView.ongoingLayout.getVisibility() == View.GONE)
 			ongoingView.toggleFishing(0);
 		// The tooltip is shown once per install. The 500 ms delay lets the card appear first, and
-		// the flag is set as soon as the tooltip is shown.
+		// the flag is set as soon as the tooltip is shown; if home was left by then, it waits.
 		if(!AppSettings.getInstance().getUserLearnedTripTracking(false)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded()) return;
 					AppUtils.showTutorial(mainActivity, ongoingView.trackingButton,  getString(R.string.tracking_help_dialog_text) );
 					AppSettings.getInstance().setUserLearnedTripTracking(true);
 				}

@@ -269,6 +269,18 @@ public class HomeJobsTest {
         assertNull("the tooltip is shown only once", findOverlay(again));
     }
 
+    /** Home left within the tooltip's half second: no crash, and the tooltip is still to come. */
+    @Test
+    public void trackingTooltipWaitsWhenHomeIsLeftAtOnce() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.button_start_stop_fishing).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.openSection(R.id.fishing_log);
+        wait(600);
+        assertFalse(AppSettings.getInstance().getUserLearnedTripTracking(false));
+    }
+
     @Test
     public void weatherAndStripForAChosenPlace() throws Exception {
         Places lake = FishingDataStore.createPlace("Lake Bled", 46.36, 14.09, false, 10F, "");
