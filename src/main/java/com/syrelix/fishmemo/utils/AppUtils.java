@@ -997,24 +997,11 @@ public class AppUtils
                     AppUtils.getPhotoDir().mkdirs();
                     toFile.createNewFile();
                 }
-                FileChannel inC = null;
-                FileChannel outC = null;
                 try
                 {
-                    inC = new FileInputStream(fromFile).getChannel();
-                    outC = new FileOutputStream(toFile).getChannel();
-                    // Copies the whole source channel, starting at position 0, into the new file.
-                    outC.transferFrom(inC, 0, inC.size());
+                    copyFile(fromFile, toFile);
                 } finally
                 {
-                    if (inC != null)
-                    {
-                        inC.close();
-                    }
-                    if (outC != null)
-                    {
-                        outC.close();
-                    }
                     // flush device's media file index
                     AppUtils.scanMediaFile(appContext, toFile);
                     // drop the temporary copy that resolveRealPath may have made
